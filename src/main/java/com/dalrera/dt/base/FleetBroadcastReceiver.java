@@ -1,0 +1,98 @@
+package com.dalrera.dt.base;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dalrera.comm.net.ApiClient;
+import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.comm.util.JsonUtils;
+import com.dalrera.dt.R;
+import com.dalrera.dt.service.UserService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FleetBroadcastReceiver extends BroadcastReceiver {
+
+    EditText reasonInput;
+    Context context;
+    Map<String,String> contentMap;
+    String type;
+    UserService userService;
+    String date;
+    private String userId;
+    private String message;
+    private String positiveLabel,negativeLabel;
+
+    @Override
+        public void onReceive(Context context, Intent intent) {
+            this.context = context;
+            this.userId = UserService.getUserInfo(context).getUserId();
+            if(intent.getAction().equals("fleetorder")){
+                date  = intent.getStringExtra("date");
+                 contentMap = JsonUtils.parseMap(intent.getStringExtra("content"));
+                 type = intent.getStringExtra("ty");
+
+                if("8".equals(type)){
+                    message = "是否接受车队邀请\n"+ JsonUtil.getString(contentMap,"info");
+                    positiveLabel = context.getString(R.string.receive);
+                    negativeLabel = context.getString(R.string.reject);
+                }else if("10".equals(type)){
+                    message = "是否接受运单任务\n" +
+                            "发布人：" +
+                            JsonUtil.getString(contentMap,"info")+
+                            "\n" +
+                            "联系电话：" +
+                            JsonUtil.getString(contentMap,"tel")
+                    ;
+                    positiveLabel = context.getString(R.string.examine);
+                    negativeLabel = context.getString(R.string.ignore);
+                }
+
+                userService = new UserService(context);
+                reasonInput = new EditText(context);
+                reasonInput.setHint("如果拒绝请输入拒绝理由");
+
+                userService.updateReadStatus("Y",null,date);
+                //显示对话框
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(R.string.alert_title_prompt);
+                builder.setIcon(android.R.drawable.ic_dialog_info);
+                if("8".equals(type)){
+                    builder.setView(reasonInput);
+                }
+                builder.setMessage(message);
+
+                builder.setPositiveButton(positiveLabel,new PositiveClickListener(this));
+                builder.setNegativeButton(negativeLabel,new NegativeClickListener(this));
+                builder.show();
+            }
+        }
+
+
+
+    /**
+     * 向服务器端返回消息
+     */
+    final void replyTeam( final String agree,String reason){
+            HashMap<String,String> params = new HashMap<String,String>();
+            params.put("userid",userId);
+            params.put("inviter", JsonUtil.getString(contentMap,"inviter"));
+            params.put("agree",agree);
+            params.put("reason",reason);
+            ApiClient.post(context, "driver.replyTeam", params,new ReplyTeamCallback(this,agree));
+    }
+
+    private void replyTransportOrder(final String agree,String reason) {
+        HashMap<String,String> params = new HashMap<String,String>();
+        params.put("userid",userId);
+        params.put("orderId", JsonUtil.getString(contentMap,"orderId"));
+        params.put("agree",agree);
+        params.put("reason",reason);
+        ApiClient.post(context, "driver.replyTransportOrder", params,new ReplyOrderCallback(this,agree));
+    }
+
+}

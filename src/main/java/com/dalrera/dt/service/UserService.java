@@ -1,0 +1,88 @@
+package com.dalrera.dt.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dalrera.dt.pojo.UserInfo;
+import com.dalrera.dt.utils.DateUtil;
+import com.dalrera.dt.utils.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UserService  {
+
+	private static final String USER_TAG = "user_info";
+	private static final String LOCATION_TAG = "location_info";
+
+	/**
+	 * 将用户信息存到本地文件中
+	 * @param userInfo 用户信息实体
+	 */
+	public static void saveUserInfo(Context context, UserInfo userInfo){
+		SharedPreferences sp = context.getSharedPreferences(USER_TAG, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("userid", userInfo.getUserId());
+		editor.putString("userName", userInfo.getUserName());
+		editor.putString("code", userInfo.getCode());
+		editor.putString("pwd", userInfo.getPwd());
+		editor.putString("tel", userInfo.getTel());
+		editor.putString("img", userInfo.getImg());
+		editor.putString("carrierStatus", userInfo.getCarrierStatus());
+		editor.putString("isPrivate", userInfo.getIsPrivate());
+		editor.putString("validateKey", userInfo.getValidateKey());
+		editor.putString("token",userInfo.getToken());
+		editor.putString("isVIP",userInfo.getIsVIP());
+		editor.commit();
+	}
+
+	// 修改密码之后更新本地信息
+	public static void updateUserPwd(Context context,String newPwd){
+		SharedPreferences sp = context.getSharedPreferences(USER_TAG, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("pwd", newPwd);
+		editor.commit();
+	}
+
+	public static UserInfo getUser(Context context){
+		SharedPreferences sharedPreferences = context.getSharedPreferences(USER_TAG, Context.MODE_PRIVATE);
+		UserInfo userInfo = null ;
+		String userid = sharedPreferences.getString("userid", "");
+		String tel = sharedPreferences.getString("tel", "");
+		if(!Utils.isNull(userid) || !Utils.isNull(tel)){
+			Map<String,?> map = sharedPreferences.getAll();
+			userInfo = new UserInfo(map);
+		}
+		return userInfo;
+	}
+
+	public void saveLocationInfo(Context context, Map<String, String> map){
+		SharedPreferences sp = context.getSharedPreferences(LOCATION_TAG, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		for (Map.Entry<String, String> entry : map.entrySet()){
+			editor.putString(entry.getKey(),entry.getValue());
+		}
+		editor.putString("time", DateUtil.getCurrDateStr("yyyy-MM-dd HH:mm:ss"));
+		editor.commit();
+	}
+
+	public static Map<String, String> getLocationInfo(Context context) {
+		SharedPreferences sp = context.getSharedPreferences(LOCATION_TAG, Context.MODE_PRIVATE);
+
+		HashMap<String, String> locationMap = new HashMap<>();
+
+		locationMap.put("Latitude",sp.getString("Latitude",""));
+		locationMap.put("Longitude",sp.getString("Longitude",""));
+		locationMap.put("Country",sp.getString("Country",""));
+		locationMap.put("Province",sp.getString("Province",""));
+		locationMap.put("City",sp.getString("City",""));
+		locationMap.put("District",sp.getString("District",""));
+		locationMap.put("CityCode",sp.getString("CityCode",""));
+		locationMap.put("AdCode",sp.getString("AdCode",""));
+		locationMap.put("time",sp.getString("time",""));
+		locationMap.put("Address",sp.getString("Address",""));
+
+		return locationMap;
+	}
+
+}
