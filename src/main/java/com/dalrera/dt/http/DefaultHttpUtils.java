@@ -34,10 +34,10 @@ public class DefaultHttpUtils{
 	private static String userId;
 	private static String markId;
 	
-	//请求url
-	public static final String BASE_URI = "https://api.carrier.example/v3/driver/ios";
-    public static final String BASE_PIC_URI = "http://api.carrier.example/image/upload/base64";
-    public static final String PIC_URI = "http://apitest.carrier.example:20082/service-api/pic/";
+	//请求url（系统属性 dt.server 指向其他服务器时用它）
+	public static final String BASE_URI = System.getProperty("dt.server", "https://api.carrier.example") + "/v3/driver/ios";
+    public static final String BASE_PIC_URI = System.getProperty("dt.server", "http://api.carrier.example") + "/image/upload/base64";
+    public static final String PIC_URI = System.getProperty("dt.server", "http://apitest.carrier.example:20082") + "/service-api/pic/";
 	public static String executePostByStream(final Context context, final String path, Map<String,String> maps, final ICallBack callBack){
 		RequestParams params=new RequestParams(BASE_URI);
 		String tokenStr="";

@@ -152,7 +152,7 @@ public class GTCodeView {
                 } else {
                     Map<String, Object> maps = (Map<String, Object>) result.getRsObj();
                     JSONObject jsonObject = new JSONObject((Map<String, Object>) maps.get("resStr"));
-                    gtServerStatus = String.valueOf(MapUtils.getInt(map, "gtServerStatus"));
+                    gtServerStatus = String.valueOf(MapUtils.getInt(maps, "gtServerStatus"));
                     //设置获取的验证信息
                     gt3GeetestUtils.gtSetApi1Json(jsonObject);
                     gt3GeetestUtils.getGeetest(context);

@@ -1,0 +1,101 @@
+package com.dalrera.dt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalrera.dt.activity.LoginActivity;
+import com.dalrera.server.StandInServer;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: one server stand-in for the run, the app pointed at it, and waiting on the app. */
+public abstract class AppTestSupport {
+    protected static final StandInServer server = startServer();
+
+    private static StandInServer startServer() {
+        try {
+            StandInServer server = new StandInServer(0);
+            server.start();
+            System.setProperty("dt.server", server.url());
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
+    /** Runs the main looper, its clock kept with real time, until the condition holds (the app's HTTP answers arrive on it). */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the app to start an activity, checks its class and starts it as Android would. */
+    public static <T extends Activity> T follow(Class<T> expected) {
+        final Intent[] next = new Intent[1];
+        waitFor("start of " + expected.getSimpleName(), () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    public static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    public static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull("view " + id, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in by phone and SMS code through the login screen, as a user does; returns the screen it left. */
+    public static LoginActivity logIn(String tel) {
+        LoginActivity login = launch(LoginActivity.class);
+        View root = login.getWindow().getDecorView();
+        ((TextView) root.findViewById(R.id.login_user_tel)).setText(tel);
+        click(root, R.id.login_code_button);
+        waitFor("SMS code to " + tel, () -> server.lastCode(tel) != null);
+        ((TextView) root.findViewById(R.id.login_user_code)).setText(server.lastCode(tel));
+        click(root, R.id.login_sign_button);
+        waitFor("login", login::isFinishing);
+        return login;
+    }
+}
