@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -100,6 +101,10 @@ public class StandInServer {
         http.createContext("/files/", exchange -> serveFile(exchange));
         reset();
         LoginEndpoints.register(this);
+        WaybillEndpoints.register(this);
+        GoodsEndpoints.register(this);
+        MeEndpoints.register(this);
+        WalletEndpoints.register(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -120,12 +125,22 @@ public class StandInServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The seed files; each gives some of the top-level lists of data. */
+    private static final String[] SEEDS = {"seed.json", "trips.json", "goods.json", "wallets.json"};
+
     /** Back to the seed data; issued tokens, codes and uploads are forgotten. */
     public synchronized void reset() {
-        try (InputStream in = StandInServer.class.getResourceAsStream("/seed.json")) {
-            data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException("seed.json", e);
+        data = new JSONObject();
+        for (String seed : SEEDS) {
+            try (InputStream in = StandInServer.class.getResourceAsStream("/" + seed)) {
+                JSONObject part = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+                for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, part.get(key));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(seed, e);
+            }
         }
         tokens.clear();
         currentTokens.clear();
