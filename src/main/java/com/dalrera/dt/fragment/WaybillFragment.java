@@ -190,9 +190,9 @@ public class WaybillFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // The list is reloaded only when the fragment becomes visible again, using the current
-        // pageNum.
+        // The list is reloaded from page 1 only when the fragment becomes visible again.
         if (!hidden) {
+            pageNum = 1;
             getWaybillList();
         }
     }

@@ -48,7 +48,10 @@ public class LocationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initGaoDeLocation();
+        // 每次startService都会走到这里，定位客户端只建一个
+        if (mLocationClient == null) {
+            initGaoDeLocation();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
