@@ -67,7 +67,7 @@ public class GoodsFragment extends BaseFragment implements RadioGroup.OnCheckedC
             fragmentList.add(new GoodsRouteFragmen());
         }
 
-        fm = getActivity().getSupportFragmentManager();
+        fm = getChildFragmentManager();
         mPagerAdapter = new GoodsPagerAdapter(fm);
         vPager.setAdapter(mPagerAdapter);
 

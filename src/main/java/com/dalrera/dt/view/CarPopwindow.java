@@ -76,7 +76,7 @@ public class CarPopwindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if ("simple".equals(plateType)) {
-                    String plateSimple = MapUtils.getString(adapter.getItem(position), "TEXT");
+                    String plateSimple = MapUtils.getString(adapter.getItem(position), "text");
                     tvRight.setVisibility(View.VISIBLE);
                     tvRight.setText("确定");
                     tvLeft.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class CarPopwindow {
                     adapter.notifyDataSetChanged();
                     plateType = "plate";
                 } else {
-                    String plateNum = MapUtils.getString(adapter.getItem(position), "TEXT");
+                    String plateNum = MapUtils.getString(adapter.getItem(position), "text");
                     sbPlate.append(plateNum);
                     tvTitle.setText(sbPlate);
 
@@ -330,7 +330,7 @@ public class CarPopwindow {
                         }
 
                         Message message = new Message();
-                        message.what = 1;
+                        message.what = 2;
                         message.obj = cLength;
                         carHandler.sendMessage(message);
                         popupWindow.dismiss();

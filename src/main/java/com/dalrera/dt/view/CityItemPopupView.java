@@ -95,7 +95,7 @@ public class CityItemPopupView {
             @Override
             public void fill(View view, Map<String, String> map, final int position) {
                 final CheckBox tvCon = (CheckBox) view.findViewById(R.id.site_item_tv_con);
-                tvCon.setText(MapUtils.getString(map, "text"));
+                tvCon.setText(MapUtils.getString(map, "TEXT"));
                 // Item views are recycled, so the checked state must be set in both branches.
                 if (position == onClick) {
                     tvCon.setChecked(true);
