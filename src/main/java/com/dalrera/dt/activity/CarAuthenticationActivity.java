@@ -316,7 +316,7 @@ public class CarAuthenticationActivity extends BaseActivity implements View.OnCl
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         } else {
             ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, dirFile.getAbsolutePath());
+            contentValues.put(MediaStore.Images.Media.DATA, new File(mFileDir, mFrontFile).getAbsolutePath());
             Uri uri = getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }

@@ -18,7 +18,7 @@ import java.io.InputStream;
 public class ImageUtil {
 
     /**
-     * 读取 uri 指向的图片并按比例缩小，使长边不超过 maxSize；filePath 存在时按其 EXIF 方向旋转
+     * 读取 uri 指向的图片并按比例缩小，使长边不超过 maxSize；uri 就是拍照文件 filePath 时按其 EXIF 方向旋转
      */
     public static Bitmap rarBitmap(ContentResolver resolver, Uri uri, String filePath, int maxSize) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -36,7 +36,7 @@ public class ImageUtil {
         try (InputStream in = resolver.openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(in, null, options);
         }
-        if (bitmap == null || filePath == null || !new File(filePath).exists()) {
+        if (bitmap == null || filePath == null || !Uri.fromFile(new File(filePath)).equals(uri)) {
             return bitmap;
         }
         int orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
