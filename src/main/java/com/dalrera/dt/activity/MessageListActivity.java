@@ -22,6 +22,7 @@ import com.dalrera.dt.service.UserService;
 import com.dalrera.dt.utils.JsonUtil;
 import com.dalrera.dt.utils.MapUtils;
 import com.dalrera.dt.view.BasePopupView;
+import com.dalrera.dt.view.RefreshAnimation;
 import com.dalrera.dt.view.RefreshListView;
 
 import java.util.ArrayList;
@@ -76,6 +77,16 @@ public class MessageListActivity extends BaseActivity {
 		});
 
 		listView = (RefreshListView) findViewById(R.id.message_listview);
+		// 下拉刷新：列表即刷新框的 PtrHandler
+		((RefreshAnimation) findViewById(R.id.rotate_header_list_view_frame)).setPtrHandler(listView);
+		listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+				refreshMessageList();
+				listView.refreshComplete();
+			}
+		});
 
 		listMap = new ArrayList<Map<String, String>>();
 		refreshMessageList();

@@ -25,6 +25,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			+ "resultContent varchar,"//消息内容
 			+ "userid varchar,"
 			+ "type varchar,"
+			+ "read varchar,"//是否已读
+			+ "remark varchar,"
 			+ "receive_date varchar)";
 
 	/** 生成省市等区域表 */

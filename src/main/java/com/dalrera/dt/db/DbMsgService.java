@@ -50,14 +50,14 @@ public class DbMsgService {
      * 根据用户查询数据
      */
     public List<Map<String, String>> queryMsg(String uid) {
-        String sql = "select * from " + DbConstant.TABLE_NAME_MSG_INFO + " where uid=? order by receive_date desc";
+        String sql = "select * from " + DbConstant.TABLE_NAME_MSG_INFO + " where userid=? order by receive_date desc";
         return dbManager.query(sql, new String[] { uid });
     }
     /**
      * 查询消息
      */
     public List<Map<String, String>> queryMsgList(String uid) {
-        String sql = "select * from " + DbConstant.TABLE_NAME_MSG_INFO + " where uid=? and remark is null order by receive_date desc";
+        String sql = "select * from " + DbConstant.TABLE_NAME_MSG_INFO + " where userid=? and remark is null order by receive_date desc";
         return dbManager.query(sql, new String[] { uid });
     }
     /**
@@ -86,7 +86,7 @@ public class DbMsgService {
      * 根据消息查询消息表
      */
     public List<Map<String, String>> selectMsgInfo(String info) {
-        String sql = "select * from " + DbConstant.TABLE_NAME_MSG_INFO + " where info=? and remark is null ";
+        String sql = "select * from " + DbConstant.TABLE_NAME_MSG_INFO + " where resultContent=? and remark is null ";
         return dbManager.query(sql, new String[] { info });
     }
 
@@ -127,6 +127,6 @@ public class DbMsgService {
         String[] args = new String[] { info };
         content.put("receive_date", receiveDate);
         content.put("read", "N");
-        dbManager.update(DbConstant.TABLE_NAME_MSG_INFO, content, "info=? and remark is null",args);
+        dbManager.update(DbConstant.TABLE_NAME_MSG_INFO, content, "resultContent=? and remark is null",args);
     }
 }

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dalrera.dt.R;
+import com.dalrera.dt.activity.MessageListActivity;
 import com.dalrera.dt.activity.ResultActivity;
 import com.dalrera.dt.activity.WaybillDetailsActivity;
 import com.dalrera.dt.db.DbMsgService;
@@ -78,7 +79,8 @@ public class MsgManageService extends Service {
         if(sen != null){
             intent = PendingIntent.getBroadcast(getBaseContext(),0,sen, PendingIntent.FLAG_CANCEL_CURRENT);
         }else {
-            intent = PendingIntent.getActivity(getBaseContext(), 0, iss,
+            // 文字消息没有指定页面时打开消息中心
+            intent = PendingIntent.getActivity(getBaseContext(), 0, iss != null ? iss : new Intent(this, MessageListActivity.class),
                     PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
