@@ -22,7 +22,7 @@ public class PayPasswordActivity extends BaseActivity {
 
     private List<TextView> textViewList;
 
-    private EditText payPassword;
+    protected EditText payPassword;
     private TextView textViewFirst, textViewSecond, textViewThird, textViewFour, textViewFive, textViewSix, textViewHint;
 
     @Override
@@ -94,21 +94,27 @@ public class PayPasswordActivity extends BaseActivity {
                 for (int i = payPassword.getText().toString().length(); i < 6; i++) {
                     textViewList.get(i).setText("");
                 }
-                // Six characters end this step. "type" is forwarded, and for "reset" the old
-                // password is passed along too.
                 if (payPassword.getText().toString().length() == 6) {
-                    Intent intent = new Intent(PayPasswordActivity.this, PayPasswordAgainActivity.class);
-                    intent.putExtra("payPassword", payPassword.getText().toString());
-                    intent.putExtra("title", "重复支付密码");
-                    intent.putExtra("hint", "重复支付密码");
-                    intent.putExtra("type", getIntent().getStringExtra("type"));
-                    if (getIntent().getStringExtra("type").equals("reset")) {
-                        intent.putExtra("oldPayPassword", getIntent().getStringExtra("oldPayPassword"));
-                    }
-                    startActivity(intent);
-                    finish();
+                    onPasswordEntered(payPassword.getText().toString());
                 }
             }
         });
+    }
+
+    /**
+     * Six characters end this step. "type" is forwarded, and for "reset" the old password is
+     * passed along too.
+     */
+    protected void onPasswordEntered(String password) {
+        Intent intent = new Intent(PayPasswordActivity.this, PayPasswordAgainActivity.class);
+        intent.putExtra("payPassword", password);
+        intent.putExtra("title", "重复支付密码");
+        intent.putExtra("hint", "重复支付密码");
+        intent.putExtra("type", getIntent().getStringExtra("type"));
+        if (getIntent().getStringExtra("type").equals("reset")) {
+            intent.putExtra("oldPayPassword", getIntent().getStringExtra("oldPayPassword"));
+        }
+        startActivity(intent);
+        finish();
     }
 }

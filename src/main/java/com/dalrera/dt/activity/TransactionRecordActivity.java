@@ -16,6 +16,7 @@ import com.dalrera.dt.pojo.ICallBack;
 import com.dalrera.dt.service.UserService;
 import com.dalrera.dt.utils.MapUtils;
 import com.dalrera.dt.utils.Utils;
+import com.dalrera.dt.view.RefreshAnimation;
 import com.dalrera.dt.view.RefreshListView;
 
 import java.util.ArrayList;
@@ -62,23 +63,24 @@ public class TransactionRecordActivity extends BaseActivity{
         });
 
         listView = (RefreshListView) findViewById(R.id.listview);
+        ((RefreshAnimation) findViewById(R.id.rotate_header_list_view_frame)).setPtrHandler(listView);
 
         listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh reloads only after a first successful load has created the
-                // adapter. Before that, it does nothing.
                 if(adapter != null) {
                     adapter.clear();
-                    getTransactionRecord();
                 }
+                getTransactionRecord();
             }
         });
 
-        // No paging. The whole list arrives in one request.
+        // No paging. The whole list arrives in one request, so the footer goes back to the total.
         listView.setQueryPageListener(new RefreshListView.OnQueryPageListener() {
             @Override
             public void onQueryPage() {
+                listView.footNum("总共" + listmap_effective.size() + "条数据");
+                listView.refreshComplete();
             }
         });
 
@@ -93,6 +95,7 @@ public class TransactionRecordActivity extends BaseActivity{
         DefaultHttpUtils.executePostByStream(this, "yunba.carrier.v1.wallet.transactions.list.get", map, new ICallBack() {
             @Override
             public void execute(HttpResult result) {
+                listView.refreshComplete();
                 if (result != null) {
                     if ("1".equals(result.getResult())) {
                         // 获取到数据了，过滤掉金额为0的记录
