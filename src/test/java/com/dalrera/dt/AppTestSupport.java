@@ -8,11 +8,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalrera.dt.activity.LoginActivity;
+import com.dalrera.dt.activity.MainActivity;
 import com.dalrera.server.StandInServer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -41,16 +44,24 @@ public abstract class AppTestSupport {
         server.reset();
     }
 
-    /** Runs the main looper, its clock kept with real time, until the condition holds (the app's HTTP answers arrive on it). */
+    /**
+     * Runs the main looper, its clock kept with real time, until the condition holds (the app's HTTP
+     * answers arrive on it). A few tasks at a time: a scroller posts itself again at the same instant
+     * until its time has passed.
+     */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting for " + what);
                 }
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(10);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+                    looper.runOneTask();
+                }
             }
         } catch (AssertionError e) {
             throw e;
@@ -97,5 +108,18 @@ public abstract class AppTestSupport {
         click(root, R.id.login_sign_button);
         waitFor("login", login::isFinishing);
         return login;
+    }
+
+    /** Logged in by phone and code, on the main screen the login opens. */
+    public static MainActivity mainAs(String tel) {
+        logIn(tel);
+        MainActivity main = follow(MainActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
+
+    /** How often the app called a server method. */
+    public static long calls(String method) {
+        return server.log.stream().filter(line -> line.startsWith("call " + method + " ")).count();
     }
 }

@@ -262,8 +262,7 @@ public class GoodsJobsTest extends AppTestSupport {
     // ---- helpers ----
 
     private static MainActivity goodsTab(String tel) {
-        logIn(tel);
-        MainActivity main = follow(MainActivity.class);
+        MainActivity main = mainAs(tel);
         click(main.getWindow().getDecorView(), R.id.button_tab_goods);
         return main;
     }

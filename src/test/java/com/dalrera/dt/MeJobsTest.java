@@ -65,7 +65,7 @@ public class MeJobsTest extends AppTestSupport {
 
     @Test
     public void meTabRefreshesTheProfileAndShowsBalanceAndUnreadCount() throws Exception {
-        MainActivity main = logInToMain("13800000001");
+        MainActivity main = mainAs("13800000001");
         String avatar = upload(main);
         server.findBy("carriers", "user_id", "10001").put("carrier_name", "张大伟").put("carrier_avatar", avatar);
         main.getSharedPreferences("com.weimincarrier.did_read", Context.MODE_PRIVATE).edit().putInt("10001", 3).commit();
@@ -89,7 +89,7 @@ public class MeJobsTest extends AppTestSupport {
 
     @Test
     public void meRowsOfACertifiedCarrier() {
-        MainActivity main = logInToMain("13800000001");
+        MainActivity main = mainAs("13800000001");
         View root = main.getWindow().getDecorView();
         click(root, R.id.button_tab_my);
         click(root, R.id.wallet_layout);
@@ -110,7 +110,7 @@ public class MeJobsTest extends AppTestSupport {
 
     @Test
     public void anUncertifiedCarrierIsPromptedAndSentToCertification() throws Exception {
-        MainActivity main = logInToMain("13800000002");
+        MainActivity main = mainAs("13800000002");
         main.onWindowFocusChanged(true);
         click(latestPopup().getContentView(), R.id.judge_close);
         View root = main.getWindow().getDecorView();
@@ -128,7 +128,7 @@ public class MeJobsTest extends AppTestSupport {
     public void aCarrierUnderReviewIsShownTheResult() throws Exception {
         // Submitted on another device.
         server.findBy("carriers", "user_id", "10002").put("carrier_status", "D");
-        MainActivity main = logInToMain("13800000002");
+        MainActivity main = mainAs("13800000002");
         View root = main.getWindow().getDecorView();
         click(root, R.id.button_tab_my);
         click(root, R.id.authentication_layout);
@@ -139,7 +139,7 @@ public class MeJobsTest extends AppTestSupport {
 
     @Test
     public void certificationStepOneUploadsThePhotosAndKeepsADraft() throws Exception {
-        MainActivity main = logInToMain("13800000002");
+        MainActivity main = mainAs("13800000002");
         View mainRoot = main.getWindow().getDecorView();
         click(mainRoot, R.id.button_tab_my);
         click(mainRoot, R.id.authentication_layout);
@@ -174,7 +174,7 @@ public class MeJobsTest extends AppTestSupport {
 
     @Test
     public void certificationStepTwoSubmitsAndShowsUnderReview() throws Exception {
-        MainActivity main = logInToMain("13800000002");
+        MainActivity main = mainAs("13800000002");
         saveDraft(main, "real_name", "李四", "id_no", "350102198001011234",
                 "verification_avatar", upload(main), "id_photo", upload(main));
         View mainRoot = main.getWindow().getDecorView();
@@ -217,7 +217,7 @@ public class MeJobsTest extends AppTestSupport {
 
     @Test
     public void certificationStepTwoRefusesMissingFields() throws Exception {
-        MainActivity main = logInToMain("13800000002");
+        MainActivity main = mainAs("13800000002");
         CarAuthenticationActivity step2 = launch(CarAuthenticationActivity.class);
         View root = step2.getWindow().getDecorView();
         click(root, R.id.submit_authentication);
@@ -263,7 +263,7 @@ public class MeJobsTest extends AppTestSupport {
     public void aPassedCertificationIsShownOncePerUser() throws Exception {
         // The certifiers pass the carrier.
         server.findBy("carriers", "user_id", "10002").put("carrier_status", "Y").put("comment", "认证通过，欢迎使用");
-        MainActivity main = logInToMain("13800000002");
+        MainActivity main = mainAs("13800000002");
         main.onWindowFocusChanged(true);
         ResultActivity result = follow(ResultActivity.class);
         View root = result.getWindow().getDecorView();
@@ -275,7 +275,7 @@ public class MeJobsTest extends AppTestSupport {
 
     @Test
     public void theAuthResultBroadcastOpensTheResultScreen() {
-        MainActivity main = logInToMain("13800000001");
+        MainActivity main = mainAs("13800000001");
         main.sendBroadcast(new Intent(Constant.DRIVER_AUTH_ISPASS).putExtra("ispass", "N").putExtra("info", "身份证照片模糊"));
         ResultActivity result = follow(ResultActivity.class);
         assertEquals("N", result.getIntent().getStringExtra("ispass"));
@@ -283,13 +283,6 @@ public class MeJobsTest extends AppTestSupport {
     }
 
     // ---- helpers ----
-
-    private static MainActivity logInToMain(String tel) {
-        logIn(tel);
-        MainActivity main = follow(MainActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return main;
-    }
 
     private static Intent nextStarted() {
         shadowOf(Looper.getMainLooper()).idle();

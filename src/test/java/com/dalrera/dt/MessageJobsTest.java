@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -37,14 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.assertEquals;
@@ -114,12 +109,6 @@ public class MessageJobsTest extends AppTestSupport {
 
     private static int unread(String userId) {
         return app().getSharedPreferences("com.weimincarrier.did_read", Context.MODE_PRIVATE).getInt(userId, 0);
-    }
-
-    private static int calls(String method) {
-        synchronized (server) {
-            return (int) server.log.stream().filter(line -> line.startsWith("call " + method + " ")).count();
-        }
     }
 
     @Test
@@ -239,23 +228,8 @@ public class MessageJobsTest extends AppTestSupport {
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, 100, 600, 0));
         PtrFrameLayout ptr = (PtrFrameLayout) frame;
-        stepUntil("refresh done and header closed", () -> list.getAdapter().getCount() == 1
+        waitFor("refresh done and header closed", () -> list.getAdapter().getCount() == 1
                 && !ptr.isRefreshing() && ptr.getContentView().getTop() == 0);
-    }
-
-    /**
-     * Runs the main looper 10 ms of clock a step until the condition holds. The pull frame animates by
-     * posting itself again at once, which waitFor's idling would run forever at one clock time.
-     */
-    private static void stepUntil(String what, Callable<Boolean> condition) throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int step = 0; step < 500 && !condition.call(); step++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            for (int task = 0; task < 50 && !looper.isIdle(); task++) {
-                looper.runOneTask();
-            }
-        }
-        assertTrue("timed out waiting for " + what, condition.call());
     }
 
     @Test

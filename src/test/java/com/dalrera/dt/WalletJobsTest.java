@@ -38,17 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,8 +58,7 @@ public class WalletJobsTest extends AppTestSupport {
 
     /** Logged in as the certified carrier, on the "me" tab; returns the main screen's view. */
     private static View me() {
-        logIn(TEL);
-        View root = follow(MainActivity.class).getWindow().getDecorView();
+        View root = mainAs(TEL).getWindow().getDecorView();
         click(root, R.id.button_tab_my);
         return root;
     }
@@ -100,10 +95,6 @@ public class WalletJobsTest extends AppTestSupport {
 
     private static String md5(String text) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
-    }
-
-    private static long calls(String method) {
-        return server.log.stream().filter(line -> line.startsWith("call " + method + " ")).count();
     }
 
     /** Enters the new password twice and reads the result screen, whose return ends the chain. */
@@ -246,9 +237,9 @@ public class WalletJobsTest extends AppTestSupport {
         RefreshAnimation frame = (RefreshAnimation) root.findViewById(R.id.rotate_header_list_view_frame);
         ListView list = (ListView) root.findViewById(R.id.listview);
         pull(frame);
-        stepUntil("reload", () -> list.getCount() == 5 && !frame.isRefreshing() && frame.getContentView().getTop() == 0);
+        waitFor("reload", () -> list.getCount() == 5 && !frame.isRefreshing() && frame.getContentView().getTop() == 0);
         pull(frame);
-        stepUntil("second reload", () -> calls("yunba.carrier.v1.wallet.transactions.list.get") == 3 && !frame.isRefreshing()
+        waitFor("second reload", () -> calls("yunba.carrier.v1.wallet.transactions.list.get") == 3 && !frame.isRefreshing()
                 && list.getCount() == 5);
     }
 
@@ -260,23 +251,6 @@ public class WalletJobsTest extends AppTestSupport {
             frame.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-    }
-
-    /**
-     * Like waitFor, but runs the main looper a few tasks at a time while its clock moves on: the
-     * pull frame's scroller posts itself again at the same instant until its time has passed.
-     */
-    private static void stepUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!condition.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(5);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-        }
     }
 
     @Test

@@ -324,13 +324,6 @@ public class WaybillJobsTest extends AppTestSupport {
 
     // ---- helpers ----
 
-    private static MainActivity mainAs(String tel) {
-        logIn(tel);
-        MainActivity main = follow(MainActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return main;
-    }
-
     /** History, opened by the main screen's right button. */
     private static OldWaybillActivity history(MainActivity main) {
         click(main.getWindow().getDecorView(), R.id.action_function_tv_right);
