@@ -33,11 +33,9 @@ class GoodsEndpoints {
                 }
             }
             found.sort((a, b) -> b.optString("post_time").compareTo(a.optString("post_time")));
-            int size = Math.max(1, parseInt(call.get("page_num"), 10));
-            int from = (Math.max(1, parseInt(call.get("page_start"), 1)) - 1) * size;
             List<Map<String, Object>> page = new ArrayList<>();
-            for (int i = from; i < found.size() && i < from + size; i++) {
-                page.add(StandInServer.toMap(found.get(i), "cargo_id", "place_from_code", "place_to_code", "estimated_distance",
+            for (JSONObject cargo : StandInServer.page(call, found)) {
+                page.add(StandInServer.toMap(cargo, "cargo_id", "place_from_code", "place_to_code", "estimated_distance",
                         "vehicle_type", "vehicle_length", "cargo_type", "cargo_size", "cargo_unit", "post_time", "shipper_name",
                         "shipper_status", "avatar", "receiver_phone"));
             }
@@ -75,7 +73,7 @@ class GoodsEndpoints {
             JSONArray routes = server.data.getJSONArray("routes");
             int id = 0;
             for (int i = 0; i < routes.length(); i++) {
-                id = Math.max(id, parseInt(routes.getJSONObject(i).optString("often_id"), 0));
+                id = Math.max(id, StandInServer.number(routes.getJSONObject(i).optString("often_id"), 0));
             }
             routes.put(new JSONObject().put("often_id", String.valueOf(id + 1)).put("user_id", call.user.getString("user_id"))
                     .put("to_place_code", code));
@@ -123,13 +121,5 @@ class GoodsEndpoints {
             }
         }
         return list;
-    }
-
-    private static int parseInt(String value, int otherwise) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 }

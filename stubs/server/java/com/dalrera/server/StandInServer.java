@@ -206,6 +206,21 @@ public class StandInServer {
         return url() + "/files/" + name;
     }
 
+    /** One page of the rows: page_num rows a page, page_start the page counted from 1. */
+    static <T> List<T> page(Call call, List<T> rows) {
+        int size = Math.max(1, number(call.get("page_num"), 10));
+        int from = (Math.max(1, number(call.get("page_start"), 1)) - 1) * size;
+        return rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()));
+    }
+
+    static int number(String value, int otherwise) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
     /** A JSON object as a Map, for rsObj. */
     static Map<String, Object> toMap(JSONObject object, String... keys) {
         Map<String, Object> map = new HashMap<>();

@@ -4,7 +4,6 @@ package com.dalrera.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-
 import static com.dalrera.server.StandInServer.fail;
 import static com.dalrera.server.StandInServer.ok;
 

@@ -64,27 +64,17 @@ class WaybillEndpoints {
         return trips;
     }
 
-    /** One page of rows: page_num rows a page, page_start counted from 1. */
+    /** One page of the trips, newest first by the given time key. */
     private static Map<String, Object> page(StandInServer.Call call, List<JSONObject> trips, String timeKey) {
         trips.sort((a, b) -> b.optString(timeKey).compareTo(a.optString(timeKey)));
-        int size = number(call.get("page_num"), 10);
-        int from = (number(call.get("page_start"), 1) - 1) * size;
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, trips.size()); i++) {
-            rows.add(StandInServer.toMap(trips.get(i), "trip_id", "company_id", "is_b2c", "send_area", "arrive_area",
+        for (JSONObject trip : StandInServer.page(call, trips)) {
+            rows.add(StandInServer.toMap(trip, "trip_id", "company_id", "is_b2c", "send_area", "arrive_area",
                     "trip_length", "fee", "company_name", "company_logo_url", "user_mobile", "trip_state", "finish_time"));
         }
         Map<String, Object> map = new HashMap<>();
         map.put("list", rows);
         return map;
-    }
-
-    private static int number(String value, int otherwise) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 
     /** The caller's trip named by trip_id, or null. */
