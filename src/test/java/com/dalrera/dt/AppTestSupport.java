@@ -86,10 +86,13 @@ public abstract class AppTestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** A tap: a view that is not clickable or enabled ignores it, as on a device. */
     public static void click(View root, int id) {
         View view = root.findViewById(id);
         assertNotNull("view " + id, view);
-        view.performClick();
+        if (view.isClickable() && view.isEnabled()) {
+            view.performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -64,6 +66,7 @@ public class MeJobsTest extends AppTestSupport {
     private static final String DRAFT = "com.dalrera.dt.hzService.personalauth";
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar is decoded as on a device
     public void meTabRefreshesTheProfileAndShowsBalanceAndUnreadCount() throws Exception {
         MainActivity main = mainAs("13800000001");
         String avatar = upload(main);
@@ -79,6 +82,8 @@ public class MeJobsTest extends AppTestSupport {
         assertEquals("3", text(root, R.id.my_message_num));
         waitFor("avatar download", () -> server.log.contains("download " + avatar.substring(avatar.lastIndexOf('/') + 1)));
         assertEquals(avatar, UserService.getUser(main).getImg());
+        waitFor("avatar shown", () -> ((ImageView) root.findViewById(R.id.user_head)).getDrawable() instanceof BitmapDrawable
+                && imageRes(root, R.id.user_head) != R.mipmap.icon_avatar);
 
         // Shown again, the tab asks again.
         server.findBy("carriers", "user_id", "10001").put("carrier_name", "张三");
@@ -211,6 +216,7 @@ public class MeJobsTest extends AppTestSupport {
         assertEquals("厢式车", carrier.getString("vehicle_type"));
         assertEquals("9.6", carrier.getString("vehicle_length"));
         assertEquals("李四", carrier.getString("real_name"));
+        assertEquals("李四", carrier.getString("carrier_name"));
         assertEquals(licence, carrier.getString("driver_license_photo"));
         assertEquals("D", UserService.getUser(result).getCarrierStatus());
     }

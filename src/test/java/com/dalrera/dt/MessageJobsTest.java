@@ -132,6 +132,17 @@ public class MessageJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void customerServiceAndOtherPushesAreNotified() throws Exception {
+        logInToMain("13800000001");
+        push(8, "{\"content\":\"您的问题已处理\"}", "10001");
+        notificationSaying("您的问题已处理");
+        ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        push(3, "{\"count\":\"2\"}", "10001");
+        notificationSaying("{\"count\":\"2\"}");
+        assertEquals(2, unread("10001"));
+    }
+
+    @Test
     public void certificationResultSavesTheStatusOpensTheResultAndNotifies() throws Exception {
         logInToMain("13800000002");
         push(4, "{\"ispass\":\"N\",\"reamrk\":\"您所提交的司机认证没有通过审核，原因是照片不清晰\"}", "10002");

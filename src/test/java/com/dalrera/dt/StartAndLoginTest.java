@@ -77,7 +77,14 @@ public class StartAndLoginTest extends AppTestSupport {
         ((TextView) root.findViewById(R.id.login_user_tel)).setText("12345");
         click(root, R.id.login_sign_button);
         assertEquals("输入的手机号码无效，请重新输入", text(root, R.id.login_error));
+        click(root, R.id.login_voice_btn);
+        assertEquals("输入的手机号码无效，请重新输入", text(root, R.id.login_error));
         assertTrue(server.log.isEmpty());
+
+        // Both code buttons still answer once the phone is good.
+        ((TextView) root.findViewById(R.id.login_user_tel)).setText("13800000001");
+        click(root, R.id.login_code_button);
+        waitFor("captcha", () -> calls("yunba.common.v1.geetest.register") == 1);
     }
 
     @Test

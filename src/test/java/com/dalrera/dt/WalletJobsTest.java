@@ -71,13 +71,10 @@ public class WalletJobsTest extends AppTestSupport {
         return wallet;
     }
 
-    /** Nothing in the app opens the first setting of a payment password: started as Android can, with the extras its restart gives. */
+    /** The first payment password: while the carrier has none, the wallet's row opens the set step. */
     private static PayPasswordActivity setPasswordScreen() {
-        logIn(TEL);
-        follow(MainActivity.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayPasswordActivity.class)
-                .putExtra("title", "设置支付密码").putExtra("hint", "为了您的资金安全，请设置支付密码").putExtra("type", "set");
-        return Robolectric.buildActivity(PayPasswordActivity.class, intent).setup().get();
+        click(wallet(), R.id.pay_password_layout);
+        return follow(PayPasswordActivity.class);
     }
 
     private static View root(Activity activity) {

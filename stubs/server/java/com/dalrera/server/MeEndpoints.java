@@ -33,11 +33,13 @@ class MeEndpoints {
             return ok(server.storeFile(name, bytes));
         });
 
-        // A submitted certification waits for the certifiers: status "D" (under review).
+        // A submitted certification waits for the certifiers: status "D" (under review). Its real name
+        // becomes the carrier's name.
         server.on("yunba.carrier.v1.user.auth.update", true, call -> {
             for (String field : AUTH_FIELDS) {
                 call.user.put(field, call.get(field));
             }
+            call.user.put("carrier_name", call.get("real_name"));
             call.user.put("carrier_status", "D");
             call.user.put("comment", "");
             return ok(null);

@@ -4,14 +4,21 @@ package com.dalrera.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 import static com.dalrera.server.StandInServer.fail;
 import static com.dalrera.server.StandInServer.ok;
 
 class WalletEndpoints {
 
     static void register(final StandInServer server) {
-        server.on("yunba.carrier.v1.wallet.get", true, call -> ok(StandInServer.toMap(wallet(server, call),
-                "balance", "wx_acc", "alipay_acc", "is_wx_bind", "is_ali_bind")));
+        // is_set_pwd: whether the carrier has a payment password yet (Y / N).
+        server.on("yunba.carrier.v1.wallet.get", true, call -> {
+            JSONObject wallet = wallet(server, call);
+            Map<String, Object> answer = StandInServer.toMap(wallet, "balance", "wx_acc", "alipay_acc", "is_wx_bind", "is_ali_bind");
+            answer.put("is_set_pwd", wallet.optString("payment_pwd").isEmpty() ? "N" : "Y");
+            return ok(answer);
+        });
 
         server.on("yunba.carrier.v1.wallet.transactions.list.get", true, call -> ok(wallet(server, call).getJSONArray("transactions")));
 

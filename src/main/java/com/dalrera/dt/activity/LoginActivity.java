@@ -188,12 +188,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         } else if (codeNum > 0) {
             loginError.setText("两分钟之内不能重复获取验证码");
             loginError.setVisibility(View.VISIBLE);
-            loginVoiceBTN.setClickable(true);
-            loginCode.setClickable(true);
         } else {
             gtCodeView = new GTCodeView(this, handler);
             gtCodeView.showGTCode(tel, voice);
+            return;
         }
+        loginVoiceBTN.setClickable(true);
+        loginCode.setClickable(true);
     }
 
     private void login() {

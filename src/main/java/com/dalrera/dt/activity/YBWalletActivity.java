@@ -62,6 +62,14 @@ public class YBWalletActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("is_ali_bind", MapUtils.getString(walletMap, "is_ali_bind"));
                 break;
             case R.id.pay_password_layout:
+                if ("N".equals(MapUtils.getString(walletMap, "is_set_pwd"))) {
+                    //还没有支付密码：设置支付密码
+                    intent = new Intent(this, PayPasswordActivity.class);
+                    intent.putExtra("title", "设置支付密码");
+                    intent.putExtra("hint", "为了您的资金安全，请设置支付密码");
+                    intent.putExtra("type", "set");
+                    break;
+                }
                 //支付密码：标题不是"设置"时 SettingActivity 为支付密码模式
                 intent = new Intent(this, SettingActivity.class);
                 intent.putExtra("title", "支付密码");

@@ -50,7 +50,7 @@ public class MsgManageService extends Service {
     }
 
     enum MessageType  {
-        TXT(1), AUTHENTICATION(4), WAYBILLTYPE(5);
+        TXT(1), AUTHENTICATION(4), WAYBILLTYPE(5), OTHER(0);
         private int value = 0;
 
         MessageType(int value) {
@@ -67,7 +67,7 @@ public class MsgManageService extends Service {
                     return  c.name();
                 }
             }
-            return null;
+            return OTHER.name();
         }
     }
 
@@ -133,10 +133,9 @@ public class MsgManageService extends Service {
                     Map<String,String> push = null;
                     if(1!=type){
                          push = JsonUtil.jsonToMap(content);
-                    }else{
-                        if(8==type){
-                            content=JsonUtil.jsonToMap(content).get("content");
-                        }
+                    }
+                    if(8==type){
+                        content=JsonUtil.jsonToMap(content).get("content");
                     }
                     MessageType messageType = MessageType.valueOf(MessageType.getName(type));
                     // 判读是不是私发
