@@ -20,7 +20,7 @@ public class Constant {
 	/**
 	 * A full URL, unlike the relative service paths below.
 	 */
-	public static final String PIC_PATH = "http://api.example/pic";
+	public static final String PIC_PATH = System.getProperty("dt.server", "http://api.example") + "/pic";
 
 	/**
 	 * Relative service paths. Callers pass them as the request path, as ExceptionHandler does with

@@ -39,9 +39,11 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Each Robolectric sandbox (one per test configuration) has its own server; the app classes it loads read this one's address. */
     @Before
     public void resetServer() {
         server.reset();
+        System.setProperty("dt.server", server.url());
     }
 
     /**

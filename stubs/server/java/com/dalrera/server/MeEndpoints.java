@@ -1,6 +1,8 @@
 /* Server stand-in: me methods (profile, picture upload, certification and its result). */
 package com.dalrera.server;
 
+import org.json.JSONObject;
+
 import java.util.Base64;
 import java.util.UUID;
 
@@ -46,5 +48,18 @@ class MeEndpoints {
         });
 
         server.on("yunba.carrier.v1.user.auth.get", true, call -> ok(StandInServer.toMap(call.user, "carrier_status", "comment")));
+
+        // Old form: the carrier answers a fleet's invitation; on "Y" the carrier joins the inviter's fleet.
+        server.onOld("/driver/replyTeam", call -> {
+            if (call.user == null || call.get("inviter").isEmpty()) {
+                return StandInServer.oldAnswer("2", "邀请不存在");
+            }
+            boolean agree = "Y".equals(call.get("agree"));
+            if (agree) {
+                call.user.put("team", call.get("inviter"));
+            }
+            server.print("team reply " + call.user.optString("user_id") + " to " + call.get("inviter") + ": " + call.get("agree") + " " + call.get("reason"));
+            return StandInServer.oldAnswer("1", agree ? "已加入车队" : "已拒绝邀请");
+        });
     }
 }

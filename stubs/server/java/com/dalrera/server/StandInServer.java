@@ -73,6 +73,11 @@ public class StandInServer {
         Reply handle(Call call) throws Exception;
     }
 
+    /** An endpoint of the old form: it answers the raw JSON its callers read their own keys from. */
+    public interface OldEndpoint {
+        JSONObject handle(Call call) throws Exception;
+    }
+
     private static class Method {
         final boolean needsLogin;
         final Endpoint endpoint;
@@ -85,6 +90,8 @@ public class StandInServer {
 
     private final HttpServer http;
     private final Map<String, Method> methods = new HashMap<>();
+    /** Old form: path (e.g. "/driver/replyTeam") -> endpoint. */
+    private final Map<String, OldEndpoint> oldPaths = new HashMap<>();
     /** token -> user id, for every token ever issued; currentTokens holds each user's newest. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> currentTokens = new ConcurrentHashMap<>();
@@ -99,6 +106,9 @@ public class StandInServer {
         http.createContext("/v3/driver/ios", exchange -> handleMethod(exchange));
         http.createContext("/image/upload/base64", exchange -> handleMethod(exchange));
         http.createContext("/files/", exchange -> serveFile(exchange));
+        for (String group : new String[]{"/driver/", "/dict/", "/upload/"}) {
+            http.createContext(group, exchange -> handleOld(exchange));
+        }
         reset();
         LoginEndpoints.register(this);
         WaybillEndpoints.register(this);
@@ -151,6 +161,19 @@ public class StandInServer {
 
     public void on(String method, boolean needsLogin, Endpoint endpoint) {
         methods.put(method, new Method(needsLogin, endpoint));
+    }
+
+    public void onOld(String path, OldEndpoint endpoint) {
+        oldPaths.put(path, endpoint);
+    }
+
+    /** An old-form answer: result ("1" success), with its message under both "info" and "resultInfo". */
+    static JSONObject oldAnswer(String result, String info) throws Exception {
+        JSONObject answer = new JSONObject();
+        answer.put("result", result);
+        answer.put("info", info);
+        answer.put("resultInfo", info);
+        return answer;
     }
 
     // ---- helpers for the endpoints ----
@@ -250,6 +273,31 @@ public class StandInServer {
             throw new IOException(e);
         }
         send(exchange, 200, "application/json;charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Old form: multipart form POST to the path, the caller named by "userid", raw JSON answered. */
+    private void handleOld(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        JSONObject answer;
+        try {
+            Map<String, String> params = readParams(exchange);
+            print("call " + path + " " + withoutLongValues(params));
+            OldEndpoint endpoint = oldPaths.get(path);
+            if (endpoint == null) {
+                answer = oldAnswer("2", "未知的接口：" + path);
+            } else {
+                JSONObject user = params.containsKey("userid") ? findBy("carriers", "user_id", params.get("userid")) : null;
+                answer = endpoint.handle(new Call(params, user));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            answer = new JSONObject();
+            try {
+                answer = oldAnswer("2", "服务器异常");
+            } catch (Exception ignored) {
+            }
+        }
+        send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Reply dispatch(Map<String, String> params) throws Exception {

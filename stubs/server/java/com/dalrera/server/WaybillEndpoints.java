@@ -48,6 +48,20 @@ class WaybillEndpoints {
                     .put("addr", call.get("addr")).put("time", now()));
             return ok(null);
         });
+
+        // Old form: the carrier accepts ("Y") or refuses ("N", with a reason) a transport order sent to them.
+        server.onOld("/driver/replyTransportOrder", call -> {
+            JSONObject order = server.findBy("transport_orders", "orderId", call.get("orderId"));
+            if (call.user == null || order == null || !order.optString("userid").equals(call.user.optString("user_id"))) {
+                return StandInServer.oldAnswer("2", "运单不存在");
+            }
+            if (!"0".equals(order.optString("status"))) {
+                return StandInServer.oldAnswer("2", "该运单已回复");
+            }
+            boolean agree = "Y".equals(call.get("agree"));
+            order.put("status", agree ? "1" : "2").put("reason", call.get("reason")).put("replyDate", now());
+            return StandInServer.oldAnswer("1", agree ? "已接受运单" : "已拒绝运单");
+        });
     }
 
     /** The caller's trips, finished or not, newest first by the given time key. */

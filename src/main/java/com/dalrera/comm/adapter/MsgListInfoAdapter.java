@@ -7,11 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.dalrera.comm.util.JsonUtil;
-import com.dalrera.comm.util.JsonUtils;
 import com.dalrera.dt.R;
 import com.dalrera.dt.pojo.MessageInfo;
-import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -50,7 +49,6 @@ public class MsgListInfoAdapter extends ArrayAdapter<MessageInfo>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		UserService userService = new UserService(context);
 		
 		View dealOrderView = LayoutInflater.from(context).inflate(
 				R.layout.msg_list_item_a, null);
@@ -122,7 +120,7 @@ public class MsgListInfoAdapter extends ArrayAdapter<MessageInfo>{
 			try {
 				// Types 8 and 10 keep their text as JSON in extra and show its "info" value; if
 				// parsing fails, the body keeps its layout default.
-				msgContent.setText(JsonUtil.getString(JsonUtils.parseToMap(currentMsg.getExtra()), "info"));				
+				msgContent.setText(MapUtils.getString(JsonUtil.jsonToMap(currentMsg.getExtra()), "info"));				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -134,7 +132,7 @@ public class MsgListInfoAdapter extends ArrayAdapter<MessageInfo>{
 			msgReceiveDate.setText(currentMsg.getReceiveDate());
 			
 			try {
-				msgContent.setText(JsonUtil.getString(JsonUtils.parseToMap(currentMsg.getExtra()), "info"));				
+				msgContent.setText(MapUtils.getString(JsonUtil.jsonToMap(currentMsg.getExtra()), "info"));				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -42,8 +42,8 @@ public class WorkOrderReceiptPicAdapter extends PagerAdapter {
 				imageView.setImageResource(R.drawable.pz_user);
 			} else {
 				// 正常显示照片
-				ImageLoader.displayPhoto(
-						StringUtil.getImageUrl(imageUrls.get(position)),
+				ImageLoader.displayImage(
+						StringUtil.toImageUrl(imageUrls.get(position)),
 						imageView);
 			}
 		} catch (Exception e) {

@@ -51,7 +51,7 @@ public class ADImgScroll extends ViewPager {
 			if (!StringUtil.isEmpty(clickTarget[i])) {
 				String target = "";
 				if (clickTarget[i].toLowerCase(Locale.CHINA).startsWith(
-						"http://")) {
+						"http://") || clickTarget[i].toLowerCase(Locale.CHINA).startsWith("https://")) {
 					target = clickTarget[i];
 				} else {
 					target = "http://" + clickTarget[i];

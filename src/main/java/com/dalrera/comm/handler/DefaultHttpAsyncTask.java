@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.dt.utils.JsonUtil;
 import com.dalrera.dt.R;
 
 import java.util.Map;

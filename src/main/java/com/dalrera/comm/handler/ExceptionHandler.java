@@ -12,8 +12,8 @@ import android.view.WindowManager;
 
 import com.dalrera.comm.Constant;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.DateUtil;
-import com.dalrera.comm.util.Utils;
+import com.dalrera.dt.utils.DateUtil;
+import com.dalrera.dt.utils.Utils;
 import com.dalrera.dt.R;
 import com.dalrera.dt.activity.MainActivity;
 import com.dalrera.dt.service.UserService;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.handler.DefaultHttpAsyncTask;
-import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.dt.utils.JsonUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class DefaultHttpRequest {
-	public static final String BASE_URI = "http://api.example";
+	public static final String BASE_URI = System.getProperty("dt.server", "http://api.example");
 
     private static final String LINE_END = "\r\n";
     private static final String PREFIX = "--";

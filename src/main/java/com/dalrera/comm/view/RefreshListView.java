@@ -155,8 +155,8 @@ public class RefreshListView extends ListView {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// Pull handling is skipped while refreshEnabled is false, as init() leaves it; ListView
-		// scrolling still runs through super.
+		// Pull handling is skipped while refreshEnabled is false (until a refresh listener is set);
+		// ListView scrolling still runs through super.
 		if (refreshEnabled) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -344,6 +344,7 @@ public class RefreshListView extends ListView {
 	
 	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.refreshListener = listener;
+		refreshEnabled = true;
 	}
 
 	public void setQueryPageListener(QueryPageListener listener) {

@@ -31,6 +31,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         initXutils();
         initImageLoader();
+        BaseImageCache.init(this);
         initPush();
     }
     private void initPush()

@@ -6,11 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.dalrera.comm.net.ApiClient;
-import com.dalrera.comm.util.JsonUtil;
-import com.dalrera.comm.util.JsonUtils;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.dt.R;
+import com.dalrera.dt.db.DbMsgService;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ public class FleetBroadcastReceiver extends BroadcastReceiver {
     Context context;
     Map<String,String> contentMap;
     String type;
-    UserService userService;
+    DbMsgService userService;
     String date;
     private String userId;
     private String message;
@@ -30,33 +31,33 @@ public class FleetBroadcastReceiver extends BroadcastReceiver {
     @Override
         public void onReceive(Context context, Intent intent) {
             this.context = context;
-            this.userId = UserService.getUserInfo(context).getUserId();
+            this.userId = UserService.getUser(context).getUserId();
             if(intent.getAction().equals("fleetorder")){
                 date  = intent.getStringExtra("date");
-                 contentMap = JsonUtils.parseMap(intent.getStringExtra("content"));
+                 contentMap = JsonUtil.jsonToMap(intent.getStringExtra("content"));
                  type = intent.getStringExtra("ty");
 
                 if("8".equals(type)){
-                    message = "是否接受车队邀请\n"+ JsonUtil.getString(contentMap,"info");
+                    message = "是否接受车队邀请\n"+ MapUtils.getString(contentMap,"info");
                     positiveLabel = context.getString(R.string.receive);
                     negativeLabel = context.getString(R.string.reject);
                 }else if("10".equals(type)){
                     message = "是否接受运单任务\n" +
                             "发布人：" +
-                            JsonUtil.getString(contentMap,"info")+
+                            MapUtils.getString(contentMap,"info")+
                             "\n" +
                             "联系电话：" +
-                            JsonUtil.getString(contentMap,"tel")
+                            MapUtils.getString(contentMap,"tel")
                     ;
                     positiveLabel = context.getString(R.string.examine);
                     negativeLabel = context.getString(R.string.ignore);
                 }
 
-                userService = new UserService(context);
+                userService = new DbMsgService(context);
                 reasonInput = new EditText(context);
                 reasonInput.setHint("如果拒绝请输入拒绝理由");
 
-                userService.updateReadStatus("Y",null,date);
+                userService.update("Y",null,date);
                 //显示对话框
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.alert_title_prompt);
@@ -80,19 +81,19 @@ public class FleetBroadcastReceiver extends BroadcastReceiver {
     final void replyTeam( final String agree,String reason){
             HashMap<String,String> params = new HashMap<String,String>();
             params.put("userid",userId);
-            params.put("inviter", JsonUtil.getString(contentMap,"inviter"));
+            params.put("inviter", MapUtils.getString(contentMap,"inviter"));
             params.put("agree",agree);
             params.put("reason",reason);
-            ApiClient.post(context, "driver.replyTeam", params,new ReplyTeamCallback(this,agree));
+            ApiClient.request(context, "driver.replyTeam", params,new ReplyTeamCallback(this,agree));
     }
 
-    private void replyTransportOrder(final String agree,String reason) {
+    final void replyTransportOrder(final String agree,String reason) {
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("userid",userId);
-        params.put("orderId", JsonUtil.getString(contentMap,"orderId"));
+        params.put("orderId", MapUtils.getString(contentMap,"orderId"));
         params.put("agree",agree);
         params.put("reason",reason);
-        ApiClient.post(context, "driver.replyTransportOrder", params,new ReplyOrderCallback(this,agree));
+        ApiClient.request(context, "driver.replyTransportOrder", params,new ReplyOrderCallback(this,agree));
     }
 
 }

@@ -9,13 +9,14 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.dalrera.comm.util.DateUtil;
-import com.dalrera.comm.util.JsonUtils;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.dt.R;
 import com.dalrera.dt.activity.MsgListActivity;
+import com.dalrera.dt.db.DbMsgService;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.DateUtil;
+import com.dalrera.dt.utils.JsonUtil;
 
 import java.util.Map;
 
@@ -80,13 +81,13 @@ public class MsgManageService extends Service {
 		@Override
 		public void run() {
 			try{
-				Map<String,String> map = JsonUtils.parseMap(content);
+				Map<String,String> map = JsonUtil.jsonToMap(content);
 				String type =map.get("type");
 				String con =StringUtil.decode(map.get("content"));
-				UserService service = new UserService(getApplicationContext());
-				UserInfo userInfo = UserService.getUserInfo(getApplicationContext());
-				String date = DateUtil.getCurrentTime();
-				service.saveMessage(userInfo.getUserId(), con, type, date);
+				DbMsgService service = new DbMsgService(getApplicationContext());
+				UserInfo userInfo = UserService.getUser(getApplicationContext());
+				String date = DateUtil.getCurrDateStr("yyyy-MM-dd HH:mm:ss");
+				service.addMsg(userInfo.getUserId(), con, type, date);
 				if(type.equals("1")){
 					showNotification(con,date,con,type);
 				}else if(type.equals("2")){
@@ -99,13 +100,13 @@ public class MsgManageService extends Service {
 					getApplicationContext().sendBroadcast(intent1);
 					
 					
-					Map<String,String> goodsdata = JsonUtils.parseMap(con);
+					Map<String,String> goodsdata = JsonUtil.jsonToMap(con);
 					
 					String content = "您的车牌号为["+goodsdata.get("truck")+"("+goodsdata.get("truckColor")+")]发布的求货信息已被替换，点击查看详细信息。";
 							
 					showNotification(content,date,con,type);
 				}else if("4".equals(type)){
-					Map<String,String> truck = JsonUtils.parseMap(con);
+					Map<String,String> truck = JsonUtil.jsonToMap(con);
 					String truckid=truck.get("truckId");
 					Intent intent = new Intent("msgManage");
 					intent.putExtra("truckId",truckid);
@@ -114,14 +115,14 @@ public class MsgManageService extends Service {
 					String content = "您有车辆已经解绑";
 					showNotification(content,date,con,type);
 				}else if("5".equals(type)){
-					Map<String,String> readData = JsonUtils.parseMap(con);
+					Map<String,String> readData = JsonUtil.jsonToMap(con);
 					String isPass = readData.get("ispass");
 					String remark = readData.get("remark");
 					
 					String content = "Y".equals(isPass)?"您的认证信息已通过审核。":"您的认证信息未通过审核。原因："+remark;
-					userInfo.setIsPass(isPass);
+					userInfo.setCarrierStatus(isPass);
 					//更新数据库中的信息
-					service.updateUserInfo(userInfo);
+					UserService.saveUserInfo(getApplicationContext(), userInfo);
 					
 					/**
 					 * 发送广播  ，更改页面中显示的 认证状态

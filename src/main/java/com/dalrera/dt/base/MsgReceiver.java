@@ -8,10 +8,12 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.dalrera.comm.util.Utils;
 import com.dalrera.dt.activity.MsgListActivity;
+import com.dalrera.dt.db.DbMsgService;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.DateUtil;
+import com.dalrera.dt.utils.Utils;
 
 /**
  * 监控推送事件
@@ -35,9 +37,9 @@ public class MsgReceiver extends BroadcastReceiver {
 			String  msg = bundle.getString(JPushInterface.EXTRA_ALERT);
 			// The alert text is stored with type "1" for the current user, so getUser must return
 			// a user here.
-			UserService service = new UserService(context);
+			DbMsgService service = new DbMsgService(context);
 			UserInfo user = UserService.getUser(context);
-			service.addMsg(user.getUserId(), msg,"1");
+			service.addMsg(user.getUserId(), msg,"1", DateUtil.getCurrDateStr("yyyy-MM-dd HH:mm:ss"));
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Intent i = new Intent(context, MsgListActivity.class);
 			i.putExtras(bundle);

@@ -3,7 +3,7 @@ package com.dalrera.dt.pojo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
 
 import java.util.Map;
 
@@ -41,17 +41,17 @@ public class CarInfo implements Parcelable {
 		// These fields go through JsonUtil.getString instead of the null checks above. Keys are
 		// read exactly as written, including "ylpubUser" and "yremark", whose case differs from
 		// the field names.
-		this.ylSource = JsonUtil.getString(carInfoItem, "ylSource");
-		this.ylDest = JsonUtil.getString(carInfoItem, "ylDest");
-		this.ylPubUser = JsonUtil.getString(carInfoItem, "ylpubUser");
-		this.ylPubTel = JsonUtil.getString(carInfoItem, "ylPubTel");
-		this.ylStartDate = JsonUtil.getString(carInfoItem, "ylStartDate");
-		this.ylEndDate = JsonUtil.getString(carInfoItem, "ylEndDate");
-		this.isMy = JsonUtil.getString(carInfoItem, "isMy");
-		this.yRemark = JsonUtil.getString(carInfoItem, "yremark");
-		this.contacts = JsonUtil.getString(carInfoItem, "contacts");
-		this.contactTel = JsonUtil.getString(carInfoItem, "contactTel");
-		this.oftenRunArea = JsonUtil.getString(carInfoItem, "oftenRunArea");
+		this.ylSource = MapUtils.getString(carInfoItem, "ylSource");
+		this.ylDest = MapUtils.getString(carInfoItem, "ylDest");
+		this.ylPubUser = MapUtils.getString(carInfoItem, "ylpubUser");
+		this.ylPubTel = MapUtils.getString(carInfoItem, "ylPubTel");
+		this.ylStartDate = MapUtils.getString(carInfoItem, "ylStartDate");
+		this.ylEndDate = MapUtils.getString(carInfoItem, "ylEndDate");
+		this.isMy = MapUtils.getString(carInfoItem, "isMy");
+		this.yRemark = MapUtils.getString(carInfoItem, "yremark");
+		this.contacts = MapUtils.getString(carInfoItem, "contacts");
+		this.contactTel = MapUtils.getString(carInfoItem, "contactTel");
+		this.oftenRunArea = MapUtils.getString(carInfoItem, "oftenRunArea");
 	}
 
 	private String carId;

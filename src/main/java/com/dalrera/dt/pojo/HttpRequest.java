@@ -2,7 +2,7 @@ package com.dalrera.dt.pojo;
 
 import android.util.Log;
 
-import com.dalrera.comm.util.JsonUtils;
+import com.dalrera.dt.utils.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class HttpRequest {
 	}
 
 	public String toJson() {
-		String r=JsonUtils.toJson(this);
+		String r=JsonUtil.beanToJson(this);
 		Log.d("info","请求参数"+r);
 		return r;
 	}

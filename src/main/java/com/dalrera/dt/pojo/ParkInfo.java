@@ -1,7 +1,7 @@
 package com.dalrera.dt.pojo;
 
-import com.dalrera.comm.util.MapUtils;
-import com.dalrera.comm.util.Utils;
+import com.dalrera.dt.utils.MapUtils;
+import com.dalrera.dt.utils.Utils;
 
 import java.util.List;
 import java.util.Map;
@@ -47,6 +47,8 @@ public class ParkInfo {
 	private String phone_servCode_16;//司机会员服务中心电话
 	
 	private List<Map<String, String>> companysList;
+
+	private String userId;// 缓存到 park_list_cache 时所属的用户
 
 	/**
 	 * Leaves every String field null and isFree and servCode at 0.
@@ -241,6 +243,14 @@ public class ParkInfo {
 
 	public void setPhone_servCode_16(String phone_servCode_16) {
 		this.phone_servCode_16 = phone_servCode_16;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	public List<Map<String, String>> getCompanysList() {

@@ -30,7 +30,7 @@ public class GoodsListService {
 		val.put("gid", goodsListInfo.getGid());
 		val.put("G_TYPE", goodsListInfo.getGoodsType());
 		val.put("G_SIZE",goodsListInfo.getGoodsSize());
-		val.put("G_SIZE_TYPE", goodsListInfo.getGoodsSize());
+		val.put("G_SIZE_TYPE", goodsListInfo.getSizeType());
 		val.put("GFROM", goodsListInfo.getFrom());
 		val.put("GTO", goodsListInfo.getTo());
 		val.put("C_LENGTH", goodsListInfo.getCarLength());

@@ -131,4 +131,22 @@ public class GoodsService {
 		return this.database.query(sql, new String[] { userid });
 	}
 
+
+	/**
+	 * Removes every collection of the user (the cached goods details stay).
+	 */
+	public void clearAllCollect(String userid) {
+		this.database.delete("goods_collect", "userid=?", new String[] { userid });
+	}
+
+	/**
+	 * Removes the user's collections of goods released before today (by the cached detail's
+	 * releaseDate, "yyyy-MM-dd..." text).
+	 */
+	public void deleteOverdueCollect(String userid) {
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+		this.database.delete("goods_collect",
+				"userid=? and gid in (select gid from goods_info_cache where substr(releaseDate,1,10)<?)",
+				new String[] { userid, today });
+	}
 }

@@ -28,10 +28,10 @@ public class ParkListService {
 		val.put("userid", parkinfo.getUserId());
 		val.put("parkPic", parkinfo.getParkPic());
 		val.put("PNAME", parkinfo.getParkName());
-		val.put("DISTANCE", parkinfo.getDistance());
-		val.put("PLOT", parkinfo.getPlot());
-		val.put("ROOMS", parkinfo.getRooms());
-		val.put("ADDR", parkinfo.getAddr());
+		val.put("DISTANCE", parkinfo.getParkDistance());
+		val.put("PLOT", parkinfo.getParkLot());
+		val.put("ROOMS", parkinfo.getRoomNum());
+		val.put("ADDR", parkinfo.getAddress());
 		val.put("ISFREE", parkinfo.getIsFree());
 		this.database.insert("park_list_cache", val);
 	}

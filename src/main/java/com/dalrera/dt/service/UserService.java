@@ -3,6 +3,7 @@ package com.dalrera.dt.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dalrera.dt.pojo.CarInfo;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.utils.DateUtil;
 import com.dalrera.dt.utils.Utils;
@@ -14,6 +15,7 @@ public class UserService  {
 
 	private static final String USER_TAG = "user_info";
 	private static final String LOCATION_TAG = "location_info";
+	private static final String CAR_TAG = "car_info";
 
 	/**
 	 * 将用户信息存到本地文件中
@@ -54,6 +56,54 @@ public class UserService  {
 			userInfo = new UserInfo(map);
 		}
 		return userInfo;
+	}
+
+	/**
+	 * 保存当前车辆（旧版界面选中的车），按 CarInfo(Map) 读的键存
+	 */
+	public static void saveCarInfo(Context context, CarInfo car){
+		SharedPreferences.Editor editor = context.getSharedPreferences(CAR_TAG, Context.MODE_PRIVATE).edit();
+		editor.clear();
+		editor.putString("cid", car.getCarId());
+		editor.putString("brand", car.getBrand());
+		editor.putString("model", car.getModel());
+		editor.putString("cLength", car.getCarLength());
+		editor.putString("cWeight", car.getCarWeight());
+		editor.putString("cVolume", car.getCarVolume());
+		editor.putString("carNO", car.getCarNo());
+		editor.putString("carNOColor", car.getCarNoColor());
+		editor.putString("carStatus", car.getCarStatus());
+		editor.putString("loadStatus", String.valueOf(car.getLoadStatus()));
+		editor.putString("carColor", car.getCarColor());
+		editor.putString("frontPhotoUrl", car.getFrontPhotoUrl());
+		editor.putString("sidePhotoUrl", car.getSidePhotoUrl());
+		editor.putString("backPhotoUrl", car.getBackPhotoUrl());
+		editor.putString("isBindingGPS", car.isBindingGps() ? "Y" : "N");
+		editor.putString("hasGPS", car.hasGps() ? "Y" : "N");
+		editor.putString("ylSource", car.getYlSource());
+		editor.putString("ylDest", car.getYlDest());
+		editor.putString("ylpubUser", car.getYlPubUser());
+		editor.putString("ylPubTel", car.getYlPubTel());
+		editor.putString("ylStartDate", car.getYlStartDate());
+		editor.putString("ylEndDate", car.getYlEndDate());
+		editor.putString("isMy", car.getIsMy());
+		editor.putString("yremark", car.getYRemark());
+		editor.putString("contacts", car.getContacts());
+		editor.putString("contactTel", car.getContactTel());
+		editor.putString("oftenRunArea", car.getOftenRunArea());
+		editor.commit();
+	}
+
+	/**
+	 * 当前车辆，没有保存过时为 null
+	 */
+	public static CarInfo getCarInfo(Context context){
+		Map<String, ?> map = context.getSharedPreferences(CAR_TAG, Context.MODE_PRIVATE).getAll();
+		return map.isEmpty() ? null : new CarInfo(map);
+	}
+
+	public static void cleanCarInfo(Context context){
+		context.getSharedPreferences(CAR_TAG, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	public void saveLocationInfo(Context context, Map<String, String> map){

@@ -56,7 +56,7 @@ public class JsonUtil {
         return httpResult;
     }
 
-    private static Object toJava(Object value) throws JSONException {
+    public static Object toJava(Object value) throws JSONException {
         if (value == null || value == JSONObject.NULL) {
             return null;
         }
@@ -79,6 +79,30 @@ public class JsonUtil {
             return list;
         }
         return value.toString();
+    }
+
+    /**
+     * JSON 对象转 Map，嵌套的对象 / 数组转成 Map / List；不是对象时得到空 Map
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> jsonToMapObject(String json) {
+        try {
+            return (Map<String, Object>) toJava(new JSONObject(json));
+        } catch (Exception e) {
+            return new HashMap<>();
+        }
+    }
+
+    /**
+     * JSON 数组转 List；不是数组时得到空 List
+     */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> jsonToList(String json) {
+        try {
+            return (List<Map<String, Object>>) toJava(new JSONArray(json));
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
     }
 
     public static String beanToJson(Object bean) {

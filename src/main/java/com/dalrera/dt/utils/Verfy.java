@@ -11,4 +11,11 @@ public class Verfy {
     public static boolean checkPhone(String phone) {
         return phone != null && phone.matches("1[3-9]\\d{9}");
     }
+
+    /**
+     * 密码：6–16 位英文、数字、下划线，不以下划线开头
+     */
+    public static boolean checkPwd(String pwd) {
+        return pwd != null && pwd.matches("[A-Za-z0-9][A-Za-z0-9_]{5,15}");
+    }
 }
