@@ -11,11 +11,11 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.JsonUtil;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrera.comm.net.ApiClient;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
@@ -68,9 +68,8 @@ public class AddCarInfoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_car_info);
-		titleText.setText(getResources().getString(R.string.binding_truck));
-		userService = new UserService(getApplicationContext());
-		userInfo = userService.getUserInfo(getApplicationContext());
+		tvTitle.setText(getResources().getString(R.string.binding_truck));
+		userInfo = UserService.getUser(getApplicationContext());
 		
 		intent = getIntent();
 		// carNo and isGps are expected in the intent; carNo is uppercased before use.
@@ -80,8 +79,8 @@ public class AddCarInfoActivity extends BaseActivity implements
 		type = intent.getStringExtra("type");
 		addType = intent.getStringExtra("addType");
 		// Contact name and phone fall back to the logged-in user's when the extra is empty.
-		contacts = StringUtil.isEmpty(intent.getStringExtra("contacts"))?userInfo.getName():intent.getStringExtra("contacts");
-		contactTel = StringUtil.isEmpty(intent.getStringExtra("contactTel"))?userInfo.getPhone():intent.getStringExtra("contactTel");
+		contacts = StringUtil.isEmpty(intent.getStringExtra("contacts"))?userInfo.getUserName():intent.getStringExtra("contacts");
+		contactTel = StringUtil.isEmpty(intent.getStringExtra("contactTel"))?userInfo.getTel():intent.getStringExtra("contactTel");
 		
 		initViews();
 	}
@@ -156,7 +155,7 @@ public class AddCarInfoActivity extends BaseActivity implements
 					Toast.makeText(AddCarInfoActivity.this, "请输入业务联系人！", Toast.LENGTH_SHORT).show();
 				} else if (contactTelEdit.getText().toString().equals("")) {
 					Toast.makeText(AddCarInfoActivity.this, "请输入业务联系电话！", Toast.LENGTH_SHORT).show();
-				} else if (!userInfo.getPhone().equals(contactTelEdit.getText().toString())) {
+				} else if (!userInfo.getTel().equals(contactTelEdit.getText().toString())) {
 					//弹出非本人设置的提醒
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					// A contact phone other than the user's own asks first; submitBinding() is not
@@ -185,7 +184,7 @@ public class AddCarInfoActivity extends BaseActivity implements
 					Toast.makeText(getApplicationContext(), "请输入业务联系人",Toast.LENGTH_SHORT).show();
 				} else if (contactTelNoGpsEdit.getText().toString().trim().length() == 0) {
 					Toast.makeText(getApplicationContext(), "请输入业务联系电话",Toast.LENGTH_SHORT).show();
-				} else if (!userInfo.getPhone().equals(contactTelNoGpsEdit.getText().toString())) {
+				} else if (!userInfo.getTel().equals(contactTelNoGpsEdit.getText().toString())) {
 					//弹出非本人设置的提醒
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(R.string.alert_title_prompt);
@@ -275,7 +274,7 @@ public class AddCarInfoActivity extends BaseActivity implements
 			params.put("contacts", contactEdit.getText().toString());
 			params.put("contactTel",contactTelEdit.getText().toString());
 			params.put("oftenRunArea", dailyRouteText.getText().toString());
-			ApiClient.submit(AddCarInfoActivity.this, "driver.bindingGpsTruck",
+			ApiClient.request(AddCarInfoActivity.this, "driver.bindingGpsTruck",
 					params, new GpsBindCallback(this));
 
 		} else { 								// 绑定的是无GPS的车辆
@@ -291,7 +290,7 @@ public class AddCarInfoActivity extends BaseActivity implements
 			params.put("contacts", contactNoGpsEdit.getText().toString());
 			params.put("contactTel", contactTelNoGpsEdit.getText().toString());
 			params.put("oftenRunArea", dailyRouteNoGpsText.getText().toString());
-			ApiClient.submit(this, "driver.bindingNormalTruck", params,
+			ApiClient.request(this, "driver.bindingNormalTruck", params,
 					new NormalBindCallback(this));
 		}
 	}
@@ -303,7 +302,7 @@ public class AddCarInfoActivity extends BaseActivity implements
 	public void loadTruckTypes(){
 		// Only the plain form has a type spinner to fill; the request sends no parameters.
 		if (isGps.equals("N")) {
-			ApiClient.request(this, "dict.getTruckType", new HashMap(),new TruckTypeCallback(this));
+			ApiClient.request(this, "dict.getTruckType", new HashMap<String, String>(),new TruckTypeCallback(this));
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.dalrera.comm.net.ApiClient;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.pojo.UserInfo;
@@ -37,8 +37,7 @@ public class AddCarNumberActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.add_car_number);
 		addType = getIntent().getStringExtra("addType");	
 
-		userService = new UserService(getApplicationContext());
-		userInfo = userService.getUserInfo(getApplicationContext());
+		userInfo = UserService.getUser(getApplicationContext());
 		initViews();
 	}
 
@@ -46,7 +45,7 @@ public class AddCarNumberActivity extends BaseActivity implements View.OnClickLi
 		carNumberEdit = (EditText) findViewById(R.id.edt_car_number);
 		nextButton = (Button) findViewById(R.id.btn_add_car_next);
 		nextButton.setOnClickListener(this);
-		titleText.setText(getResources().getString(R.string.binding_truck));
+		tvTitle.setText(getResources().getString(R.string.binding_truck));
 	}
 
 	//=================== 事件监听相关开始===================================
@@ -80,7 +79,6 @@ public class AddCarNumberActivity extends BaseActivity implements View.OnClickLi
 
 	//=================== click相关结束 end===================================	
 	//重写标题栏中的返回方法，关闭当前页面
-	@Override
 	protected void onTitleBack() {		
 		finish();
 	}

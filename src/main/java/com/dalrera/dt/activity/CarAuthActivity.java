@@ -25,12 +25,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrera.comm.net.ApiClient;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.BitmapUtils;
-import com.dalrera.comm.util.StringUtils;
+import com.dalrera.comm.util.StringUtil;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.base.ImageLoader;
+import com.dalrera.dt.pojo.CarInfo;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
 import com.dalrera.dt.view.AnimationView;
@@ -150,7 +151,7 @@ public class CarAuthActivity extends BaseActivity {
 		tranAnimation = (AnimationView) findViewById(R.id.car_auth_transport_animation);
 		applyButton = (Button) findViewById(R.id.car_auth_btn_apply_car);
 
-		titleView.setText(getResources().getString(R.string.my_account_car_auth));
+		tvTitle.setText(getResources().getString(R.string.my_account_car_auth));
 
 		loadCarInfo();
 		applyButton.setOnClickListener(new View.OnClickListener() {
@@ -226,14 +227,14 @@ public class CarAuthActivity extends BaseActivity {
 	}
 
 	private void loadCarInfo() {
-		userInfo = UserService.getUserInfo(this);
+		userInfo = UserService.getUser(this);
 		// With no bound car, the info section is hidden and only the bind-car entry is shown.
-		if (userInfo.getCarInfo() != null) {
+		if (UserService.getCarInfo(this) != null) {
 
 			infoLayout.setVisibility(View.VISIBLE);
 			bindCarView.setVisibility(View.GONE);
-			carColorView.setText(userInfo.getCarInfo().getCarColor());
-			plateNumberView.setText(userInfo.getCarInfo().getPlateNumber());
+			carColorView.setText(UserService.getCarInfo(this).getCarColor());
+			plateNumberView.setText(UserService.getCarInfo(this).getCarNo());
 
 		} else {
 			infoLayout.setVisibility(View.GONE);
@@ -250,7 +251,7 @@ public class CarAuthActivity extends BaseActivity {
 		// The checks run in a fixed order: color, plate, transport number, then the six photos.
 		// The first one that fails shows its message and returns, so at most one message is shown
 		// per tap.
-		if (StringUtils.isEmpty(carColor)) {
+		if (StringUtil.isEmpty(carColor)) {
 			Toast.makeText(
 					this,
 					getResources().getString(
@@ -259,7 +260,7 @@ public class CarAuthActivity extends BaseActivity {
 			return;
 		}
 
-		if (StringUtils.isEmpty(plateNumber)) {
+		if (StringUtil.isEmpty(plateNumber)) {
 			Toast.makeText(
 					this,
 					getResources()
@@ -267,7 +268,7 @@ public class CarAuthActivity extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (StringUtils.isEmpty(loadTransportNumber)) {
+		if (StringUtil.isEmpty(loadTransportNumber)) {
 			Toast.makeText(
 					this,
 					getResources()
@@ -279,7 +280,7 @@ public class CarAuthActivity extends BaseActivity {
 		// plate number is re-read from the view rather than taken from plateNumber.
 		final String plateNumberUpper = plateNumberView.getText().toString().toUpperCase(Locale.CHINA);
 
-		if (StringUtils.isEmpty(frontImageUrl)) {
+		if (StringUtil.isEmpty(frontImageUrl)) {
 			Toast.makeText(
 					this,
 					getResources().getString(R.string.car_auth_car_front_hint),
@@ -290,7 +291,7 @@ public class CarAuthActivity extends BaseActivity {
 			return;
 		}
 
-		if (StringUtils.isEmpty(siteImageUrl)) {
+		if (StringUtil.isEmpty(siteImageUrl)) {
 			Toast.makeText(
 					this,
 					getResources().getString(R.string.car_auth_car_site_hint),
@@ -301,7 +302,7 @@ public class CarAuthActivity extends BaseActivity {
 			return;
 		}
 
-		if (StringUtils.isEmpty(backImageUrl)) {
+		if (StringUtil.isEmpty(backImageUrl)) {
 			Toast.makeText(
 					this,
 					getResources().getString(R.string.car_auth_car_back_hint),
@@ -311,7 +312,7 @@ public class CarAuthActivity extends BaseActivity {
 			Toast.makeText(this, "车背面照上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (StringUtils.isEmpty(licenseImageUrl)) {
+		if (StringUtil.isEmpty(licenseImageUrl)) {
 			Toast.makeText(
 					this,
 					getResources().getString(
@@ -322,7 +323,7 @@ public class CarAuthActivity extends BaseActivity {
 			Toast.makeText(this, "行驶证照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (StringUtils.isEmpty(policyImageUrl)) {
+		if (StringUtil.isEmpty(policyImageUrl)) {
 			Toast.makeText(
 					this,
 					getResources()
@@ -333,7 +334,7 @@ public class CarAuthActivity extends BaseActivity {
 			Toast.makeText(this, "车辆保单照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (StringUtils.isEmpty(tranImageUrl)) {
+		if (StringUtil.isEmpty(tranImageUrl)) {
 			Toast.makeText(
 					this,
 					getResources().getString(
@@ -360,16 +361,17 @@ public class CarAuthActivity extends BaseActivity {
 	}
 
 	public void updateAuditStatus(String status) {
-		userInfo = UserService.getUserInfo(this);
-		userInfo.setCarAuthStatus(status);
+		userInfo = UserService.getUser(this);
+		CarInfo car = UserService.getCarInfo(this);
+		car.setCarStatus(status);
 
-		// The status is saved before the UI changes, so a later getUserInfo call returns it even
+		// The status is saved before the UI changes, so a later getCarInfo call returns it even
 		// if a view update throws.
-		UserService.saveUserInfo(userInfo);
+		UserService.saveCarInfo(this, car);
 
 		// An empty status unlocks every input and "D" locks them all. Any other status is saved,
 		// but the views keep their current state.
-		if (StringUtils.isEmpty(status)) {
+		if (StringUtil.isEmpty(status)) {
 			statusDescView.setText("您的车辆信息未审核，\n审核身份信息将提高你的信息可信度");
 			siteAnimation.getRivImg().setClickable(true);
 			applyButton.setBackgroundResource(R.drawable.car_status_btn_orange);
@@ -540,7 +542,7 @@ public class CarAuthActivity extends BaseActivity {
 
 				String fileName = "";
 				if (userInfo == null) {
-					userInfo = UserService.getUserInfo(CarAuthActivity.this);
+					userInfo = UserService.getUser(CarAuthActivity.this);
 				}
 				switch (imageType) {
 				case REQUEST_CAR_FRONT:
@@ -596,7 +598,7 @@ public class CarAuthActivity extends BaseActivity {
 		String fileName = "";
 		if (resultCode == RESULT_OK) {
 			if (userInfo == null) {
-				userInfo = UserService.getUserInfo(this);
+				userInfo = UserService.getUser(this);
 			}
 			// Every branch sets currentImageType, because loadPhoto decides which slot to fill
 			// from that field, not from the request code. Each PICK code maps back to its REQUEST
@@ -683,7 +685,7 @@ public class CarAuthActivity extends BaseActivity {
 			// replaces whatever URI the result intent carried. For the PICK codes the gallery URI
 			// from data.getData() is used. PhotoDisplayActivity also returns on codes 1 to 6, so a
 			// RESULT_OK from it reloads and re-uploads that slot's camera file.
-			if (!StringUtils.isEmpty(fileName)) {
+			if (!StringUtil.isEmpty(fileName)) {
 				uri = Uri.fromFile(new File(photoDir, fileName));
 			}
 
@@ -706,37 +708,37 @@ public class CarAuthActivity extends BaseActivity {
 			switch (currentImageType) {
 			case REQUEST_CAR_FRONT:
 				frontImageUrl = uri.toString();
-				ImageLoader.cacheBitmap(frontImageUrl, currentBitmap);
+				ImageLoader.putBitmap(frontImageUrl, currentBitmap);
 				frontAnimation.getRivImg().setImageBitmap(currentBitmap);
 				break;
 
 			case REQUEST_CAR_SITE:
 				siteImageUrl = uri.toString();
-				ImageLoader.cacheBitmap(siteImageUrl, currentBitmap);
+				ImageLoader.putBitmap(siteImageUrl, currentBitmap);
 				siteAnimation.getRivImg().setImageBitmap(currentBitmap);
 				break;
 
 			case REQUEST_CAR_BACK:
 				backImageUrl = uri.toString();
-				ImageLoader.cacheBitmap(backImageUrl, currentBitmap);
+				ImageLoader.putBitmap(backImageUrl, currentBitmap);
 				backAnimation.getRivImg().setImageBitmap(currentBitmap);
 				break;
 
 			case REQUEST_DRIVER_LICENSE:
 				licenseImageUrl = uri.toString();
-				ImageLoader.cacheBitmap(licenseImageUrl, currentBitmap);
+				ImageLoader.putBitmap(licenseImageUrl, currentBitmap);
 				licenseAnimation.getRivImg().setImageBitmap(currentBitmap);
 				break;
 
 			case REQUEST_CAR_POLICY:
 				policyImageUrl = uri.toString();
-				ImageLoader.cacheBitmap(policyImageUrl, currentBitmap);
+				ImageLoader.putBitmap(policyImageUrl, currentBitmap);
 				policyAnimation.getRivImg().setImageBitmap(currentBitmap);
 				break;
 
 			case REQUEST_TRAN:
 				tranImageUrl = uri.toString();
-				ImageLoader.cacheBitmap(tranImageUrl, currentBitmap);
+				ImageLoader.putBitmap(tranImageUrl, currentBitmap);
 				tranAnimation.getRivImg().setImageBitmap(currentBitmap);
 				break;
 			}
@@ -770,23 +772,23 @@ public class CarAuthActivity extends BaseActivity {
 				.toString());
 		// Only non-empty paths are written. The editor is not cleared first, so an empty slot
 		// keeps whatever value was stored earlier under its key.
-		if (!StringUtils.isEmpty(frontImagePath)) {
+		if (!StringUtil.isEmpty(frontImagePath)) {
 			editor.putString("front", frontImagePath);
 		}
-		if (!StringUtils.isEmpty(siteImagePath)) {
+		if (!StringUtil.isEmpty(siteImagePath)) {
 			editor.putString("site", siteImagePath);
 		}
-		if (!StringUtils.isEmpty(backImagePath)) {
+		if (!StringUtil.isEmpty(backImagePath)) {
 			editor.putString("back", backImagePath);
 		}
 
-		if (!StringUtils.isEmpty(licenseImagePath)) {
+		if (!StringUtil.isEmpty(licenseImagePath)) {
 			editor.putString("license",licenseImagePath);
 		}
-		if (!StringUtils.isEmpty(policyImagePath)) {
+		if (!StringUtil.isEmpty(policyImagePath)) {
 			editor.putString("policy", policyImagePath);
 		}
-		if (!StringUtils.isEmpty(tranImagePath)) {
+		if (!StringUtil.isEmpty(tranImagePath)) {
 			editor.putString("tran", tranImagePath);
 		}
 
@@ -799,50 +801,50 @@ public class CarAuthActivity extends BaseActivity {
 
 		// A slot is refilled from the draft only while its path field is still empty, so values
 		// already in memory are not replaced on resume.
-		if (StringUtils.isEmpty(frontImagePath)) {
+		if (StringUtil.isEmpty(frontImagePath)) {
 			frontImagePath = sp.getString("front", "");
-			if (!StringUtils.isEmpty(frontImagePath)) {
+			if (!StringUtil.isEmpty(frontImagePath)) {
 				// The stored path is turned back into a displayable URL. This fills the URL field
 				// that submitAuth checks, even though no upload happens here.
-				frontImageUrl = StringUtils.toImageUrl(frontImagePath);
+				frontImageUrl = StringUtil.toImageUrl(frontImagePath);
 				ImageLoader.displayImage(frontImageUrl,
 						frontAnimation.getRivImg());
 			}
 		}
-		if (StringUtils.isEmpty(siteImagePath)) {
+		if (StringUtil.isEmpty(siteImagePath)) {
 			siteImagePath = sp.getString("site", "");
-			if (!StringUtils.isEmpty(siteImagePath)) {
-				siteImageUrl = StringUtils.toImageUrl(siteImagePath);
+			if (!StringUtil.isEmpty(siteImagePath)) {
+				siteImageUrl = StringUtil.toImageUrl(siteImagePath);
 				ImageLoader.displayImage(siteImageUrl, siteAnimation.getRivImg());
 			}
 		}
-		if (StringUtils.isEmpty(backImagePath)) {
+		if (StringUtil.isEmpty(backImagePath)) {
 			backImagePath = sp.getString("back", "");
-			if (!StringUtils.isEmpty(backImagePath)) {
-				backImageUrl = StringUtils.toImageUrl(backImagePath);
+			if (!StringUtil.isEmpty(backImagePath)) {
+				backImageUrl = StringUtil.toImageUrl(backImagePath);
 				ImageLoader.displayImage(backImageUrl, backAnimation.getRivImg());
 			}
 		}
 
-		if (StringUtils.isEmpty(licenseImagePath)) {
+		if (StringUtil.isEmpty(licenseImagePath)) {
 			licenseImagePath = sp.getString("license", "");
-			if (!StringUtils.isEmpty(licenseImagePath)) {
-				licenseImageUrl = StringUtils.toImageUrl(licenseImagePath);
+			if (!StringUtil.isEmpty(licenseImagePath)) {
+				licenseImageUrl = StringUtil.toImageUrl(licenseImagePath);
 				ImageLoader.displayImage(licenseImageUrl,
 						licenseAnimation.getRivImg());
 			}
 		}
-		if (StringUtils.isEmpty(policyImagePath)) {
+		if (StringUtil.isEmpty(policyImagePath)) {
 			policyImagePath = sp.getString("policy", "");
-			if (!StringUtils.isEmpty(policyImagePath)) {
-				policyImageUrl = StringUtils.toImageUrl(policyImagePath);
+			if (!StringUtil.isEmpty(policyImagePath)) {
+				policyImageUrl = StringUtil.toImageUrl(policyImagePath);
 				ImageLoader.displayImage(policyImageUrl, policyAnimation.getRivImg());
 			}
 		}
-		if (StringUtils.isEmpty(tranImagePath)) {
+		if (StringUtil.isEmpty(tranImagePath)) {
 			tranImagePath = sp.getString("tran", "");
-			if (!StringUtils.isEmpty(tranImagePath)) {
-				tranImageUrl = StringUtils.toImageUrl(tranImagePath);
+			if (!StringUtil.isEmpty(tranImagePath)) {
+				tranImageUrl = StringUtil.toImageUrl(tranImagePath);
 				ImageLoader.displayImage(tranImageUrl, tranAnimation.getRivImg());
 			}
 		}

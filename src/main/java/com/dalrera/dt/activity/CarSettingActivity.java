@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.http.ApiClient;
-import com.dalrera.comm.util.BitmapEncoder;
+import com.dalrera.comm.util.BitmapUtils;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.RoundedImageView;
 import com.dalrera.dt.R;
@@ -88,7 +88,7 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
     private LinearLayout layoutBrand;
 
     private PopupWindow photoMenu;
-    private CarInfo car;
+    CarInfo car;
     UserService userService;
     UserInfo user;
 
@@ -96,10 +96,6 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.car_setting);
-        // Created only once per instance. A click handler may replace it if the user is missing.
-        if (userService == null) {
-            userService = new UserService(this);
-        }
         initViews();
     }
 
@@ -133,7 +129,7 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
         layoutContact = (LinearLayout) findViewById(R.id.car_set_car_contact);
         layoutBrand = (LinearLayout) findViewById(R.id.car_set_car_brand);
         layoutContactTel = (LinearLayout) findViewById(R.id.car_set_car_contact_tel);
-        titleText.setText(getResources().getString(R.string.title_car_setting));
+        tvTitle.setText(getResources().getString(R.string.title_car_setting));
 
         layoutFront.setOnClickListener(new PhotoSourceClickListener("front"));
         layoutSide.setOnClickListener(new PhotoSourceClickListener("side"));
@@ -148,9 +144,9 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
         layoutContact.setOnClickListener(this);
         layoutContactTel.setOnClickListener(this);
         layoutBrand.setOnClickListener(this);
-        user = UserService.getUserInfo(this);
+        user = UserService.getUser(this);
         // Every field below is filled from the car stored with the locally saved user.
-        car = user.getCarInfo();
+        car = UserService.getCarInfo(this);
         // 车型
         modelText.setText(car.getModel());
         // 车长,载重
@@ -257,32 +253,31 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
             switch (position) {
                 case 0:
                     String tempUrl = "";
-                    // Reloads the stored user if the field is null, since the URLs below come from
-                    // the user rather than the car field.
+                    // Reloads the stored user if the field is null. The URLs below come from the
+                    // stored car rather than the car field.
                     if (CarSettingActivity.this.user == null) {
-                        userService = new UserService(CarSettingActivity.this);
-                        CarSettingActivity.this.user = UserService.getUserInfo(CarSettingActivity.this);
+                        CarSettingActivity.this.user = UserService.getUser(CarSettingActivity.this);
                     }
                     if ("front".equals(tag)) {
-                        if (StringUtil.isEmpty(CarSettingActivity.this.user.getCarInfo().getFrontPhotoUrl())) {
+                        if (StringUtil.isEmpty(UserService.getCarInfo(CarSettingActivity.this).getFrontPhotoUrl())) {
                             Toast.makeText(CarSettingActivity.this, "没有照片可查看", Toast.LENGTH_SHORT).show();
                             // Returning here skips the dismiss at the end, so the menu stays open
                             // after the toast.
                             return;
                         }
-                        tempUrl = StringUtil.toImageUrl(CarSettingActivity.this.user.getCarInfo().getFrontPhotoUrl());
+                        tempUrl = StringUtil.toImageUrl(UserService.getCarInfo(CarSettingActivity.this).getFrontPhotoUrl());
                     } else if ("side".equals(tag)) {
-                        if (StringUtil.isEmpty(CarSettingActivity.this.user.getCarInfo().getSidePhotoUrl())) {
+                        if (StringUtil.isEmpty(UserService.getCarInfo(CarSettingActivity.this).getSidePhotoUrl())) {
                             Toast.makeText(CarSettingActivity.this, "没有照片可查看", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        tempUrl = StringUtil.toImageUrl(CarSettingActivity.this.user.getCarInfo().getSidePhotoUrl());
+                        tempUrl = StringUtil.toImageUrl(UserService.getCarInfo(CarSettingActivity.this).getSidePhotoUrl());
                     } else if ("back".equals(tag)) {
-                        if (StringUtil.isEmpty(CarSettingActivity.this.user.getCarInfo().getBackPhotoUrl())) {
+                        if (StringUtil.isEmpty(UserService.getCarInfo(CarSettingActivity.this).getBackPhotoUrl())) {
                             Toast.makeText(CarSettingActivity.this, "没有照片可查看", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        tempUrl = StringUtil.toImageUrl(CarSettingActivity.this.user.getCarInfo().getBackPhotoUrl());
+                        tempUrl = StringUtil.toImageUrl(UserService.getCarInfo(CarSettingActivity.this).getBackPhotoUrl());
                     }
                     intent = new Intent(CarSettingActivity.this,
                             PhotoDisplayActivity.class);
@@ -303,7 +298,7 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
                     // cid "42" with tag "front" gives "42_front.jpg". onActivityResult rebuilds
                     // the same directory and name to find the photo, so both places must change
                     // together.
-                    String fileName = CarSettingActivity.this.user.getCarInfo().getCid() + "_" + tag + ".jpg";
+                    String fileName = UserService.getCarInfo(CarSettingActivity.this).getCarId() + "_" + tag + ".jpg";
                     String photoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName() + "/files/photo";
                     File dest = new File(photoDir);
                     // Creates the photo directory so the camera app has somewhere to write the
@@ -379,7 +374,7 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
                     // carries only the request code.
                     String photoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName() + "/files/photo";
                     String tag = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString("tag", "");
-                    String fileName = user.getCarInfo().getCid() + "_" + tag + ".jpg";
+                    String fileName = UserService.getCarInfo(this).getCarId() + "_" + tag + ".jpg";
                     handlePhotoUri(Uri.fromFile(new File(photoDir, fileName)));
                 }
                 break;
@@ -422,13 +417,13 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
     }
 
     private void postTruckEdit(ResultCallback callback) {
-        ApiClient.post(this, "driver.editTruck", buildEditParams(), callback);
+        ApiClient.request(this, "driver.editTruck", buildEditParams(), callback);
     }
 
     private Map<String, String> buildEditParams() {
         Map<String, String> para = new HashMap<String, String>();
         para.put("userId", user.getUserId());
-        para.put("cid", car.getCid());
+        para.put("cid", car.getCarId());
         para.put("oftenRunArea", dailyAreaText.getText().toString());
         return para;
     }
@@ -452,8 +447,7 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
 
     private void saveDailyArea() {
         car.setOftenRunArea(dailyAreaText.getText().toString());
-        user.setCarInfo(car);
-        userService.saveUserInfo(user);
+        UserService.saveCarInfo(this, car);
     }
 
     /**
@@ -464,7 +458,7 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
         // message.
         try {
             // Passes MAX_PHOTO_SIZE + 100, which is 400, as the size argument to decodeUri.
-            Bitmap bitmap = BitmapEncoder.decodeUri(getContentResolver(), uri, MAX_PHOTO_SIZE + 100);
+            Bitmap bitmap = BitmapUtils.decodeUri(getContentResolver(), uri, MAX_PHOTO_SIZE + 100);
             uploadPhoto(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -481,21 +475,21 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
             final String tag = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString("tag", "");
             Map<String, String> params = new HashMap<String, String>();
             params.put("userid", user.getUserId());
-            params.put("cid", user.getCarInfo().getCid());
+            params.put("cid", UserService.getCarInfo(this).getCarId());
 
             // Holds at most one entry, keyed by the slot being replaced. An unrecognised tag
             // leaves it empty, but the request is still sent.
             Map fileNames = new HashMap();
             if ("front".equals(tag)) {
-                fileNames.put("frontPhoto", BitmapEncoder.encode(bitmap));
+                fileNames.put("frontPhoto", BitmapUtils.toBytes(bitmap));
             } else if ("side".equals(tag)) {
-                fileNames.put("sidePhoto", BitmapEncoder.encode(bitmap));
+                fileNames.put("sidePhoto", BitmapUtils.toBytes(bitmap));
             } else if ("back".equals(tag)) {
-                fileNames.put("backPhoto", BitmapEncoder.encode(bitmap));
+                fileNames.put("backPhoto", BitmapUtils.toBytes(bitmap));
             }
 
             // 上传
-            ApiClient.postWithFiles(this, "driver.uploadTruckPhoto", params, fileNames,
+            ApiClient.upload(this, "driver.uploadTruckPhoto", params, fileNames,
                     new PhotoUploadCallback(this, tag, bitmap));
         } catch (Exception e) {
             e.printStackTrace();

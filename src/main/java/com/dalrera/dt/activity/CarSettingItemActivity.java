@@ -40,7 +40,7 @@ public class CarSettingItemActivity extends BaseActivity {
     Spinner modelSpinner;
     List<String> truckTypes;
     private LinearLayout modelLayout;
-    private final int requestCode=1;
+    final int requestCode=1;
     Button confirmButton;
 
     @Override
@@ -56,14 +56,13 @@ public class CarSettingItemActivity extends BaseActivity {
         cancelButton = (Button) findViewById(R.id.no);
         areaText = (TextView) findViewById(R.id.setting_text);
 
-        titleText.setText(getResources().getString(R.string.title_edit_truck_info));
+        tvTitle.setText(getResources().getString(R.string.title_edit_truck_info));
 
         // Both extras are set by CarSettingActivity.openItemSetting.
         itemTag = getIntent().getStringExtra("tag");
         carType = getIntent().getStringExtra("carType");
-        userService = new UserService(this);
-        user = UserService.getUserInfo(this);
-        car = user.getCarInfo();
+        user = UserService.getUser(this);
+        car = UserService.getCarInfo(this);
 
         // 取消事件
         cancelButton.setOnClickListener(new CancelClickListener(this));
@@ -94,7 +93,7 @@ public class CarSettingItemActivity extends BaseActivity {
             final Map<String, String> params = new HashMap<String, String>();
             // Model choices come from the server through TruckTypeCallback rather than from a
             // resource array.
-            ApiClient.fetch(this, "dict.getTruckType", params,
+            ApiClient.request(this, "dict.getTruckType", params,
                     new TruckTypeCallback(this));
 
         } else if ("cLength".equals(itemTag)) {// 长度
@@ -179,14 +178,14 @@ public class CarSettingItemActivity extends BaseActivity {
     /**
      * 提交修改
      */
-    private void postItemEdit(ResultCallback callback) {
-        ApiClient.post(this, "driver.editTruck", buildItemParams(), callback);
+    void postItemEdit(ResultCallback callback) {
+        ApiClient.request(this, "driver.editTruck", buildItemParams(), callback);
     }
 
     private Map<String, String> buildItemParams() {
         Map<String, String> para = new HashMap<String, String>();
         para.put("userid", user.getUserId());
-        para.put("cid", user.getCarInfo().getCid());
+        para.put("cid", UserService.getCarInfo(this).getCarId());
         // The item tag doubles as the server field name. Spinner-backed items are added only when
         // something is selected.
         if ("model".equals(itemTag) || "truckPlateColor".equals(itemTag)) {
@@ -241,7 +240,7 @@ public class CarSettingItemActivity extends BaseActivity {
             car.setOftenRunArea(areaText.getText().toString());
         }
         // Runs only after the server answered "1", so local data never gets ahead of the server.
-        userService.saveCarInfo(car);
+        UserService.saveCarInfo(this, car);
     }
 
     @Override

@@ -29,9 +29,6 @@ import com.dalrera.comm.adscroll.ADImgScroll;
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.task.StartupTask;
-import com.dalrera.comm.util.JsonUtils;
-import com.dalrera.comm.util.StringUtil;
-import com.dalrera.comm.util.ToastUtil;
 import com.dalrera.comm.view.RoundedImageView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.adapter.MainGridViewAdapter;
@@ -41,6 +38,8 @@ import com.dalrera.dt.pojo.GridItem;
 import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +52,7 @@ import java.util.Map;
  */
 public class CarStatusActivity extends BaseActivity implements View.OnClickListener {
 	UserInfo userInfo;
-	UserService userService;
+	CarInfo carInfo;
 	SharedPreferences preferences;
 	SharedPreferences.Editor preferencesEditor;
 	PopupWindow popupWindow;
@@ -103,11 +102,10 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		titleBar.setBackVisible(false);
+		ivReturn.setVisibility(View.GONE);
 		setContentView(R.layout.activity_car_status);
 
-		userService = new UserService(this);
-		userInfo = UserService.getUserInfo(this);
+		userInfo = UserService.getUser(this);
 
 		PushManager.setTags(getApplicationContext(), Arrays.asList(userInfo.getUserId()
 				.replaceAll("-", "")));
@@ -147,11 +145,11 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 		goodsLayout = (RelativeLayout) findViewById(R.id.cs_rl_goods);
 		cancelGoodsLayout = (RelativeLayout) findViewById(R.id.cs_rl_cancle_goods);
 
-		titleRightText.setVisibility(View.GONE);
+		tvRight.setVisibility(View.GONE);
 
-		titleRightImage.setVisibility(View.VISIBLE);
-		titleRightImage.setImageDrawable(getResources().getDrawable(R.drawable.switchs));
-		titleRightImage.setOnClickListener(new SwitchCarClickListener(this));
+		ivRight.setVisibility(View.VISIBLE);
+		ivRight.setImageDrawable(getResources().getDrawable(R.drawable.switchs));
+		ivRight.setOnClickListener(new SwitchCarClickListener(this));
 
 		int maxHeight = 0;
 
@@ -172,48 +170,45 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 				R.layout.main_grid_view_item, gridItems);
 		gridView.setAdapter(gridAdapter);
 
-		StartupTask startupTask = new StartupTask(this, userInfo, userService);
+		StartupTask startupTask = new StartupTask(this, userInfo);
 		startupTask.start();
 	}
 
 	private void refreshCarStatus() {
 				
-		if (userService == null) {
-			userService = new UserService(this);
-		}
-		
-		userInfo = UserService.getUserInfo(this);
+		userInfo = UserService.getUser(this);
+		carInfo = UserService.getCarInfo(this);
 
 		bindButton.setTag("0");
 		goodsLayout.setVisibility(View.VISIBLE);
 		cancelGoodsLayout.setVisibility(View.GONE);
-		if (userInfo.getCarInfo() != null) {
+		if (carInfo != null) {
 
-			preferences = getSharedPreferences(userInfo.getCarInfo().getId(),
+			preferences = getSharedPreferences(carInfo.getCarId(),
 					MODE_PRIVATE);
 			preferencesEditor = preferences.edit();
 
-			titleText.setText(userInfo.getCarInfo().getPlateNumber());
-			titleText.setOnLongClickListener(new com.dalrera.dt.helper.GoodsLongClickListener(CarStatusActivity.this, userInfo, userService, unbindPending, bindButton, titleText, preferences, preferencesEditor, carLocationText, carLocationUnnormalText, communicationSignalText, gpsVerifyText, carLocationButton, carLocationSignalButton, communicationSignalButton, gpsVerifyButton, adScroll, bindingLayout, gpsLayout, picView));
+			tvTitle.setText(carInfo.getCarNo());
+			tvTitle.setOnLongClickListener(new com.dalrera.dt.helper.GoodsLongClickListener(CarStatusActivity.this, userInfo, unbindPending, bindButton, tvTitle, preferences, preferencesEditor, carLocationText, carLocationUnnormalText, communicationSignalText, gpsVerifyText, carLocationButton, carLocationSignalButton, communicationSignalButton, gpsVerifyButton, adScroll, bindingLayout, gpsLayout, picView));
 			
-			String depa = userInfo.getCarInfo().getSource();
+			String depa = carInfo.getYlSource();
 			if (depa == null) {
 				depa = "";
 			}
-			String dest = userInfo.getCarInfo().getDest();
+			String dest = carInfo.getYlDest();
 			if (dest == null) {
 				dest = "";
 			}
 
-			if (userInfo.getCarInfo().getStartDate() == null) {
+			if (carInfo.getYlStartDate() == null) {
 
 			}
 
-			if (userInfo.getCarInfo().getEndDate() == null) {
+			if (carInfo.getYlEndDate() == null) {
 
 			}
 			
-			String remark = userInfo.getCarInfo().getRemark();
+			String remark = carInfo.getYRemark();
 
 			if (depa == null || (depa != null && "".equals(depa))) {
 				bindButton
@@ -224,7 +219,7 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 				goodsLayout.setVisibility(View.VISIBLE);
 				cancelGoodsLayout.setVisibility(View.GONE);
 				
-			} else if ("Y".equals(userInfo.getCarInfo().getPublishState())) {
+			} else if ("Y".equals(carInfo.getIsMy())) {
 				cancelGoodsButton
 						.setText(getResources().getString(R.string.cancel_goods));
 				cancelGoodsButton.setTag("1");
@@ -245,7 +240,7 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 					goodsRemarkText.setVisibility(View.GONE);
 				}
 				
-			} else if ("N".equals(userInfo.getCarInfo().getPublishState())) { //修改中状态
+			} else if ("N".equals(carInfo.getIsMy())) { //修改中状态
 				bindButton
 				.setText(getResources()
 						.getString(R.string.Seeking_goods));
@@ -269,11 +264,11 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 
-			if (!StringUtil.isNetworkConnected(this)) networkState = "1"; else networkState = "0";
+			if (!Utils.isNetworkAvailable(this)) networkState = "1"; else networkState = "0";
 			if ("0".equals(networkState)) {
-				if (userInfo.getCarInfo().hasGps()) {
+				if (carInfo.hasGps()) {
 					com.dalrera.dt.helper.CarStatusLoader loader = 
-							new com.dalrera.dt.helper.CarStatusLoader(CarStatusActivity.this, userInfo, userService, preferences, preferencesEditor, carLocationText, carLocationUnnormalText, communicationSignalText, gpsVerifyText, carLocationButton, carLocationSignalButton, communicationSignalButton, gpsVerifyButton, adScroll, bindingLayout, gpsLayout, picView);
+							new com.dalrera.dt.helper.CarStatusLoader(CarStatusActivity.this, userInfo, preferences, preferencesEditor, carLocationText, carLocationUnnormalText, communicationSignalText, gpsVerifyText, carLocationButton, carLocationSignalButton, communicationSignalButton, gpsVerifyButton, adScroll, bindingLayout, gpsLayout, picView);
 					loader.load();
 					
 				} else {
@@ -285,7 +280,7 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 
 
 		} else {
-			titleText.setText(getResources().getString(R.string.hint_add_car));
+			tvTitle.setText(getResources().getString(R.string.hint_add_car));
 
 			bindButton
 					.setText(getResources().getString(R.string.Seeking_goods));
@@ -298,7 +293,7 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 			bindingLayout.setVisibility(View.VISIBLE);
 		}
 
-		titleText.setOnClickListener(new CarTitleClickListener(this));
+		tvTitle.setOnClickListener(new CarTitleClickListener(this));
 	}
 
 	private void initGridView() {
@@ -318,7 +313,7 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
-	private void cancelTruck(ResultCallback callback) {
+	void cancelTruck(ResultCallback callback) {
 		Map<String, String> params = buildCancelParams();
 		ApiClient.request(this, "driver.cancelTruck", params, callback);
 	}
@@ -326,7 +321,7 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 	private Map<String, String> buildCancelParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", userInfo.getUserId());
-		params.put("cid", userInfo.getCarInfo().getId());
+		params.put("cid", carInfo.getCarId());
 		return params;
 	}
 
@@ -361,22 +356,23 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 	class CancelTruckCallback implements ResultCallback {
 
 		@Override
-		public void a(HttpResult httpResult) {
+		public void onResult(HttpResult httpResult) {
 			if ("1".equals(httpResult.getResult())) {
 				
-				if (userInfo == null || userInfo.getCarInfo() == null) {
-					userInfo = UserService.getUserInfo(CarStatusActivity.this);
+				if (userInfo == null || carInfo == null) {
+					userInfo = UserService.getUser(CarStatusActivity.this);
+					carInfo = UserService.getCarInfo(CarStatusActivity.this);
 				}
 				
-				userInfo.getCarInfo().setSource("");
-				userInfo.getCarInfo().setDest("");
-				userInfo.getCarInfo().setStartDate("");
-				userInfo.getCarInfo().setEndDate("");
-				userInfo.getCarInfo().setRemark("");
-				userService.updateCarInfo(userInfo.getCarInfo());
+				carInfo.setYlSource("");
+				carInfo.setYlDest("");
+				carInfo.setYlStartDate("");
+				carInfo.setYlEndDate("");
+				carInfo.setYRemark("");
+				UserService.saveCarInfo(CarStatusActivity.this, carInfo);
 				if (unbindPending) {
-					userInfo.setCarInfo((CarInfo) null);
-					userService.saveUserInfo();
+					carInfo = null;
+					UserService.cleanCarInfo(CarStatusActivity.this);
 					unbindPending = false;
 				} else {
 					Toast.makeText(CarStatusActivity.this, "已取消", Toast.LENGTH_SHORT)
@@ -390,7 +386,7 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 				cancelGoodsLayout.setVisibility(View.GONE);
 
 			} else {
-				ToastUtil.show(CarStatusActivity.this, "取消操作失败");
+				Utils.toast(CarStatusActivity.this, "取消操作失败");
 			}
 
 		}
@@ -406,15 +402,15 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 				String msgContent = intent.getStringExtra("content");
 				
 				if (msgContent != null) {
-					Map<String, String> datas = JsonUtils
-							.toMap(msgContent);
-					userInfo.getCarInfo().setSource(datas.get("source"));
-					userInfo.getCarInfo().setDest(datas.get("dest"));
-					userInfo.getCarInfo().setStartDate(datas.get("startDate"));
-					userInfo.getCarInfo().setEndDate(datas.get("endDate"));
-					userInfo.getCarInfo().setRemark(datas.get("remark"));
-					userInfo.getCarInfo().setPublishState("N");
-					userService.updateCarInfo(userInfo.getCarInfo());
+					Map<String, String> datas = JsonUtil
+							.jsonToMap(msgContent);
+					carInfo.setYlSource(datas.get("source"));
+					carInfo.setYlDest(datas.get("dest"));
+					carInfo.setYlStartDate(datas.get("startDate"));
+					carInfo.setYlEndDate(datas.get("endDate"));
+					carInfo.setYRemark(datas.get("remark"));
+					carInfo.setIsMy("N");
+					UserService.saveCarInfo(CarStatusActivity.this, carInfo);
 				}
 
 				refreshCarStatus();
@@ -486,7 +482,7 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			exitApp();
+			exit();
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -503,8 +499,8 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.cs_tv_bunding:
 			// 寻找货源
-			if (userInfo.getCarInfo() != null
-					&& !"".equals(userInfo.getCarInfo().getId())) {
+			if (carInfo != null
+					&& !"".equals(carInfo.getCarId())) {
 				
 				intent = new Intent(CarStatusActivity.this,
 						SetFromToActivity.class);
@@ -523,8 +519,8 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 		case R.id.cs_tv_cancle_goods:
 			if ("0".equals(cancelGoodsButton.getTag())) {
 				// 寻找货源
-				if (userInfo.getCarInfo() != null
-						&& !"".equals(userInfo.getCarInfo().getId())) {
+				if (carInfo != null
+						&& !"".equals(carInfo.getCarId())) {
 					
 					intent = new Intent(CarStatusActivity.this,
 							SetFromToActivity.class);
@@ -557,7 +553,7 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 		// 获取当前用户绑定的车辆
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", userInfo.getUserId());
-		ApiClient.request(this, "driver.getUserBindingTrucks", params, new com.dalrera.dt.helper.BindingTrucksCallback(CarStatusActivity.this, userInfo, userService, selectedIndex, preferences, preferencesEditor, titleText, adScroll, bindButton, carLocationText, carLocationUnnormalText, communicationSignalText, gpsVerifyText, carLocationButton, carLocationSignalButton, communicationSignalButton, gpsVerifyButton, bindingLayout, gpsLayout, goodsLayout, cancelGoodsLayout, goodsDepartureText, goodsDestText, picView, goodsRemarkText));
+		ApiClient.request(this, "driver.getUserBindingTrucks", params, new com.dalrera.dt.helper.BindingTrucksCallback(CarStatusActivity.this, userInfo, selectedIndex, preferences, preferencesEditor, tvTitle, adScroll, bindButton, carLocationText, carLocationUnnormalText, communicationSignalText, gpsVerifyText, carLocationButton, carLocationSignalButton, communicationSignalButton, gpsVerifyButton, bindingLayout, gpsLayout, goodsLayout, cancelGoodsLayout, goodsDepartureText, goodsDestText, picView, goodsRemarkText));
 	}
 
 	private class NetworkChangeReceiver extends BroadcastReceiver {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.http.ApiClient;
-import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.RoundedImageView;
 import com.dalrera.dt.R;
@@ -54,15 +54,14 @@ public class DiscoveryDetailActivity extends BaseActivity {
 		merchantId = intent.getIntExtra("id", 0);
 		baseApp = (BaseApplication) getApplication();
 
-		userService = new UserService(this);
-		userInfo = UserService.getUserInfo(this);
+		userInfo = UserService.getUser(this);
 
 		initViews();
 		loadMerchantInfo();
 	}
 
 	public void initViews() {
-		titleText.setText(getResources().getString(
+		tvTitle.setText(getResources().getString(
 				R.string.title_merchants_info));
 		descriptionText = (TextView) findViewById(R.id.tv_merchants_descount);
 		nameText = (TextView) findViewById(R.id.tv_marchants_name);
@@ -79,8 +78,8 @@ public class DiscoveryDetailActivity extends BaseActivity {
 	public void loadMerchantInfo() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", userInfo.getUserId());
-		params.put("lng", baseApp.getLocation().get("lng"));
-		params.put("lat", baseApp.getLocation().get("lat"));
+		params.put("lng", UserService.getLocationInfo(this).get("Longitude"));
+		params.put("lat", UserService.getLocationInfo(this).get("Latitude"));
 		params.put("merchantsId", "" + merchantId);
 		ApiClient.request(DiscoveryDetailActivity.this, "driver.merchantsInfo", params, new MerchantInfoCallback());
 	}
@@ -124,26 +123,26 @@ public class DiscoveryDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(HttpResult httpResult) {
+		public void onResult(HttpResult httpResult) {
 
 			Map<String, Object> data = (Map) httpResult.getRsObj();
 			if (data == null || data.isEmpty()) {
 				return;
 			}
 
-			descriptionText.setText(JsonUtil.getString(data, "specialInfo"));
-			nameText.setText(JsonUtil.getString(data, "merchantsName"));
-			addressText.setText(JsonUtil.getString(data, "areaCity"));
-			phoneText.setText(JsonUtil.getString(data, "contactTel"));
+			descriptionText.setText(MapUtils.getString(data, "specialInfo"));
+			nameText.setText(MapUtils.getString(data, "merchantsName"));
+			addressText.setText(MapUtils.getString(data, "areaCity"));
+			phoneText.setText(MapUtils.getString(data, "contactTel"));
 
-			introText.setText(JsonUtil.getString(data, "about"));
-			infoText.setText(JsonUtil.getString(data, "detailInfo"));
+			introText.setText(MapUtils.getString(data, "about"));
+			infoText.setText(MapUtils.getString(data, "detailInfo"));
 
-			longitude = JsonUtil.getString(data, "lng");
-			latitude = JsonUtil.getString(data, "lat");
+			longitude = MapUtils.getString(data, "lng");
+			latitude = MapUtils.getString(data, "lat");
 
-			if (!StringUtil.isEmpty(JsonUtil.getString(data, "PHOTOPATH"))) {
-				String photoPaths[] = JsonUtil.getString(data, "PHOTOPATH").split(",");
+			if (!StringUtil.isEmpty(MapUtils.getString(data, "PHOTOPATH"))) {
+				String photoPaths[] = MapUtils.getString(data, "PHOTOPATH").split(",");
 				Log.d("path:", StringUtil.toImageUrl(photoPaths[0]));
 				ImageLoader.displayImage(StringUtil.toImageUrl(photoPaths[0]), photoView);
 

@@ -12,7 +12,7 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.adapter.DefaultListAdapter;
 import com.dalrera.comm.http.ApiClient;
-import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
 import com.dalrera.comm.view.RefreshListView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
@@ -44,8 +44,7 @@ public class DiscoveryListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.discovery_list);
-        userService = new UserService(this);
-        user = UserService.getUserInfo(this);
+        user = UserService.getUser(this);
         initViews();
     }
 
@@ -55,7 +54,7 @@ public class DiscoveryListActivity extends BaseActivity {
      */
     public void initViews() {
         listView = (RefreshListView) findViewById(R.id.lv_discovery);
-        titleView.setText(getResources().getString(R.string.discovery));
+        tvTitle.setText(getResources().getString(R.string.discovery));
         items = new ArrayList();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -68,10 +67,10 @@ public class DiscoveryListActivity extends BaseActivity {
                 // higher than indices in items.
                 Map<String, String> dis = items.get(position - 1);
                 Intent intent = new Intent();
-                intent.putExtra("id", dis.get("MERCHANTID"));
+                intent.putExtra("id", Integer.parseInt(dis.get("MERCHANTID")));
                 intent.putExtra("lon", dis.get("LON"));
                 intent.putExtra("lat", dis.get("LAT"));
-                intent.setClass(DiscoveryListActivity.this, DiscoverPlaceDetailActivity.class);
+                intent.setClass(DiscoveryListActivity.this, DiscoveryDetailActivity.class);
                 startActivity(intent);
             }
         });
@@ -97,15 +96,11 @@ public class DiscoveryListActivity extends BaseActivity {
             }
         });
 
-        adapter = new DefaultListAdapter(this, R.layout.discovery_list_item, items, new DefaultListAdapter.ViewResolver() {
+        adapter = new DefaultListAdapter(this, R.layout.discovery_list_item, items, new DefaultListAdapter.IFillItem() {
             @Override
-            public View resolve(LayoutInflater infl, final Map<String, String> data,
-                                View view) {
-                if(view == null){
-                    view = infl.inflate(R.layout.discovery_list_item, null);
-                }
+            public void fill(View view, final Map<String, String> data) {
 
-                String name = JsonUtil.getString(data, "MERCHANTNAME");
+                String name = MapUtils.getString(data, "MERCHANTNAME");
                 TextView nametext = (TextView) view.findViewById(R.id.tv_company);
                 nametext.setText(name == null || "".equals(name) ? defaultText : name);
 
@@ -113,7 +108,6 @@ public class DiscoveryListActivity extends BaseActivity {
                 // A null, empty or "0" struts value shows the open text. Any other value shows the
                 // resting text.
                 distext.setText(data.get("struts") == null || "0".equals(data.get("struts")) || "".equals(data.get("struts")) ? "营业中" : "休息中");
-                return view;
             }
         });
         adapter.notifyDataSetChanged();
@@ -133,11 +127,11 @@ public class DiscoveryListActivity extends BaseActivity {
     private Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<String, String>();
         if (null == user) {
-            user = UserService.getUserInfo(this);
+            user = UserService.getUser(this);
         }
         params.put("userid", user.getUserId());
-        params.put("lng", JsonUtil.getString(LocationCache.getLocation(), "lng"));
-        params.put("lat", JsonUtil.getString(LocationCache.getLocation(), "lat"));
+        params.put("lng", MapUtils.getString(UserService.getLocationInfo(this), "Longitude"));
+        params.put("lat", MapUtils.getString(UserService.getLocationInfo(this), "Latitude"));
         params.put("pNum", String.valueOf(PAGE_SIZE));
         params.put("pageNum", String.valueOf(pageNum));
         return params;
@@ -183,7 +177,7 @@ public class DiscoveryListActivity extends BaseActivity {
                     listView.onQueryPage();
                 }
             } else {
-                adapter.clearItems();
+                adapter.clearData();
             }
             showList(ls);
 

@@ -38,7 +38,7 @@ public class DiscoveryPicActivity extends BaseActivity {
     }
 
     public void initViews() {
-        titleView.setText("商家图片");
+        tvTitle.setText("商家图片");
         viewPager = (ViewPager) findViewById(R.id.pic_pager);
         WorkOrderReceiptPicAdapter pagerAdapter = new WorkOrderReceiptPicAdapter(this, picPaths);
         viewPager.setAdapter(pagerAdapter);

@@ -23,15 +23,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrera.comm.net.ApiClient;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.BitmapUtils;
-import com.dalrera.comm.util.PhoneUtils;
-import com.dalrera.comm.util.StringUtils;
+import com.dalrera.comm.util.StringUtil;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.base.ImageLoader;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.Verfy;
 import com.dalrera.dt.view.AnimationView;
 
 import java.io.File;
@@ -116,7 +116,7 @@ public class DriverAuthActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		userInfo = UserService.getUserInfo(this);
+		userInfo = UserService.getUser(this);
 		setContentView(R.layout.fragment_driver_auth);
 		initViews();
 	}
@@ -139,7 +139,7 @@ public class DriverAuthActivity extends BaseActivity{
 		driverAnimation = (AnimationView)findViewById(R.id.driver_auth_driver_animation);
 		qualificationAnimation = (AnimationView)findViewById(R.id.driver_auth_qualification_animation);
 		applyButton = (Button) findViewById(R.id.driver_auth_btn_apply_driver);
-		titleText.setText(getResources().getString(R.string.my_account_driver_auth));
+		tvTitle.setText(getResources().getString(R.string.my_account_driver_auth));
 		/**
 		 * 申请司机认证
 		 */
@@ -164,31 +164,31 @@ public class DriverAuthActivity extends BaseActivity{
 		telNo = telEdit.getText().toString();
 		qualificationNo = qualificationEdit.getText().toString();
 
-		if(StringUtils.isEmpty(realName)) {
+		if(StringUtil.isEmpty(realName)) {
 			Toast.makeText(DriverAuthActivity.this, getResources().getString(R.string.lbl_user_realy_name_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(StringUtils.isEmpty(idCardNo)){
+		if(StringUtil.isEmpty(idCardNo)){
 			Toast.makeText(DriverAuthActivity.this, getResources().getString(R.string.input_lbl_user_idno), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(!StringUtils.isIdCardNo(idCardNo)){
+		if(!StringUtil.isIdCardNumber(idCardNo)){
 			Toast.makeText(DriverAuthActivity.this, getResources().getString(R.string.hint_user_idno), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(StringUtils.isEmpty(telNo)){
+		if(StringUtil.isEmpty(telNo)){
 			Toast.makeText(DriverAuthActivity.this, getResources().getString(R.string.hint_login_user_name), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(!PhoneUtils.isMobileNo(telNo)){
+		if(!Verfy.checkPhone(telNo)){
 			Toast.makeText(DriverAuthActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(StringUtils.isEmpty(qualificationNo)){
+		if(StringUtil.isEmpty(qualificationNo)){
 			Toast.makeText(DriverAuthActivity.this, getResources().getString(R.string.driver_auth_qualification_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(StringUtils.isEmpty(personalUrl)) {
+		if(StringUtil.isEmpty(personalUrl)) {
 			Toast.makeText(DriverAuthActivity.this, getResources().getString(R.string.driver_auth_personal_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -196,7 +196,7 @@ public class DriverAuthActivity extends BaseActivity{
 			Toast.makeText(DriverAuthActivity.this, "个人照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if(StringUtils.isEmpty(frontUrl)){
+		if(StringUtil.isEmpty(frontUrl)){
 			Toast.makeText(DriverAuthActivity.this, getResources().getString(R.string.driver_auth_id_front_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -204,7 +204,7 @@ public class DriverAuthActivity extends BaseActivity{
 			Toast.makeText(DriverAuthActivity.this, "身份证正面照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if(StringUtils.isEmpty(backUrl)){
+		if(StringUtil.isEmpty(backUrl)){
 			Toast.makeText(DriverAuthActivity.this, getResources().getString(R.string.driver_auth_id_back_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -212,7 +212,7 @@ public class DriverAuthActivity extends BaseActivity{
 			Toast.makeText(DriverAuthActivity.this, "身份证反面照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if(StringUtils.isEmpty(driverUrl)){
+		if(StringUtil.isEmpty(driverUrl)){
 			Toast.makeText(DriverAuthActivity.this, getResources().getString(R.string.driver_auth_driver_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -220,7 +220,7 @@ public class DriverAuthActivity extends BaseActivity{
 			Toast.makeText(DriverAuthActivity.this, "驾驶证照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if(StringUtils.isEmpty(qualificationUrl)){
+		if(StringUtil.isEmpty(qualificationUrl)){
 			Toast.makeText(DriverAuthActivity.this, getResources().getString(R.string.driver_auth_qualificat_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -248,10 +248,10 @@ public class DriverAuthActivity extends BaseActivity{
 	 * button are locked. Any other value is saved but changes nothing on screen.
 	 */
 	public void applyAuthStatus(String status){
-		userInfo = UserService.getUserInfo(this);
-		userInfo.setDriverAuthStatus(status);
-		UserService.saveUserInfo(userInfo);
-		if(StringUtils.isEmpty(status)){
+		userInfo = UserService.getUser(this);
+		userInfo.setCarrierStatus(status);
+		UserService.saveUserInfo(this, userInfo);
+		if(StringUtil.isEmpty(status)){
 			statusDesc.setText("您的司机信息未审核，\n审核司机信息将提高你的信息可信度");
 			applyButton.setBackgroundResource(R.drawable.car_status_btn_orange);
 			frontAnimation.getRivImg().setClickable(true);
@@ -381,7 +381,7 @@ public class DriverAuthActivity extends BaseActivity{
 					// from this file rather than from the returned intent.
 					String fileName="";
 					if (userInfo==null) {
-						userInfo=UserService.getUserInfo(DriverAuthActivity.this);
+						userInfo=UserService.getUser(DriverAuthActivity.this);
 					}
 					switch (photoType)
 					{
@@ -496,7 +496,7 @@ public class DriverAuthActivity extends BaseActivity{
 		if (data!=null) {
 			uri=data.getData();
 		}
-		if (!StringUtils.isEmpty(fileName)) {
+		if (!StringUtil.isEmpty(fileName)) {
 			uri=Uri.fromFile(new File(photoDir,fileName));
 		}
 		if (uri!=null) {
@@ -514,23 +514,23 @@ public class DriverAuthActivity extends BaseActivity{
 			bitmap= BitmapUtils.decodeUri(this.getContentResolver(),uri,400);
 			if (photoType==REQUEST_PERSONAL_PHOTO) {
 				personalUrl=uri.toString();
-				ImageLoader.putCache(personalUrl, bitmap);
+				ImageLoader.putBitmap(personalUrl, bitmap);
 				personalAnimation.getRivImg().setImageBitmap(bitmap);
 			}else if (photoType==REQUEST_FRONT_PHOTO) {
 				frontUrl=uri.toString();
-				ImageLoader.putCache(frontUrl, bitmap);
+				ImageLoader.putBitmap(frontUrl, bitmap);
 				frontAnimation.getRivImg().setImageBitmap(bitmap);
 			}else if (photoType==REQUEST_BACK_PHOTO) {
 				backUrl=uri.toString();
-				ImageLoader.putCache(backUrl, bitmap);
+				ImageLoader.putBitmap(backUrl, bitmap);
 				backAnimation.getRivImg().setImageBitmap(bitmap);
 			}else if (photoType==REQUEST_DRIVER_PHOTO) {
 				driverUrl=uri.toString();
-				ImageLoader.putCache(driverUrl, bitmap);
+				ImageLoader.putBitmap(driverUrl, bitmap);
 				driverAnimation.getRivImg().setImageBitmap(bitmap);
 			}else if (photoType == REQUEST_QUALIFICATION_PHOTO) {
 				qualificationUrl = uri.toString();
-				ImageLoader.putCache(qualificationUrl, bitmap);
+				ImageLoader.putBitmap(qualificationUrl, bitmap);
 				qualificationAnimation.getRivImg().setImageBitmap(bitmap);
 			}
 			uploadImage(bitmap);
@@ -549,7 +549,7 @@ public class DriverAuthActivity extends BaseActivity{
 		HashMap<String, String> args = new HashMap<String, String>();
 		args.put("userid", userInfo.getUserId());
 		HashMap files = new HashMap();
-		files.put("img", BitmapUtils.encodeBitmap(image));
+		files.put("img", BitmapUtils.toBytes(image));
 		ApiClient.upload(DriverAuthActivity.this,
 				"upload.uploadImage", 
 				args, 
@@ -567,19 +567,19 @@ public class DriverAuthActivity extends BaseActivity{
 		sp.putString("userNo", idCardEdit.getText().toString());
 		sp.putString("userTel", telEdit.getText().toString());
 		sp.putString("qualification", qualificationEdit.getText().toString());
-		if(!StringUtils.isEmpty(frontPath)){
+		if(!StringUtil.isEmpty(frontPath)){
 			sp.putString("front", frontPath);
 		}
-		if(!StringUtils.isEmpty(personalPath)){
+		if(!StringUtil.isEmpty(personalPath)){
 			sp.putString("personal", personalPath);
 		}
-		if(!StringUtils.isEmpty(backPath)){
+		if(!StringUtil.isEmpty(backPath)){
 			sp.putString("back", backPath);
 		}
-		if(!StringUtils.isEmpty(qualificationPath)){
+		if(!StringUtil.isEmpty(qualificationPath)){
 			sp.putString("qualification", qualificationPath);
 		}
-		if(!StringUtils.isEmpty(driverPath)){
+		if(!StringUtil.isEmpty(driverPath)){
 			sp.putString("driver", driverPath);
 		}
 		sp.commit();
@@ -596,39 +596,39 @@ public class DriverAuthActivity extends BaseActivity{
 		idCardEdit.setText(sp.getString("userNo",""));
 		telEdit.setText(sp.getString("userTel", ""));
 		qualificationEdit.setText(sp.getString("qualification",""));
-		if(StringUtils.isEmpty(frontPath)){
+		if(StringUtil.isEmpty(frontPath)){
 			frontPath = sp.getString("front", "");
-			if(!StringUtils.isEmpty(frontPath)){
-				frontUrl = StringUtils.toFullUrl(frontPath);
-				ImageLoader.display(frontUrl, frontAnimation.getRivImg());
+			if(!StringUtil.isEmpty(frontPath)){
+				frontUrl = StringUtil.toImageUrl(frontPath);
+				ImageLoader.displayImage(frontUrl, frontAnimation.getRivImg());
 			}
 		}
-		if(StringUtils.isEmpty(personalPath)){
+		if(StringUtil.isEmpty(personalPath)){
 			personalPath = sp.getString("personal", "");
-			if(!StringUtils.isEmpty(personalPath)){
-				personalUrl = StringUtils.toFullUrl(personalPath);
-				ImageLoader.display(personalUrl, personalAnimation.getRivImg());
+			if(!StringUtil.isEmpty(personalPath)){
+				personalUrl = StringUtil.toImageUrl(personalPath);
+				ImageLoader.displayImage(personalUrl, personalAnimation.getRivImg());
 			}
 		}
-		if(StringUtils.isEmpty(backPath)){
+		if(StringUtil.isEmpty(backPath)){
 			backPath = sp.getString("back", "");
-			if(!StringUtils.isEmpty(backPath)){
-				backUrl = StringUtils.toFullUrl(backPath);
-				ImageLoader.display(backUrl, backAnimation.getRivImg());
+			if(!StringUtil.isEmpty(backPath)){
+				backUrl = StringUtil.toImageUrl(backPath);
+				ImageLoader.displayImage(backUrl, backAnimation.getRivImg());
 			}
 		}
-		if(StringUtils.isEmpty(qualificationPath)){
+		if(StringUtil.isEmpty(qualificationPath)){
 			qualificationPath = sp.getString("qualification", "");
-			if(!StringUtils.isEmpty(qualificationPath)){
-				qualificationUrl = StringUtils.toFullUrl(qualificationPath);
-				ImageLoader.display(qualificationUrl, qualificationAnimation.getRivImg());
+			if(!StringUtil.isEmpty(qualificationPath)){
+				qualificationUrl = StringUtil.toImageUrl(qualificationPath);
+				ImageLoader.displayImage(qualificationUrl, qualificationAnimation.getRivImg());
 			}
 		}
-		if(StringUtils.isEmpty(driverPath)){
+		if(StringUtil.isEmpty(driverPath)){
 			driverPath = sp.getString("driver", "");
-			if(!StringUtils.isEmpty(driverPath)){
-				driverUrl = StringUtils.toFullUrl(driverPath);
-				ImageLoader.display(driverUrl, driverAnimation.getRivImg());
+			if(!StringUtil.isEmpty(driverPath)){
+				driverUrl = StringUtil.toImageUrl(driverPath);
+				ImageLoader.displayImage(driverUrl, driverAnimation.getRivImg());
 			}
 		}
 	}

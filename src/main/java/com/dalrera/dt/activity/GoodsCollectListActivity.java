@@ -46,17 +46,17 @@ public class GoodsCollectListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collect_goods_source);
-        user = UserService.getUserInfo(this);
+        user = UserService.getUser(this);
         goodsService = new GoodsService(this);
         initViews();
     }
 
     final void initViews() {
         listView = (RefreshListView) findViewById(R.id.listView);
-        titleView.setText(getResources().getString(R.string.title_collect_goods_source));
-        rightButton.setVisibility(View.VISIBLE);
-        rightButton.setText(getResources().getString(R.string.title_more));
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        tvTitle.setText(getResources().getString(R.string.title_collect_goods_source));
+        tvRight.setVisibility(View.VISIBLE);
+        tvRight.setText(getResources().getString(R.string.title_more));
+        tvRight.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -125,13 +125,9 @@ public class GoodsCollectListActivity extends BaseActivity {
         List<Map<String, String>> datas = goodsService.queryCollectedGoods(user.getUserId());
         Log.d("collectGood", "userid=" + user.getUserId() + "\ngoodList=" + datas);
         return new DefaultListAdapter(this,
-                R.layout.goods_source_list_item, datas, new DefaultListAdapter.ViewResolver() {
+                R.layout.goods_source_list_item, datas, new DefaultListAdapter.IFillItem() {
             @Override
-            public View resolve(LayoutInflater infl,
-                                Map<String, String> data, View view) {
-                if (view == null) {
-                    view = infl.inflate(R.layout.goods_source_list_item, null);
-                }
+            public void fill(View view, Map<String, String> data) {
                 ((TextView) view.findViewById(R.id.goods_type)).setText(data
                         .get("type"));
                 ((TextView) view.findViewById(R.id.tv_size)).setText(data
@@ -153,7 +149,6 @@ public class GoodsCollectListActivity extends BaseActivity {
                     tv_date.setText(data
                             .get("expDate"));
                 }
-                return view;
             }
         });
     }

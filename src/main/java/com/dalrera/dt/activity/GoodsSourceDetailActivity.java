@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.http.ApiClient;
-import com.dalrera.comm.util.DateUtil;
-import com.dalrera.comm.util.JsonUtil;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
@@ -24,6 +22,8 @@ import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.GoodsService;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.DateUtil;
+import com.dalrera.dt.utils.MapUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +63,7 @@ public class GoodsSourceDetailActivity extends BaseActivity {
 
     private void initViews() {
         goodsService = new GoodsService(this);
-        user = UserService.getUserInfo(this);
+        user = UserService.getUser(this);
         Intent intent = this.getIntent();
         goodsId = intent.getStringExtra("gid");
         userId = user.getUserId();
@@ -82,7 +82,7 @@ public class GoodsSourceDetailActivity extends BaseActivity {
         collectButton = (Button) findViewById(R.id.btn_collect);
         collectListener = new CollectClickListener();
         cancelListener = new CancelClickListener();
-        titleView.setText(getResources().getString(R.string.title_goods_source_info));
+        tvTitle.setText(getResources().getString(R.string.title_goods_source_info));
 
         phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class GoodsSourceDetailActivity extends BaseActivity {
             if (item == null || item.isEmpty())
                 return;
             List<Map<String, String>> receiveCodeColor = StringUtil.getReceiveCodeColors(GoodsSourceDetailActivity.this);
-            String receiveCode = JsonUtil.getString(item, "receive_code");
+            String receiveCode = MapUtils.getString(item, "receive_code");
             String code = "";
             // substring throws if receive_code is null or shorter than two characters. code then
             // stays "" and is looked up as-is.
@@ -126,7 +126,7 @@ public class GoodsSourceDetailActivity extends BaseActivity {
                 for (int i = 0; i < receiveCodeColor.size(); i++) {
                     String colorString = receiveCodeColor.get(i).get(code);
                     if (colorString != null) {
-                        destinationView.setBackgroundDrawable(StringUtil.createShapeDrawable(destinationView.getWidth(), destinationView.getHeight(), Color.parseColor(colorString)));
+                        destinationView.setBackgroundDrawable(StringUtil.createColorDrawable(destinationView.getWidth(), destinationView.getHeight(), Color.parseColor(colorString)));
                     }
                 }
             } else {
@@ -134,35 +134,35 @@ public class GoodsSourceDetailActivity extends BaseActivity {
             }
             // The lower-case receive_code and simple keys drive the banner. The stored record
             // reads the upper-case RECEIVE_CODE and SIMPLE keys.
-            destinationView.setText(JsonUtil.getString(item, "simple"));
+            destinationView.setText(MapUtils.getString(item, "simple"));
             GoodsInfo g = new GoodsInfo();
-            g.setGid(JsonUtil.getString(item, "GID"));
-            g.setFrom(JsonUtil.getString(item, "GFROM") == null ? "" : JsonUtil.getString(item, "GFROM"));
-            g.setTo(JsonUtil.getString(item, "GTO") == null ? "" : JsonUtil.getString(item, "GTO"));
-            g.setType(JsonUtil.getString(item, "G_TYPE") == null ? "" : JsonUtil.getString(item, "G_TYPE"));
+            g.setGid(MapUtils.getString(item, "GID"));
+            g.setFrom(MapUtils.getString(item, "GFROM") == null ? "" : MapUtils.getString(item, "GFROM"));
+            g.setTo(MapUtils.getString(item, "GTO") == null ? "" : MapUtils.getString(item, "GTO"));
+            g.setGoodsType(MapUtils.getString(item, "G_TYPE") == null ? "" : MapUtils.getString(item, "G_TYPE"));
             // An empty or "0" G_SIZE gives "". Otherwise the unit is appended, so G_SIZE "5" with
             // G_SIZE_TYPE "X" gives "5X".
-            String size = (!"".equals(JsonUtil.getString(item, "G_SIZE")) && !"0".equals(JsonUtil.getString(item, "G_SIZE"))) ? JsonUtil.getString(item, "G_SIZE") + JsonUtil.getString(item, "G_SIZE_TYPE") : "";
-            g.setSize(size);
-            g.setCarType(JsonUtil.getString(item, "C_TYPE") == null ? "" : JsonUtil.getString(item, "C_TYPE"));
+            String size = (!"".equals(MapUtils.getString(item, "G_SIZE")) && !"0".equals(MapUtils.getString(item, "G_SIZE"))) ? MapUtils.getString(item, "G_SIZE") + MapUtils.getString(item, "G_SIZE_TYPE") : "";
+            g.setGoodsSize(size);
+            g.setCarType(MapUtils.getString(item, "C_TYPE") == null ? "" : MapUtils.getString(item, "C_TYPE"));
             // C_LENGTH "9.6" gives "9.6米". A null, empty or "0" value gives "".
-            String length = ("0".equals(JsonUtil.getString(item, "C_LENGTH")) || JsonUtil.getString(item, "C_LENGTH") == null || "".equals(JsonUtil.getString(item, "C_LENGTH"))) ? "" : JsonUtil.getString(item, "C_LENGTH") + "米";
+            String length = ("0".equals(MapUtils.getString(item, "C_LENGTH")) || MapUtils.getString(item, "C_LENGTH") == null || "".equals(MapUtils.getString(item, "C_LENGTH"))) ? "" : MapUtils.getString(item, "C_LENGTH") + "米";
             g.setCarLength(length);
-            g.setReleaseDate(JsonUtil.getString(item, "RELEASE_DATE") == null ? "" : JsonUtil.getString(item, "RELEASE_DATE"));
-            g.setTel(JsonUtil.getString(item, "TEL") == null ? "" : JsonUtil.getString(item, "TEL"));
-            g.setPublisher(JsonUtil.getString(item, "PUBLISHER") == null ? "" : JsonUtil.getString(item, "PUBLISHER"));
-            g.setPubCompany(JsonUtil.getString(item, "PUB_COMPANY") == null ? "" : JsonUtil.getString(item, "PUB_COMPANY"));
-            g.setAddr(JsonUtil.getString(item, "ADDR") == null ? "" : JsonUtil.getString(item, "ADDR"));
+            g.setReleaseDate(MapUtils.getString(item, "RELEASE_DATE") == null ? "" : MapUtils.getString(item, "RELEASE_DATE"));
+            g.setTel(MapUtils.getString(item, "TEL") == null ? "" : MapUtils.getString(item, "TEL"));
+            g.setPublisher(MapUtils.getString(item, "PUBLISHER") == null ? "" : MapUtils.getString(item, "PUBLISHER"));
+            g.setPublishDept(MapUtils.getString(item, "PUB_COMPANY") == null ? "" : MapUtils.getString(item, "PUB_COMPANY"));
+            g.setAddr(MapUtils.getString(item, "ADDR") == null ? "" : MapUtils.getString(item, "ADDR"));
             // "".endsWith(x) and "0".endsWith(x) act as equality checks here. A length of "9.6"
             // with type T gives "9.6米T". With no length only the type is shown.
-            String carstyle = JsonUtil.getString(item, "C_LENGTH") == null || "".endsWith(JsonUtil.getString(item, "C_LENGTH")) || "0".endsWith(JsonUtil.getString(item, "C_LENGTH")) ? JsonUtil.getString(item, "C_TYPE") : JsonUtil.getString(item, "C_LENGTH") + "米" + JsonUtil.getString(item, "C_TYPE");
+            String carstyle = MapUtils.getString(item, "C_LENGTH") == null || "".endsWith(MapUtils.getString(item, "C_LENGTH")) || "0".endsWith(MapUtils.getString(item, "C_LENGTH")) ? MapUtils.getString(item, "C_TYPE") : MapUtils.getString(item, "C_LENGTH") + "米" + MapUtils.getString(item, "C_TYPE");
             g.setCarStyle(carstyle);
-            g.setReceiveCode(JsonUtil.getString(item, "RECEIVE_CODE") == null ? "" : JsonUtil.getString(item, "RECEIVE_CODE"));
-            g.setSimple(JsonUtil.getString(item, "SIMPLE") == null ? "" : JsonUtil.getString(item, "SIMPLE"));
+            g.setReceiveCode(MapUtils.getString(item, "RECEIVE_CODE") == null ? "" : MapUtils.getString(item, "RECEIVE_CODE"));
+            g.setSimple(MapUtils.getString(item, "SIMPLE") == null ? "" : MapUtils.getString(item, "SIMPLE"));
             // Collected state is read before the old record is deleted, so it comes from the
             // collect store, not the cached row.
             g.setCollected(goodsService.isCollected(userId, goodsId));
-            g.setReqDatetime(DateUtil.getCurrentDate());
+            g.setReqDatetime(DateUtil.getCurrDateStr("yyyy-MM-dd"));
             // Deleting by gid before inserting keeps one cached row per goods. reqDatetime is
             // refreshed to the current date.
             goodsService.deleteByGid(g.getGid());
@@ -178,10 +178,10 @@ public class GoodsSourceDetailActivity extends BaseActivity {
             public void run() {
                 fromAddress.setText(g.getFrom());
                 destination.setText(g.getTo());
-                goodsType.setText(g.getType());
-                goodsSize.setText(g.getSize());
+                goodsType.setText(g.getGoodsType());
+                goodsSize.setText(g.getGoodsSize());
                 carType.setText(g.getCarStyle());
-                company.setText(g.getPubCompany());
+                company.setText(g.getPublishDept());
                 contactName.setText(g.getPublisher());
                 contactTel.setText(g.getTel());
                 date.setText(g.getReleaseDate());

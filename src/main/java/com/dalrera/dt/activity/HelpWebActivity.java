@@ -22,7 +22,7 @@ public class HelpWebActivity extends BaseActivity {
 
     private void initViews() {
         webView = (WebView) findViewById(R.id.webview);
-        titleView.setText(getResources().getString(R.string.text_help));
+        tvTitle.setText(getResources().getString(R.string.text_help));
         // The type=0 query parameter selects which help page the server returns.
         webView.loadUrl("http://help.example/topic/toShowHelp?type=0");
     }

@@ -59,7 +59,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 	public void changeFragment(Fragment f, boolean addToBackStack){
     	// fm comes from the base class; commit() throws if it is called after the state has been
     	// saved.
-    	FragmentTransaction ft = fm.beginTransaction();
+    	FragmentTransaction ft = fragmentManager.beginTransaction();
     	if(!f.isAdded()){
     		ft.replace(R.id.main_fragment, f);
     		if(addToBackStack) ft.addToBackStack(null);

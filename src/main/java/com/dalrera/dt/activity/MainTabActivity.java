@@ -38,7 +38,7 @@ public class MainTabActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_bottom_tab);
-		pageOptions.setEnabled(false);
+		tvMultiSelect.setEnabled(false);
 		
 		fragmentManager = getSupportFragmentManager();
 
@@ -76,7 +76,8 @@ public class MainTabActivity extends BaseActivity implements
 		truckIcon = (ImageView) this.findViewById(R.id.bottom_tab_iv_truck);
 		parkIcon = (ImageView) this.findViewById(R.id.bottom_tab_iv_park);
 		moreIcon = (ImageView) this.findViewById(R.id.bottom_tab_iv_more);
-		actionButton.setVisibility(View.VISIBLE);
+		ivRight.setImageResource(android.R.drawable.ic_menu_search);
+		ivRight.setVisibility(View.VISIBLE);
 		updateTabs();
 	}
 	
@@ -115,7 +116,7 @@ public class MainTabActivity extends BaseActivity implements
 	 * selected whatever was selected before.
 	 */
 	private void showGoodsSourceTab(){
-		titleText.setText(getResources().getString(
+		tvTitle.setText(getResources().getString(
 				R.string.title_goods_source));
 		goodsSourceText.setTextColor(getResources().getColor(R.color.new_color_orange));
 		truckText.setTextColor(getResources().getColor(R.color.white));
@@ -134,8 +135,8 @@ public class MainTabActivity extends BaseActivity implements
 
 		// The action button gets a tab-specific listener here and on the park tab, and is hidden
 		// on the truck and my tabs.
-		actionButton.setVisibility(View.VISIBLE);
-		actionButton.setOnClickListener(new GoodsSourceClickListener(this));
+		ivRight.setVisibility(View.VISIBLE);
+		ivRight.setOnClickListener(new GoodsSourceClickListener(this));
 		// 设置货源fragment
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
@@ -156,7 +157,7 @@ public class MainTabActivity extends BaseActivity implements
 	}
 	
 	private void showTruckTab(){
-		titleText.setText(getResources().getString(
+		tvTitle.setText(getResources().getString(
 				R.string.text_orger));
 		
 		goodsSourceText.setTextColor(getResources().getColor(R.color.white));
@@ -180,11 +181,11 @@ public class MainTabActivity extends BaseActivity implements
 		ft.replace(R.id.bottom_tab_ll_view, workOrderActivity);
 		ft.commit();
 
-		actionButton.setVisibility(View.GONE);
+		ivRight.setVisibility(View.GONE);
 	}
 	
 	private void showParkTab(){
-		titleText.setText(getResources().getString(
+		tvTitle.setText(getResources().getString(
 				R.string.title_park));
 		goodsSourceText.setTextColor(getResources().getColor(R.color.white));
 		truckText.setTextColor(getResources().getColor(R.color.white));
@@ -201,8 +202,8 @@ public class MainTabActivity extends BaseActivity implements
 		truckIcon.setImageDrawable(getResources().getDrawable(R.drawable.maintab_truck_default));
 		parkIcon.setImageDrawable(getResources().getDrawable(R.drawable.maintab_park_select));
 		moreIcon.setImageDrawable(getResources().getDrawable(R.drawable.maintab_my_default));
-		actionButton.setVisibility(View.VISIBLE);
-		actionButton.setOnClickListener(new ParkClickListener(this));
+		ivRight.setVisibility(View.VISIBLE);
+		ivRight.setOnClickListener(new ParkClickListener(this));
 
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
@@ -212,7 +213,7 @@ public class MainTabActivity extends BaseActivity implements
 	}
 	
 	private void showMoreTab(){
-		titleText.setText(getResources().getString(
+		tvTitle.setText(getResources().getString(
 				R.string.title_my));
 		goodsSourceText.setTextColor(getResources().getColor(R.color.white));
 		truckText.setTextColor(getResources().getColor(R.color.white));
@@ -234,7 +235,7 @@ public class MainTabActivity extends BaseActivity implements
 		MoreSetFragment moreSetActivity=new MoreSetFragment();
 		ft.replace(R.id.bottom_tab_ll_view, moreSetActivity);
 		ft.commit();
-		actionButton.setVisibility(View.GONE);
+		ivRight.setVisibility(View.GONE);
 	}
 
 	/**

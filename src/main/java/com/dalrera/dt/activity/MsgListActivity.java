@@ -6,15 +6,16 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
-import com.dalrera.comm.net.ApiClient;
-import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.RefreshListView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
+import com.dalrera.dt.db.DbMsgService;
 import com.dalrera.dt.pojo.MessageInfo;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.MapUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,10 +26,10 @@ import java.util.Map;
  */
 public class MsgListActivity extends BaseActivity {
     // 定义Activity请求代码常量
-    private final int requestCode;
+    final int requestCode;
     RefreshListView listView;
     // 定义系统的Service
-    UserService userService;
+    DbMsgService userService;
     ArrayAdapter<MessageInfo> adapter;
     // 定义映射列表作为ListView数据
     List<MessageInfo> messageList;
@@ -42,7 +43,7 @@ public class MsgListActivity extends BaseActivity {
     EditText reasonInput;
     // 定义操作类型
     private String type;
-    private List<Map<String, String>> remarkList;
+    List<Map<String, String>> remarkList;
     private UserInfo userInfo;
     private String userId;
 
@@ -60,9 +61,9 @@ public class MsgListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.msg_list);
-        userService = new UserService(this);
+        userService = new DbMsgService(this);
         // 获取用户已经登录时初始化的UserInfo
-        userInfo = UserService.getUserInfo(this);
+        userInfo = UserService.getUser(this);
         infoMap = new HashMap<String, String>();
         setupView();
     }
@@ -71,7 +72,7 @@ public class MsgListActivity extends BaseActivity {
         userId = userInfo.getUserId();
         listView = (RefreshListView) this.findViewById(R.id.listView);
         listView.setEmptyViewText("无消息通知");
-        titleText.setText(getResources().getString(
+        tvTitle.setText(getResources().getString(
                 R.string.lbl_msg_list));
         // 为刷新事件添加监听器
         listView.setOnRefreshListener(new RefreshListener(this));
@@ -83,7 +84,7 @@ public class MsgListActivity extends BaseActivity {
         // 如果有消息记录且第一条消息没有备注，
         // 按类型（车队邀请、运单任务）弹出对话框提示用户选择
         if (!StringUtil.isEmpty(recordId)
-                && StringUtil.isEmpty(JsonUtil.getString(
+                && StringUtil.isEmpty(MapUtils.getString(
                 remarkList.get(0), "remark"))) {
             // "8" is a team invitation and shows a reason box. "10" is a waybill task. Any other
             // type opens no dialog.
@@ -91,7 +92,7 @@ public class MsgListActivity extends BaseActivity {
             {
                 dialogType = type;
                 dialogMessage = "是否接受车队邀请\n"
-                        + JsonUtil.getString(infoMap, "info");
+                        + MapUtils.getString(infoMap, "info");
                 positiveText = getString(R.string.receive);
                 negativeText = getString(R.string.reject);
                 showReplyDialog(); // 显示对话框请求回复
@@ -99,9 +100,9 @@ public class MsgListActivity extends BaseActivity {
             {
                 dialogType = type;
                 dialogMessage = "是否接受运单任务\n发布人："
-                        + JsonUtil.getString(infoMap, "info")
+                        + MapUtils.getString(infoMap, "info")
                         + "\n联系电话："
-                        + JsonUtil.getString(infoMap, "tel");
+                        + MapUtils.getString(infoMap, "tel");
                 positiveText = getString(R.string.examine);
                 negativeText = getString(R.string.ignore);
                 showReplyDialog(); // 显示对话框请求回复
@@ -127,7 +128,7 @@ public class MsgListActivity extends BaseActivity {
      */
     final void loadMessages() {
         // 获取消息列表并显示
-        showMessages(userService.getMessageList(userId));
+        showMessages(userService.queryMsg(userId));
         if (listView.getState() == 2) {
             listView.onQueryPage();
         }
@@ -139,17 +140,17 @@ public class MsgListActivity extends BaseActivity {
      * @param agree  回复类型
      * @param reason 拒绝时输入的理由
      */
-    private void replyTeam(String agree, String reason) {
+    void replyTeam(String agree, String reason) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userid", userId);
-        params.put("inviter", JsonUtil.getString(infoMap, "inviter"));
+        params.put("inviter", MapUtils.getString(infoMap, "inviter"));
         // 设置接受、拒绝邀请
         params.put("agree", agree);
         // The reason is sent for both accept and reject. On accept it is whatever text the box
         // holds.
         params.put("reason", reason);
         // 向服务器发送请求
-        ApiClient.sendRequest(this, "driver.replyTeam", params,
+        ApiClient.request(this, "driver.replyTeam", params,
                 new ReplyTeamCallback(this, agree));
     }
 
@@ -162,10 +163,10 @@ public class MsgListActivity extends BaseActivity {
     private void replyTransportOrder(String agree, String reason) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userid", userId);
-        params.put("orderId", JsonUtil.getString(infoMap, "orderId"));
+        params.put("orderId", MapUtils.getString(infoMap, "orderId"));
         params.put("agree", agree);
         params.put("reason", reason);
-        ApiClient.sendRequest(this,
+        ApiClient.request(this,
                 "driver.replyTransportOrder", params,
                 new ReplyTransportOrderCallback(this, agree));
     }
@@ -177,8 +178,8 @@ public class MsgListActivity extends BaseActivity {
         reasonInput = new EditText(this);
         reasonInput.setHint("如果拒绝请输入拒绝理由");
         // 将已经读取的消息标记为已读
-        userService.markRead("Y", agree,
-                recordId);
+        userService.updateMsg(recordId, "Y",
+                agree);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(R.string.alert_title_prompt);
         // 设置该对话框的图标
@@ -219,7 +220,7 @@ public class MsgListActivity extends BaseActivity {
                             "agree");
                     // 将该信息标记为已读
                     userService
-                            .markReadById("Y", agree, Integer.parseInt(oid));
+                            .updateMsg(oid, "Y", agree);
                 }
                 break;
             default:

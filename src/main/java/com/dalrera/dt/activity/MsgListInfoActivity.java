@@ -29,7 +29,7 @@ public class MsgListInfoActivity extends BaseActivity {
         receiveDateText = (TextView) this
                 .findViewById(R.id.tv_msg_info_receive_date);
 
-        titleText.setText(getResources().getString(
+        tvTitle.setText(getResources().getString(
                 R.string.lbl_msg_list_info));
         showMessage();
     }

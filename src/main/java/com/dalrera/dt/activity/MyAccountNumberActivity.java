@@ -51,9 +51,7 @@ public class MyAccountNumberActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_account_number_new);
-		if (userService == null)
-			userService = new UserService(this);
-		userInfo = UserService.getUserInfo(this);
+		userInfo = UserService.getUser(this);
 		fragmentManager=getSupportFragmentManager();
 		// The adapter exists before the list is filled. This works because getCount and getItem
 		// read fragments only once the pager asks for them, after setAdapter in initView.
@@ -71,7 +69,7 @@ public class MyAccountNumberActivity extends BaseActivity implements
 	}
 
 	public void initView() {
-		titleText.setText(getResources().getString(
+		tvTitle.setText(getResources().getString(
 				R.string.my_account_number));
 		viewPager = (ViewPager) this.findViewById(R.id.my_account_viewpager);
 		viewPager.setAdapter(pagerAdapter);

@@ -43,7 +43,7 @@ public class MyAuthentication extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_authentication);
-		UserService.getUserInfo(this);
+		UserService.getUser(this);
 		fragmentManager = getSupportFragmentManager();
 		pagerAdapter = new FragmentListPagerAdapter(fragmentManager);
 		// Page order is fixed, with 0 for driver and 1 for car. The tab handler and the "index"
@@ -57,7 +57,7 @@ public class MyAuthentication extends BaseActivity implements View.OnClickListen
 	}
 
 	public void initViews() {
-		titleText.setText(getResources().getString(R.string.my_authentication));
+		tvTitle.setText(getResources().getString(R.string.my_authentication));
 		viewPager = (ViewPager)findViewById(R.id.my_account_viewpager);
 		viewPager.setAdapter(pagerAdapter);
 		

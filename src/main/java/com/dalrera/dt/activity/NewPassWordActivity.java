@@ -18,14 +18,14 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.dalrera.comm.net.ApiClient;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.SmsReciver;
-import com.dalrera.comm.util.StringUtil;
-import com.dalrera.comm.util.ValidationUtils;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.Utils;
+import com.dalrera.dt.utils.Verfy;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,9 +60,8 @@ public class NewPassWordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_password);
-		userService = new UserService(this);
-		userInfo = userService.getUserInfo(this);
-		deviceMark = StringUtil.getDeviceMark(this);
+		userInfo = UserService.getUser(this);
+		deviceMark = Utils.getUUID(this);
 		initViews();
 		// Keeps the soft keyboard hidden when the window gains focus, so it stays down until a
 		// field is tapped.
@@ -76,8 +75,8 @@ public class NewPassWordActivity extends BaseActivity {
 		loginButton = (Button) findViewById(R.id.btn_login);
 		cancelButton = (Button) findViewById(R.id.btn_cancle);
 		clearImage = (ImageView) findViewById(R.id.new_password_clear);
-		titleText.setText(getResources().getString(R.string.btn_reset_password));
-		leftButton.setOnClickListener(new NewPassWordLeftClickListener(this));
+		tvTitle.setText(getResources().getString(R.string.btn_reset_password));
+		ivReturn.setOnClickListener(new NewPassWordLeftClickListener(this));
 		loginButton.setOnClickListener(new NewPassWordLoginClickListener(this));
 		cancelButton.setOnClickListener(new NewPassWordCancelClickListener(this));
 		clearImage.setOnClickListener(new NewPassWordClearClickListener(this));
@@ -94,7 +93,7 @@ public class NewPassWordActivity extends BaseActivity {
 		String confirmPwdStr = confirmPwdInput.getText().toString().trim();
 		if ("".equals(pwdStr)) {
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
-		} else if (!ValidationUtils.isValidPassword(pwdStr)) {
+		} else if (!Verfy.checkPwd(pwdStr)) {
 			Toast.makeText(this, "密码开头不能为下划线，长度为6-16位", Toast.LENGTH_SHORT)
 					.show();
 		} else if ("".equals(confirmPwdStr)) {
@@ -112,7 +111,7 @@ public class NewPassWordActivity extends BaseActivity {
 			requestBody.put("phone", userTel);
 			// Only the encrypted form is sent here. The callback gets the plain password and
 			// phone, and login() encrypts the password itself.
-			requestBody.put("pwd", StringUtil.encrypt(pwdStr));
+			requestBody.put("pwd", Utils.encode(pwdStr));
 			ApiClient.request(this, "driver.resetPwd", requestBody,
 					new ResetPasswordCallback(this, userTel, pwdStr));
 		}
@@ -125,13 +124,13 @@ public class NewPassWordActivity extends BaseActivity {
 	public void login(final String username, final String password) {
 		Map<String, String> requestBody = new HashMap<String, String>();
 		requestBody.put("name", username);
-		requestBody.put("pwd", StringUtil.encrypt(password));
+		requestBody.put("pwd", Utils.encode(password));
 		requestBody.put("mark", deviceMark);
 		ApiClient.request(this, "driver.userLogin", requestBody,
 				new NewPassWordLoginCallback(this, password));
 	}
 
-	private void showPromptDialog(String msg) {
+	void showPromptDialog(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.alert_title_prompt);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -170,7 +169,7 @@ public class NewPassWordActivity extends BaseActivity {
 		cancleButton.setOnClickListener(new AuthPopupCancelClickListener(this));
 	}
 
-	private void openCarStatus(UserInfo user) {
+	void openCarStatus(UserInfo user) {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("user", user);
 
@@ -183,10 +182,10 @@ public class NewPassWordActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		goBack();
+		finish();
 	}
 
-	private void showErrorDialog(String msg) {
+	void showErrorDialog(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.alert_title_error);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);

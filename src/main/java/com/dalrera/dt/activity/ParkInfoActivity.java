@@ -15,7 +15,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.dalrera.comm.ResultCallback;
-import com.dalrera.comm.net.ApiClient;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.ScrollInListView;
 import com.dalrera.dt.R;
@@ -69,7 +69,7 @@ public class ParkInfoActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		userInfo = UserService.getUserInfo(this);
+		userInfo = UserService.getUser(this);
 		parkImage = (ImageView) findViewById(R.id.park_image);
 		nameView = (TextView) findViewById(R.id.tv_park_name);
 		addrView = (TextView) findViewById(R.id.tv_park_addr);
@@ -105,10 +105,10 @@ public class ParkInfoActivity extends BaseActivity {
 		// Touches on the right-hand icon of the name open the park's map.
 		nameView.setOnTouchListener(new DrawableTouchListener());
 
-		titleText.setText(getResources().getString(R.string.title_park_info));
-		rightButton.setVisibility(View.VISIBLE);
-		rightButton.setText(getResources().getString(R.string.title_park_loc));
-		rightButton.setOnClickListener(new ParkLocationClickListener(this));
+		tvTitle.setText(getResources().getString(R.string.title_park_info));
+		tvRight.setVisibility(View.VISIBLE);
+		tvRight.setText(getResources().getString(R.string.title_park_loc));
+		tvRight.setOnClickListener(new ParkLocationClickListener(this));
 		phoneView.setOnClickListener(new ParkPhoneClickListener(this));
 	}
 
@@ -144,8 +144,8 @@ public class ParkInfoActivity extends BaseActivity {
 		Map reqBody = new HashMap();
 		reqBody.put("userid", userInfo.getUserId());
 		// Both coordinates come from the application's last stored location map.
-		reqBody.put("lng", app.getLocation().get("lng"));
-		reqBody.put("lat", app.getLocation().get("lat"));
+		reqBody.put("lng", UserService.getLocationInfo(this).get("Longitude"));
+		reqBody.put("lat", UserService.getLocationInfo(this).get("Latitude"));
 		reqBody.put("pid", pid);
 		ApiClient.request(this, "driver.getParkInfo", reqBody,
 				new ParkInfoCallback());
@@ -187,7 +187,7 @@ public class ParkInfoActivity extends BaseActivity {
 		if (StringUtil.isEmpty(parkInfo.getImagePath())) {
 			parkImage.setImageResource(R.drawable.default_park);
 		} else {
-			ImageLoader.displayImage(StringUtil.toFullUrl(parkInfo.getImagePath()), parkImage);
+			ImageLoader.displayImage(StringUtil.toImageUrl(parkInfo.getImagePath()), parkImage);
 		}
 		if (parkInfo.getCompanies() != null) {
 			SimpleAdapter listAdapter = new SimpleAdapter(this,

@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrera.comm.net.ApiClient;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.SmsReciver;
 import com.dalrera.comm.util.StringUtil;
-import com.dalrera.comm.util.ValidationUtils;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.Verfy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,8 +52,7 @@ public class PhoneSettingActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.phone_setting);
-		userService = new UserService(this);
-		userInfo = userService.getUserInfo(this);
+		userInfo = UserService.getUser(this);
 		Intent intent = getIntent();
 		type = intent.getStringExtra("type");
 		content = intent.getStringExtra("content");
@@ -69,7 +68,7 @@ public class PhoneSettingActivity extends BaseActivity implements
 		getCodeButton.setOnClickListener(this);
 		confirmButton = (Button) findViewById(R.id.btn_yes);
 		confirmButton.setOnClickListener(this);
-		titleText.setText(getResources().getString(R.string.my_account_number_tel));
+		tvTitle.setText(getResources().getString(R.string.my_account_number_tel));
 		oldPhoneView.setText(content);
 	}
 
@@ -90,8 +89,8 @@ public class PhoneSettingActivity extends BaseActivity implements
 			requestBody.put("userid", userInfo.getUserId());
 			// The code goes to the phone stored in userInfo, not the number typed in
 			// newPhoneInput.
-			requestBody.put("phone", userInfo.getPhone());
-			ApiClient.send(this, "driver.sendMsg", requestBody,
+			requestBody.put("phone", userInfo.getTel());
+			ApiClient.request(this, "driver.sendMsg", requestBody,
 					new SendSmsCallback(this));
 			break;
 		case R.id.btn_yes:
@@ -102,7 +101,7 @@ public class PhoneSettingActivity extends BaseActivity implements
 				Toast.makeText(this, "电话号码不能为空!", Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (!ValidationUtils.isPhoneNumber(oldPhone)) {
+			if (!Verfy.checkPhone(oldPhone)) {
 				Toast.makeText(this, "请输入正确电话号码!", Toast.LENGTH_LONG)
 						.show();
 				return;
@@ -114,7 +113,7 @@ public class PhoneSettingActivity extends BaseActivity implements
 			} else if ("".equals(newPhoneInput.getText().toString())) {
 				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 				return;
-			} else if (!ValidationUtils.isPhoneNumber(newPhoneInput.getText()
+			} else if (!Verfy.checkPhone(newPhoneInput.getText()
 					.toString())) {
 				Toast.makeText(this, "输入的手机号码无效，请重新输入",
 						Toast.LENGTH_SHORT).show();
@@ -124,7 +123,7 @@ public class PhoneSettingActivity extends BaseActivity implements
 			// by updatePhone().
 			Map<String, String> reqBody = new HashMap<String, String>();
 			reqBody.put("userid", userInfo.getUserId());
-			reqBody.put("phone", userInfo.getPhone());
+			reqBody.put("phone", userInfo.getTel());
 			reqBody.put("code", verifyCodeInput.getText().toString());
 			ApiClient.request(this, "driver.verifyCode", reqBody,
 					new VerifyCodeCallback(this));
@@ -138,7 +137,7 @@ public class PhoneSettingActivity extends BaseActivity implements
 		// The new number is read when this runs, so edits made after verification are what gets
 		// saved.
 		reqBody.put("tel", newPhoneInput.getText().toString());
-		ApiClient.send(this, "driver.editUser", reqBody,
+		ApiClient.request(this, "driver.editUser", reqBody,
 				new EditPhoneCallback(this));
 
 	}

@@ -22,7 +22,7 @@ public class PhotoDisplayActivity extends BaseActivity {
 	 * park images.
 	 */
 	public void initViews() {
-		titleText.setText(getResources().getString(R.string.examine));
+		tvTitle.setText(getResources().getString(R.string.examine));
 		photoView = (ImageView) findViewById(R.id.iv_photo);
 		String url=getIntent().getStringExtra("url");
 		ImageLoader.displayImage(url, photoView);

@@ -15,11 +15,12 @@ import android.widget.Toast;
 import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.SmsReciver;
 import com.dalrera.comm.util.StringUtil;
-import com.dalrera.comm.util.ValidationUtils;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.Utils;
+import com.dalrera.dt.utils.Verfy;
 
 import java.util.HashMap;
 
@@ -52,7 +53,6 @@ public class RegActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reg);
-        this.userService = new UserService(this);
         initViews();
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -67,8 +67,8 @@ public class RegActivity extends BaseActivity {
         this.clearButton = (ImageView) findViewById(R.id.reg_clear);
         this.regButton = (Button) findViewById(R.id.btn_reg);
         this.getVerifyCodeButton = (Button) findViewById(R.id.note_verify_this);
-        this.titleText.setText(getResources().getString(R.string.title_reg));
-        this.backButton.setOnClickListener(new RegBackClickListener(this));
+        this.tvTitle.setText(getResources().getString(R.string.title_reg));
+        this.ivReturn.setOnClickListener(new RegBackClickListener(this));
         this.getVerifyCodeButton
                 .setOnClickListener(new RegVerifyClickListener(this));
 
@@ -82,7 +82,7 @@ public class RegActivity extends BaseActivity {
      */
     final void submitRegistration() {
 
-        String imei = StringUtil.getDeviceMark(this);
+        String imei = Utils.getUUID(this);
         String phone = this.phoneEdit.getText().toString();
         String code = this.verifyCodeEdit.getText().toString();
         String pwd = this.passwordEdit.getText().toString();
@@ -93,11 +93,11 @@ public class RegActivity extends BaseActivity {
             regMsg = "请输入手机号";
         } else if ("".equals(name)) {
             regMsg = "请输入真实姓名";
-        } else if (!ValidationUtils.isValidPhone(phone)) {
+        } else if (!Verfy.checkPhone(phone)) {
             regMsg = "输入的手机号码无效，请重新输入";
         } else if ("".equals(pwd)) {
             regMsg = "请输入密码";
-        } else if (!ValidationUtils.isValidPassword(pwd)) {
+        } else if (!Verfy.checkPwd(pwd)) {
             // This branch shows its own toast and leaves regMsg null, so the shared toast below
             // does not fire a second time.
             Toast.makeText(this, "密码长度为6-16位，仅能包含英文、数字、下划线，且不能以下划线开头",
@@ -115,14 +115,14 @@ public class RegActivity extends BaseActivity {
             params.put("phone", phone);
             params.put("code", code);
             // The raw password is never put in params; only the value returned by
-            // StringUtil.encrypt is sent.
-            params.put("pwd", StringUtil.encrypt(pwd));
+            // Utils.encode is sent.
+            params.put("pwd", Utils.encode(pwd));
             params.put("mark", imei);
             params.put("userName", name);
             params.put("channel", channel);
 
             // The same params map also goes to the callback, so it can see what was submitted.
-            ApiClient.post(this, "driver.regUser", params,
+            ApiClient.request(this, "driver.regUser", params,
                     new RegSubmitCallback(this, params));
         }
 
@@ -132,7 +132,7 @@ public class RegActivity extends BaseActivity {
         }
     }
 
-    private void navigateToCarStatus(UserInfo user) {
+    void navigateToCarStatus(UserInfo user) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("user", user);
 
@@ -173,7 +173,7 @@ public class RegActivity extends BaseActivity {
         return !phone.matches(regex);
     }
 
-    private void showErrorDialog(String msg) {
+    void showErrorDialog(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alert_title_error);
         builder.setIcon(17301543);

@@ -28,8 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrera.comm.http.ApiClient;
-import com.dalrera.comm.util.BitmapEncoder;
-import com.dalrera.comm.util.DateUtil;
+import com.dalrera.comm.util.BitmapUtils;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.FixGridLayout;
 import com.dalrera.dt.R;
@@ -38,6 +37,8 @@ import com.dalrera.dt.base.ImageLoader;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.LocationService;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.DateUtil;
+import com.dalrera.dt.utils.ImageUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -86,10 +87,9 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reply_order_activity);
-		this.user = UserService.getCurrentUser(this);
+		this.user = UserService.getUser(this);
 		this.orderId = getIntent().getStringExtra("id");
 		getIntent().getIntExtra("status", 0);
-		this.userService = new UserService(getBaseContext());
 		startService(new Intent(this, LocationService.class));
 		// Photo paths are stored under the number of entries present at save time. The display and
 		// upload loops read keys "1" through size-1, so they count on exactly one non-photo entry
@@ -114,13 +114,13 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 		this.replyBtn2 = ((Button) findViewById(R.id.reply_btn2));
 		this.replyBtn3 = ((Button) findViewById(R.id.reply_btn3));
 		this.replyBtn4 = ((Button) findViewById(R.id.reply_btn4));
-		this.titleText.setText(getResources().getString(R.string.text_order_back));
+		this.tvTitle.setText(getResources().getString(R.string.text_order_back));
 
-		this.rightButton.setVisibility(View.VISIBLE);
-		this.rightButton.setImageDrawable(getResources().getDrawable(
+		this.ivRight.setVisibility(View.VISIBLE);
+		this.ivRight.setImageDrawable(getResources().getDrawable(
 				R.drawable.orderinfo_back));
-		this.rightButton.setOnClickListener(new ReplyBackClickListener(this));
-		this.backButton.setOnClickListener(new ReplySendClickListener(this));
+		this.ivRight.setOnClickListener(new ReplyBackClickListener(this));
+		this.ivReturn.setOnClickListener(new ReplySendClickListener(this));
 
 		this.replyBtn1.setOnClickListener(this);
 		this.replyBtn2.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 		// The user may be null again when the result arrives, and its id is needed for the file
 		// name below.
 		if (this.user == null) {
-			this.user = UserService.getCurrentUser(this);
+			this.user = UserService.getUser(this);
 		}
 		photoDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/Android/data/" + this.getPackageName() + "/files/photo";
@@ -177,7 +177,7 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 					this.user.getUserId());
 			Uri imageUri = Uri.fromFile(new File(photoDir, destfilePath));
 			try {
-				bitmap = BitmapEncoder.loadBitmap(getContentResolver(), imageUri, 400);
+				bitmap = BitmapUtils.decodeUri(getContentResolver(), imageUri, 400);
 				addPhoto(bitmap, requestCode);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -187,7 +187,7 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 		case 2:
 			if (resultCode == RESULT_OK) {
 				try {
-					bitmap = BitmapEncoder.loadBitmap(
+					bitmap = BitmapUtils.decodeUri(
 							getContentResolver(),
 							data.getData(), 400);
 					addPhoto(bitmap, requestCode);
@@ -212,8 +212,8 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 		try {
 
 			String filePath = photoDir + "/"
-					+ DateUtil.formatNow(this.timeFormat) + ".jpg";
-			BitmapEncoder.saveBitmap(filePath, bitmap);
+					+ DateUtil.getCurrDateStr(this.timeFormat) + ".jpg";
+			ImageUtil.saveFile(filePath, bitmap);
 			// The grid is cleared and rebuilt from the stored paths, so it always shows the full
 			// stored list, not just the new photo.
 			this.picGrid.removeAllViews();
@@ -245,13 +245,13 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 	 * Sends the location, note text and chosen status, plus each stored photo encoded under pic1,
 	 * pic2 and so on.
 	 */
-	private void reportOrder() {
+	void reportOrder() {
 		HashMap params = new HashMap<>();
 		params.put("userid", this.user.getUserId());
 		params.put("orderId", this.orderId);
-		params.put("lat", this.userService.getLocation().get("lat"));
-		params.put("lng", this.userService.getLocation().get("lng"));
-		params.put("addr", this.userService.getLocation().get("addr"));
+		params.put("lat", UserService.getLocationInfo(this).get("Latitude"));
+		params.put("lng", UserService.getLocationInfo(this).get("Longitude"));
+		params.put("addr", UserService.getLocationInfo(this).get("Address"));
 		params.put("title", this.replyEdit.getText().toString());
 		params.put("status", this.orderStatus);
 
@@ -261,7 +261,7 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 			// Empty paths are skipped, so the pic numbers can have gaps.
 			if (!StringUtil.isEmpty(replyPrefs.getString(String.valueOf(i+1), ""))) {
 				Bitmap pic1 = ImageLoader.loadBitmap(replyPrefs.getString(String.valueOf(i+1), ""));
-				picParams.put("pic"+String.valueOf(i+1), BitmapEncoder.encode(pic1));
+				picParams.put("pic"+String.valueOf(i+1), BitmapUtils.toBytes(pic1));
 			}
 		}
 
@@ -326,7 +326,7 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 				Intent intent = new Intent(
 						"android.media.action.IMAGE_CAPTURE");
 				if (this.user == null) {
-					this.user = UserService.getCurrentUser(this);
+					this.user = UserService.getUser(this);
 				}
 
 				String destfilePath = String.format(USER_REPLY_FILE_FORMAT,

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.SmsReciver;
-import com.dalrera.comm.util.ValidationUtils;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.pojo.UserInfo;
+import com.dalrera.dt.utils.Verfy;
 
 import java.util.HashMap;
 
@@ -56,8 +56,8 @@ public class ResetPassWordActivity extends BaseActivity {
         this.codeEdit = (EditText) findViewById(R.id.reset_password_note_verify);
         this.resetButton = (Button) findViewById(R.id.btn_reset_password);
         this.clearButton = (ImageView) findViewById(R.id.reset_password_iv_delete);
-        this.titleText.setText(getResources().getString(R.string.forget_pwd));
-        this.backButton.setOnClickListener(new ResetBackClickListener(this));
+        this.tvTitle.setText(getResources().getString(R.string.forget_pwd));
+        this.ivReturn.setOnClickListener(new ResetBackClickListener(this));
         this.getCodeButton = (Button) findViewById(R.id.reset_password_note_verify_this);
         this.getCodeButton.setTextColor(getResources().getColor(R.color.black));
 
@@ -77,19 +77,19 @@ public class ResetPassWordActivity extends BaseActivity {
         String code = this.codeEdit.getText().toString();
         if ("".equals(this.phone)) {
             Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
-        } else if (!ValidationUtils.isValidPhone(this.phone)) {
+        } else if (!Verfy.checkPhone(this.phone)) {
             Toast.makeText(this, "输入的手机号码无效，请重新输入", Toast.LENGTH_SHORT).show();
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("phone", this.phone);
             params.put("code", code);
 
-            ApiClient.post(this, "driver.verifyCode", params,
+            ApiClient.request(this, "driver.verifyCode", params,
                     new ResetVerifyCallback(this, params));
         }
     }
 
-    private void navigateToNewPassword(UserInfo user) {
+    void navigateToNewPassword(UserInfo user) {
         Intent intent = new Intent();
         intent.putExtra("tel", this.phone);
         intent.setClass(this, NewPassWordActivity.class);
@@ -109,7 +109,7 @@ public class ResetPassWordActivity extends BaseActivity {
         finish();
     }
 
-    private void showErrorDialog(String msg) {
+    void showErrorDialog(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alert_title_error);
         builder.setIcon(17301543);

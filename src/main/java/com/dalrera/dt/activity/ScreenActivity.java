@@ -67,7 +67,7 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
 		genreSpinner = (Spinner) findViewById(R.id.screen_genre_ed);
 		lengthEdit = (EditText) findViewById(R.id.screen_length_ed);
 		daySpinner = (Spinner) findViewById(R.id.screen_day);
-		titleText.setText(getResources().getString(R.string.menu_goods_source_search));
+		tvTitle.setText(getResources().getString(R.string.menu_goods_source_search));
 		genres = new ArrayList<String>();
 		// Placeholder at index 0. search() turns this label into an empty genre, meaning no
 		// truck-type filter.
@@ -75,7 +75,7 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
 		HashMap<String, String> genrePara = new HashMap<String, String>();
 		// Truck types arrive asynchronously and are appended after the placeholder. Only a result
 		// of "1" adds rows. Otherwise the list keeps just "全部".
-		ApiClient.send(this, "dict.getTruckType", genrePara, new ResultCallback() {
+		ApiClient.request(this, "dict.getTruckType", genrePara, new ResultCallback() {
 
 			@Override
 			public void onResult(HttpResult result) {
@@ -129,12 +129,12 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
 		// and city. Only the label is set here, and fromCode stays "" until a site is picked.
 		if (!("").equals(fromText.getText().toString())) {
 		} else {
-			if (baseApplication.getLocation().get("province") != null) {
-				if (baseApplication.getLocation().get("city") != null) {
-					String tempDepa = (String) baseApplication.getLocation().get("province")
-							+ (String) baseApplication.getLocation().get("city");
+			if (UserService.getLocationInfo(this).get("Province") != null) {
+				if (UserService.getLocationInfo(this).get("City") != null) {
+					String tempDepa = (String) UserService.getLocationInfo(this).get("Province")
+							+ (String) UserService.getLocationInfo(this).get("City");
 					Map<String, String> depaMap = new HashMap<String, String>();
-					depaMap.put("areaName", (String) baseApplication.getLocation().get("city"));
+					depaMap.put("areaName", (String) UserService.getLocationInfo(this).get("City"));
 					ApiClient.request(this, "driver.getAreaCode", depaMap, new ResultCallback() {
 
 						@Override

@@ -16,18 +16,18 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.adapter.DefaultListAdapter;
-import com.dalrera.comm.adapter.ListDataAdapter;
 import com.dalrera.comm.http.ApiClient;
-import com.dalrera.comm.util.DateUtil;
-import com.dalrera.comm.util.ToastUtil;
 import com.dalrera.comm.view.RefreshListView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.base.BaseApplication;
+import com.dalrera.dt.pojo.CarInfo;
 import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.GoodsService;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.DateUtil;
+import com.dalrera.dt.utils.Utils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -51,7 +51,6 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 	private String effectiveDays;
 	private RefreshListView listView;
 	private BaseApplication app;
-	private UserService userService;
 	GoodsService goodsService;
 	private int target;
 	private final int fromRequestCode = 10, toRequestCode = 20;
@@ -72,7 +71,6 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 	@SuppressWarnings("unchecked")
 	private void initViews() {
 		user = UserService.getUser(SetFromToActivity.this);
-		userService = new UserService(this);
 		confirmButton = (Button) findViewById(R.id.btn_confirm);
 		fromText = (TextView) findViewById(R.id.et_from);
 		toText = (TextView) findViewById(R.id.et_to);
@@ -82,7 +80,7 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 		goodsService = new GoodsService(SetFromToActivity.this);
 		listView = (RefreshListView) findViewById(R.id.listView_set);
 		remarkEdit = (EditText) findViewById(R.id.set_to_remark);
-		titleText.setText(getResources().getString(R.string.title_good));
+		tvTitle.setText(getResources().getString(R.string.title_good));
 
 		remarkText.setText("现在");
 		initDate();
@@ -91,12 +89,12 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 		toText.setOnClickListener(this);
 		if (!("").equals(fromText.getText().toString())) {
 		} else {
-			if (app.getLocation().get("province") != null) {
-				if (app.getLocation().get("city") != null) {
-					String tempDepa = (String) app.getLocation().get("province")
-							+ (String) app.getLocation().get("city");
+			if (UserService.getLocationInfo(this).get("Province") != null) {
+				if (UserService.getLocationInfo(this).get("City") != null) {
+					String tempDepa = (String) UserService.getLocationInfo(this).get("Province")
+							+ (String) UserService.getLocationInfo(this).get("City");
 					Map<String, String> depaMap = new HashMap<String, String>();
-					depaMap.put("areaName", (String) app.getLocation().get("city"));
+					depaMap.put("areaName", (String) UserService.getLocationInfo(this).get("City"));
 					ApiClient.request(SetFromToActivity.this, "driver.getAreaCode", depaMap, new ResultCallback() {
 
 						@Override
@@ -161,15 +159,15 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 
 	final void submit() {
 		if (fromText.getText().toString().equals("")) {
-			ToastUtil.show(SetFromToActivity.this, "请输入出发地");
+			Utils.toast(SetFromToActivity.this, "请输入出发地");
 		} else if (toText.getText().toString().equals("")) {
-			ToastUtil.show(SetFromToActivity.this, "请输入目的地");
+			Utils.toast(SetFromToActivity.this, "请输入目的地");
 		} else {
 			// "now" holds the chosen stop date and date2 holds today. Both are parsed to day
 			// precision.
-			Calendar now = DateUtil.parse(stopDayText.getText().toString(), datePattern);
-			Calendar date2 = DateUtil.parse(this.date, datePattern);
-			int differDays = DateUtil.daysBetween(now, date2);
+			Calendar now = DateUtil.strToCalendar(stopDayText.getText().toString(), datePattern);
+			Calendar date2 = DateUtil.strToCalendar(this.date, datePattern);
+			int differDays = DateUtil.calcDaysNums(now, date2);
 			boolean afterDay = now.after(date2);
 			// Publishing needs the stop date strictly after today, so a same-day stop date is
 			// rejected. The default stop date (today + 5) passes.
@@ -187,7 +185,7 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 	 * 发布车源请求
 	 */
 	private void publishTruck(ResultCallback callback) {
-		ApiClient.send(SetFromToActivity.this, "driver.publishTruck", buildPublishParams(), callback);
+		ApiClient.request(SetFromToActivity.this, "driver.publishTruck", buildPublishParams(), callback);
 	}
 
 	/**
@@ -198,7 +196,7 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 		// Requires a user with a car. The codes are set only in onActivityResult; a departure
 		// filled from location or a history row leaves fromCode as it was, possibly null.
 		params.put("userid", user.getUserId());
-		params.put("cid", user.getCar().getCid());
+		params.put("cid", UserService.getCarInfo(this).getCarId());
 		params.put("source", fromCode);
 		params.put("dest", toCode);
 		params.put("date", this.date);
@@ -309,18 +307,19 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 			if ("1".equals(result.getResult())) {
 				// Reloads the stored user when the field or its car is missing, because the car is
 				// updated and saved below.
-				if (SetFromToActivity.this.user == null || SetFromToActivity.this.user.getCar() == null) {
+				if (SetFromToActivity.this.user == null || UserService.getCarInfo(SetFromToActivity.this) == null) {
 					user = UserService.getUser(SetFromToActivity.this);
 				}
-				user.getCar().setFrom(fromText.getText().toString());
-				user.getCar().setTo(toText.getText().toString());
-				user.getCar().setDate(date);
-				user.getCar().setStopDay(stopDayText.getText().toString());
-				user.getCar().setRemark(remarkEdit.getText().toString());
-				user.getCar().setPublished("Y");
-				userService.saveCar(user.getCar());
-				setMap.put("time", DateUtil.now());
-				setMap.put("cid", user.getCar().getCid());
+				CarInfo car = UserService.getCarInfo(SetFromToActivity.this);
+				car.setYlSource(fromText.getText().toString());
+				car.setYlDest(toText.getText().toString());
+				car.setYlStartDate(date);
+				car.setYlEndDate(stopDayText.getText().toString());
+				car.setYRemark(remarkEdit.getText().toString());
+				car.setIsMy("Y");
+				UserService.saveCarInfo(SetFromToActivity.this, car);
+				setMap.put("time", DateUtil.getCurrDateStr("yyyy-MM-dd HH:mm:ss"));
+				setMap.put("cid", car.getCarId());
 				setMap.put("from", fromText.getText().toString());
 				setMap.put("to", toText.getText().toString());
 				setMap.put("codefrom", fromCode);
@@ -346,7 +345,7 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 				  if (intent != null){ startActivity(intent); }
 				 
 			} else {
-				ToastUtil.show(SetFromToActivity.this, "请求失败");
+				Utils.toast(SetFromToActivity.this, "请求失败");
 			}
 			confirmButton.setEnabled(true);
 		}
@@ -365,24 +364,24 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 		calendar = Calendar.getInstance();
 		// Default stop date is five days from now. date is today, in the same pattern.
 		calendar.add(Calendar.DAY_OF_MONTH, 5);
-		DateUtil.format(calendar, datePattern);
-		date = DateUtil.today(datePattern);
+		DateUtil.getDateStr(calendar, datePattern);
+		date = DateUtil.getCurrDateStr(datePattern);
 		refreshStopDate();
 	}
 
 	final void refreshStopDate() {
-		stopDayText.setText(DateUtil.format(calendar, datePattern));
+		stopDayText.setText(DateUtil.getDateStr(calendar, datePattern));
 
 	}
 
 	private DefaultListAdapter buildAdapter() {
 		DefaultListAdapter adapter;
 		List<Map<String, String>> mapList;
-		// Needs user.getCar() non-null. Rows are those saved by PublishCallback for this cid.
-		mapList = goodsService.querySets(user.getCar().getCid());
-		adapter = new DefaultListAdapter(this, R.layout.set_from_item, mapList, new ListDataAdapter() {
+		// Needs a saved car. Rows are those saved by PublishCallback for this cid.
+		mapList = goodsService.querySets(UserService.getCarInfo(this).getCarId());
+		adapter = new DefaultListAdapter(this, R.layout.set_from_item, mapList, new DefaultListAdapter.IFillItem() {
 			@Override
-			public void bindView(View view, Object obj) {
+			public void fill(View view, Map<String, String> obj) {
 			}
 		});
 		return adapter;

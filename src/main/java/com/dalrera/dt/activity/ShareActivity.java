@@ -46,7 +46,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 	public void initViews() {
 		shareButton=(Button) findViewById(R.id.btn_share_sms);
 		shareButton.setOnClickListener(this);
-		titleText.setText(getResources().getString(R.string.lbl_share));
+		tvTitle.setText(getResources().getString(R.string.lbl_share));
 	}
 
 }

@@ -59,7 +59,7 @@ public class SiteActivity extends BaseActivity implements View.OnClickListener {
 
 	
 	private void initTitle() {
-		titleText.setText(getResources().getString(R.string.site_sayest));
+		tvTitle.setText(getResources().getString(R.string.site_sayest));
 		type = this.getIntent().getStringExtra("type");
 	}
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.adapter.SiteDestinationAdapter;
-import com.dalrera.comm.net.ApiClient;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.view.FixGridLayout;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
@@ -60,8 +60,8 @@ public class SiteDestinationActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.site_destination);
-		titleView.setText(getResources().getString(R.string.car_daily));
-		userInfo = UserService.getUserInfo(this);
+		tvTitle.setText(getResources().getString(R.string.car_daily));
+		userInfo = UserService.getUser(this);
 		this.toCode = getIntent().getIntExtra("toCode", 0);
 
 		addExtra = getIntent().getStringExtra("add");

@@ -14,15 +14,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrera.comm.ResultCallback;
-import com.dalrera.comm.net.ApiClient;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.SmsReciver;
 import com.dalrera.comm.util.StringUtil;
-import com.dalrera.comm.util.ValidationUtils;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.Verfy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,8 +83,7 @@ public class UserSettingActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_setting);
-		userService =new UserService(this); 
-		userInfo =UserService.getUserInfo(this);
+		userInfo =UserService.getUser(this);
 		Intent intent =this.getIntent();
 		type=intent.getStringExtra("type");
 		content=intent.getStringExtra("content");
@@ -112,7 +111,7 @@ public class UserSettingActivity extends BaseActivity implements
 		noButton =(Button) findViewById(R.id.btn_no);
 		noButton.setOnClickListener(this);
 		
-		  titleView.setText(getResources().getString(R.string.my_account_number));
+		  tvTitle.setText(getResources().getString(R.string.my_account_number));
 		  //根据type参数判断是修改真实姓名、地区还是电话号码
 		  if(type.equals("user_real_name")){
 			  titleText.setText("真实姓名");
@@ -133,7 +132,7 @@ public class UserSettingActivity extends BaseActivity implements
 			  areaLayout.setVisibility(View.GONE);
 			  phoneLayout.setVisibility(View.VISIBLE);
 			  editText.setVisibility(View.GONE);
-			   oldPhoneText.setText(userInfo.getPhone());
+			   oldPhoneText.setText(userInfo.getTel());
 		  } 
 	}
 
@@ -155,13 +154,13 @@ public class UserSettingActivity extends BaseActivity implements
 			verifyButton.setEnabled(false);
 			Map<String,String>params=new HashMap<String,String>();
 			params.put("userid", userInfo.getUserId());
-			params.put("phone", userInfo.getPhone());
+			params.put("phone", userInfo.getTel());
 			ApiClient.request(this,"driver.sendMsg",params,new ResultCallback(){
 			@Override
 			public void onResult(HttpResult result) {
-				// Only a non-zero rs is shown; success stays silent.
-				if(result.getRs()!=0){
-				Toast.makeText(UserSettingActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
+				// Only a result other than "1" is shown; success stays silent.
+				if(!"1".equals(result.getResult())){
+				Toast.makeText(UserSettingActivity.this, result.getInfo(), Toast.LENGTH_SHORT).show();
 				}
 			}});
 			break;
@@ -178,7 +177,7 @@ public class UserSettingActivity extends BaseActivity implements
 					return;
 				}
 				
-				if(!ValidationUtils.isPhoneNumber(value)){
+				if(!Verfy.checkPhone(value)){
 					Toast.makeText(this, "请输入正确电话号码!", Toast.LENGTH_LONG).show();
 				}else {
 					
@@ -190,23 +189,23 @@ public class UserSettingActivity extends BaseActivity implements
 						Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if(!ValidationUtils.isPhoneNumber(phoneEdit.getText().toString())){
+					if(!Verfy.checkPhone(phoneEdit.getText().toString())){
 						Toast.makeText(this, "输入的手机号码无效，请重新输入", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				     // The code is verified against the old phone. The new number is sent only by
-				     // submitPhone, and only after rs is 0.
+				     // submitPhone, and only after the result is "1".
 				     Map<String,String> param =new HashMap<String, String>();
 				     param.put("userid",userInfo.getUserId());
-					 param.put("phone",userInfo.getPhone());
+					 param.put("phone",userInfo.getTel());
 					 param.put("code", verifyEdit.getText().toString());
-					ApiClient.submit(this,"driver.verifyCode",param, new ResultCallback(){
+					ApiClient.request(this,"driver.verifyCode",param, new ResultCallback(){
 					@Override
 					public void onResult(HttpResult result) {
-					if(result.getRs()==0){
+					if("1".equals(result.getResult())){
 					submitPhone();
 					}else{
-					Toast.makeText(UserSettingActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(UserSettingActivity.this, result.getInfo(), Toast.LENGTH_SHORT).show();
 					}
 					}});
 					
@@ -276,21 +275,21 @@ public class UserSettingActivity extends BaseActivity implements
 	 */
 	final void submitPhone(){
 
-	    // The local phone is changed only after rs is 0, and then the screen closes.
+	    // The local phone is changed only after the result is "1", and then the screen closes.
 	    Map<String,String>params =new HashMap<String,String>();
 		params.put("userid", userInfo.getUserId());
 		params.put("tel", phoneEdit.getText().toString());
 		ApiClient.request(UserSettingActivity.this,"driver.editUser", params, new ResultCallback() {
 			@Override
 			public void onResult(final HttpResult result) {
-			if(result.getRs() == 0) {
+			if("1".equals(result.getResult())) {
 			Toast.makeText(UserSettingActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 			//修改UserInfo
-			userInfo.setPhone(phoneEdit.getText().toString());
+			userInfo.setTel(phoneEdit.getText().toString());
 			finish();
 			}
 			else {
-			Toast.makeText(UserSettingActivity.this, result.getMsg(), Toast.LENGTH_LONG).show();
+			Toast.makeText(UserSettingActivity.this, result.getInfo(), Toast.LENGTH_LONG).show();
 			}
 			}});
 	
@@ -303,16 +302,16 @@ public class UserSettingActivity extends BaseActivity implements
 	 */
 	public void saveField(String type,final String field){
 
-		// The type parameter hides the field of the same name. A non-zero rs keeps the screen open
+		// The type parameter hides the field of the same name. A result other than "1" keeps the screen open
 		// and shows nothing.
 		if(type.equals("user_real_name")){
 			Map<String,String>params =new HashMap<String,String>();
 			params.put("userid", userInfo.getUserId());
 			params.put("name", field);
-			ApiClient.submit(this, "driver.editUser", params, new ResultCallback(){
+			ApiClient.request(this, "driver.editUser", params, new ResultCallback(){
 				@Override
 				public void onResult(final HttpResult result) {
-				 if(result.getRs()==0){
+				 if("1".equals(result.getResult())){
 				 Toast.makeText(UserSettingActivity.this ,"修改成功",Toast.LENGTH_LONG).show();
 				 userInfo.setRealName(field);
 				 finish();
@@ -325,10 +324,10 @@ public class UserSettingActivity extends BaseActivity implements
 			Map<String,String>params =new HashMap<String,String>();
 			params.put("userid", userInfo.getUserId());
 			params.put("addr", field);
-			ApiClient.submit(this, "driver.editUser", params, new ResultCallback(){
+			ApiClient.request(this, "driver.editUser", params, new ResultCallback(){
 				@Override
 				public void onResult(final HttpResult result) {
-				if(result.getRs()==0){
+				if("1".equals(result.getResult())){
 				Toast.makeText(UserSettingActivity.this ,"修改成功",Toast.LENGTH_LONG).show();
 				 userInfo.setAddr(field);
 					finish();

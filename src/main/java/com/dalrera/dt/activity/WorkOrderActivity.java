@@ -49,7 +49,7 @@ private UserInfo userInfo;
 	
 		rootView = inflater.inflate(R.layout.work_order_activity, container,
 				false);
-		userInfo=UserService.getUserInfo(getActivity());
+		userInfo=UserService.getUser(getActivity());
 
 		// Pages are nested in this fragment, so the child manager must own them.
 		childManager = getChildFragmentManager();

@@ -13,16 +13,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrera.comm.http.ApiClient;
-import com.dalrera.comm.util.JsonUtil;
-import com.dalrera.comm.util.JsonUtils;
+import com.dalrera.dt.utils.MapUtils;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.CallDialogHelper;
 import com.dalrera.comm.view.ScrollInListView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.adapter.OrderInfoAdapter;
 import com.dalrera.dt.base.BaseActivity;
+import com.dalrera.dt.db.DbMsgService;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
     /**
      * Only a RESULT_OK from this request code reloads the page, by rerunning initViews.
      */
-    private final int refreshRequestCode = 1;
+    final int refreshRequestCode = 1;
 
     private TextView cargoNameView;// 货物名称
     private TextView cargoSizeView;// 货物数量 + 单位
@@ -60,7 +61,7 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
     private Button receiveButton;// 接单
     private Button rejectButton;// 拒绝接单
     LinearLayout actionLayout;
-    UserService userService;
+    DbMsgService userService;
 
     String orderId;
     Map<String, Object> orderDetail;
@@ -104,21 +105,21 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
 
         // headerButton and titleView come from BaseActivity, so setContentView must run before
         // initViews.
-        this.headerButton.setVisibility(View.VISIBLE);
-        this.headerButton.setText(getResources().getString(R.string.text_order_back));
-        this.headerButton.setOnClickListener(new BackClickListener(this));
+        this.tvRight.setVisibility(View.VISIBLE);
+        this.tvRight.setText(getResources().getString(R.string.text_order_back));
+        this.tvRight.setOnClickListener(new BackClickListener(this));
 
         // 创建拨打电话时列表的数组
         contactList = new ArrayList<Map<String, String>>();
 
         // 当前用户信息
-        userInfo = UserService.getUserInfo(this);
+        userInfo = UserService.getUser(this);
 
         // The status extra defaults to 0. bindOrderDetail overwrites it with ORDERSTATUS from the
         // server.
         orderId = this.getIntent().getStringExtra("id");
         this.orderStatus = this.getIntent().getIntExtra("status", 0);
-        userService = new UserService(this);
+        userService = new DbMsgService(this);
 
         receiveButton.setOnClickListener(this);
         rejectButton.setOnClickListener(this);
@@ -132,7 +133,7 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userid", userInfo.getUserId());
         params.put("id", orderId);
-        ApiClient.post(this, "driver.transportOrderDetail", params,new OrderDetailCallback(this));
+        ApiClient.request(this, "driver.transportOrderDetail", params,new OrderDetailCallback(this));
     }
 
     /**
@@ -140,23 +141,23 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
      */
     final void bindOrderDetail() {
 
-        destSimpleView.setText(JsonUtil.getString(orderDetail, "simple"));
-        cargoNameView.setText(JsonUtil.getString(orderDetail, "cargoName") + ":");
-        cargoSizeView.setText(JsonUtil.getString(orderDetail, "cargoSize") + JsonUtil.getString(orderDetail, "cargoSizeType"));
-        publisherView.setText(JsonUtil.getString(orderDetail, "consignor") + " " + JsonUtil.getString(orderDetail, "consignorTel"));
-        loadingAddrView.setText(JsonUtil.getString(orderDetail, "loadingAddr"));
-        departureView.setText(JsonUtil.getString(orderDetail, "loadingCity"));
-        destView.setText(JsonUtil.getString(orderDetail, "receiveCity"));
-        acceptUserView.setText(JsonUtil.getString(orderDetail, "consignee") + " "
-                + JsonUtil.getString(orderDetail, "consigneeTel"));
-        receiveAddrView.setText(JsonUtil.getString(orderDetail, "receiveAddr"));
-        remarkView.setText(JsonUtil.getString(orderDetail, "remark"));
+        destSimpleView.setText(MapUtils.getString(orderDetail, "simple"));
+        cargoNameView.setText(MapUtils.getString(orderDetail, "cargoName") + ":");
+        cargoSizeView.setText(MapUtils.getString(orderDetail, "cargoSize") + MapUtils.getString(orderDetail, "cargoSizeType"));
+        publisherView.setText(MapUtils.getString(orderDetail, "consignor") + " " + MapUtils.getString(orderDetail, "consignorTel"));
+        loadingAddrView.setText(MapUtils.getString(orderDetail, "loadingAddr"));
+        departureView.setText(MapUtils.getString(orderDetail, "loadingCity"));
+        destView.setText(MapUtils.getString(orderDetail, "receiveCity"));
+        acceptUserView.setText(MapUtils.getString(orderDetail, "consignee") + " "
+                + MapUtils.getString(orderDetail, "consigneeTel"));
+        receiveAddrView.setText(MapUtils.getString(orderDetail, "receiveAddr"));
+        remarkView.setText(MapUtils.getString(orderDetail, "remark"));
         //设置订单号
-        titleView.setText(JsonUtil.getString(orderDetail, "orderNo"));
+        tvTitle.setText(MapUtils.getString(orderDetail, "orderNo"));
         // 按receive_code前两位查找颜色并设置目的地背景
-        List<Map<String, String>> list = StringUtil.getColorConfigs(WorkOrderInfoActivity.this);
+        List<Map<String, String>> list = StringUtil.getReceiveCodeColors(WorkOrderInfoActivity.this);
         // The first two characters of receive_code select the colour for the destination label.
-        String receive_code = JsonUtil.getString(orderDetail, "receive_code");
+        String receive_code = MapUtils.getString(orderDetail, "receive_code");
         String code ="";
         // A receive_code shorter than two characters throws here. The catch leaves code empty, so
         // no colour matches.
@@ -175,12 +176,12 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }else {
-            StringUtil.getColorConfigs(WorkOrderInfoActivity.this);
+            StringUtil.getReceiveCodeColors(WorkOrderInfoActivity.this);
         }
         // 向联系人列表中添加发布人信息
         Map<String, String> publisherTel = new HashMap<String, String>();
         publisherTel.put("name", "发布人电话");
-        publisherTel.put("tel", JsonUtil.getString(orderDetail, "publisherTel"));
+        publisherTel.put("tel", MapUtils.getString(orderDetail, "publisherTel"));
         // The size checks cap the call list at three entries in this order: publisher, consignor,
         // consignee. Binding again therefore adds no duplicates.
         if(contactList.size() < 3) {
@@ -190,7 +191,7 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
         // 向联系人列表中添加发货人信息
         Map<String, String> consignorTel = new HashMap<String, String>();
         consignorTel.put("name", "发货人电话");
-        consignorTel.put("tel", JsonUtil.getString(orderDetail, "consignorTel"));
+        consignorTel.put("tel", MapUtils.getString(orderDetail, "consignorTel"));
         if(contactList.size() < 3) {
             contactList.add(consignorTel);
         }
@@ -198,34 +199,34 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
         // 向联系人列表中添加收货人信息
         Map<String, String> consigneeTel = new HashMap<String, String>();
         consigneeTel.put("name", "收货人电话");
-        consigneeTel.put("tel", JsonUtil.getString(orderDetail, "consigneeTel"));
+        consigneeTel.put("tel", MapUtils.getString(orderDetail, "consigneeTel"));
         if(contactList.size() < 3) {
             contactList.add(consigneeTel);
         }
 
         // 展示费用
-        if (!StringUtil.isEmpty(JsonUtil.getString(orderDetail, "fee"))) {
-            feeView.setText(JsonUtil.getString(orderDetail, "fee") + "元");
+        if (!StringUtil.isEmpty(MapUtils.getString(orderDetail, "fee"))) {
+            feeView.setText(MapUtils.getString(orderDetail, "fee") + "元");
         }
 
-        arriveDateView.setText(JsonUtil.getString(orderDetail, "arriveDate"));
+        arriveDateView.setText(MapUtils.getString(orderDetail, "arriveDate"));
 
         // The server status replaces the intent status. Only status 0 shows the accept and reject
         // buttons.
-        this.orderStatus = JsonUtil.getInt(orderDetail, "ORDERSTATUS");
+        this.orderStatus = MapUtils.getInt(orderDetail, "ORDERSTATUS");
         // 展示按钮
         if (this.orderStatus == 0) {
-            this.headerButton.setVisibility(View.GONE);
+            this.tvRight.setVisibility(View.GONE);
             actionLayout.setVisibility(View.VISIBLE);
 
             // For a pending order, this finds the local record of type "10" whose info JSON holds
             // this orderId. The last match wins. Its _id goes back to the caller as "oid".
-            List<Map<String, String>> records = userService.queryByType("10");
+            List<Map<String, String>> records = userService.selectMsgtype("10");
             for (int i = 0; i < records.size(); i++) {
                 try {
-                    Map<String, String> orderMap = JsonUtils.toMap(JsonUtil.getString(records.get(i),"info"));
-                    if (orderMap!= null && orderId.equals(JsonUtil.getString(orderMap,"orderId"))) {
-                        orderRecordId = JsonUtil.getString(records.get(i),"_id");
+                    Map<String, String> orderMap = JsonUtil.jsonToMap(MapUtils.getString(records.get(i),"info"));
+                    if (orderMap!= null && orderId.equals(MapUtils.getString(orderMap,"orderId"))) {
+                        orderRecordId = MapUtils.getString(records.get(i),"_id");
                     }
                 }catch(Exception e) {
                     e.printStackTrace();
@@ -233,29 +234,29 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
             }
 
         } else if (this.orderStatus == 1) {
-            this.headerButton.setVisibility(View.VISIBLE);
+            this.tvRight.setVisibility(View.VISIBLE);
             actionLayout.setVisibility(View.GONE);
         }else if (this.orderStatus == 2) {
-            this.headerButton.setVisibility(View.GONE);
+            this.tvRight.setVisibility(View.GONE);
             actionLayout.setVisibility(View.GONE);
         } else if (this.orderStatus == 3) {
-            this.headerButton.setVisibility(View.VISIBLE);
+            this.tvRight.setVisibility(View.VISIBLE);
             actionLayout.setVisibility(View.GONE);
         } else if (this.orderStatus == 4) {
-            this.headerButton.setVisibility(View.VISIBLE);
+            this.tvRight.setVisibility(View.VISIBLE);
             actionLayout.setVisibility(View.GONE);
         } else if (this.orderStatus == 5) {
-            this.headerButton.setVisibility(View.VISIBLE);
+            this.tvRight.setVisibility(View.VISIBLE);
             actionLayout.setVisibility(View.GONE);
         } else if (this.orderStatus == 6) {
-            this.headerButton.setVisibility(View.GONE);
+            this.tvRight.setVisibility(View.GONE);
             actionLayout.setVisibility(View.GONE);
         }
 
         // A deleted order ("isdel" is "Y") hides both the header button and the action bar,
         // whatever its status.
-        if("Y".equals(JsonUtil.getString(orderDetail, "isdel"))) {
-            this.headerButton.setVisibility(View.GONE);
+        if("Y".equals(MapUtils.getString(orderDetail, "isdel"))) {
+            this.tvRight.setVisibility(View.GONE);
             actionLayout.setVisibility(View.GONE);
         }
 
@@ -264,7 +265,7 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
         orderList.setAdapter(orderInfoAdapter);
     }
 
-    private void replyOrder(String isAgree) {
+    void replyOrder(String isAgree) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userid", userInfo.getUserId());
         params.put("orderId", orderId);
@@ -272,7 +273,7 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
         // reasonEdit is created in showConfirmDialog, so a reply must follow that dialog. When
         // accepting, the field is never shown and its empty text is sent.
         params.put("reason", reasonEdit.getText().toString());
-        ApiClient.post(this, "driver.replyTransportOrder", params, new ReplyCallback(this, isAgree));
+        ApiClient.request(this, "driver.replyTransportOrder", params, new ReplyCallback(this, isAgree));
     }
 
     /**

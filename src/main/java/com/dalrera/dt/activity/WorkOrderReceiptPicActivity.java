@@ -34,7 +34,7 @@ public class WorkOrderReceiptPicActivity extends BaseActivity {
      */
     private void initViews() {
         // 页面标题
-        this.titleView.setText(this.getResources().getString(R.string.text_orger_pic));
+        this.tvTitle.setText(this.getResources().getString(R.string.text_orger_pic));
 
         // 单据翻页器
         this.picPager = (ViewPager) this.findViewById(R.id.receipt_pager);

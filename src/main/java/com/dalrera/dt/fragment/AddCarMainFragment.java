@@ -21,8 +21,6 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.JsonUtil;
-import com.dalrera.comm.util.MapUtils;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.activity.MainFragmentActivity;
@@ -31,6 +29,8 @@ import com.dalrera.dt.pojo.CarInfo;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.LocationService;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -316,9 +316,9 @@ public class AddCarMainFragment extends BaseFragment {
 					if ("1".equals(map.get("result").toString())) {
 						Map<String, String> resultMap = (Map<String, String>) map.get("resultMap");
 						CarInfo c = new CarInfo();
-						c.setCid(resultMap.get("TRUCK_ID"));
-						c.setCarNO(resultMap.get("TRUCK_PLATE"));
-						c.setCarNOColor(resultMap.get("TRUCK_PLATE_COLOR"));
+						c.setCarId(resultMap.get("TRUCK_ID"));
+						c.setCarNo(resultMap.get("TRUCK_PLATE"));
+						c.setCarNoColor(resultMap.get("TRUCK_PLATE_COLOR"));
 						// Missing optional fields become "" rather than null before they reach
 						// CarInfo.
 						c.setBrand(resultMap.get("TRUCK_BRAND") == null ? "" : String
@@ -331,13 +331,11 @@ public class AddCarMainFragment extends BaseFragment {
 								.valueOf(resultMap.get("TRUCK_TON")));
 						c.setCarVolume(resultMap.get("TRUCK_CUNE") == null ? "" : String
 								.valueOf(resultMap.get("TRUCK_CUNE")));
-						c.setBindingGPS(true);
-						c.setHasGPS(true);
+						c.setBindingGps(true);
+						c.setHasGps(true);
 						c.setContacts(MapUtils.getString(resultMap, "CONTACTS"));
 						c.setContactTel(MapUtils.getString(resultMap, "CONTACT_TEL"));
-						user.setCar(c);
-						UserService userService = new UserService(getActivity());
-						userService.saveUserInfo(user);
+						UserService.saveCarInfo(getActivity(), c);
 						// The first pop removes this step. The second pops one more entry from the
 						// manager the first step was added to, the same pop the title's back
 						// button performs.
@@ -520,9 +518,9 @@ public class AddCarMainFragment extends BaseFragment {
 					if ("1".equals(map.get("result").toString())) {
 						Map<String, String> resultMap = (Map<String, String>) map.get("resultMap");
 						CarInfo c = new CarInfo();
-						c.setCid(resultMap.get("TRUCK_ID"));
-						c.setCarNO(resultMap.get("TRUCK_PLATE"));
-						c.setCarNOColor(resultMap.get("TRUCK_PLATE_COLOR"));
+						c.setCarId(resultMap.get("TRUCK_ID"));
+						c.setCarNo(resultMap.get("TRUCK_PLATE"));
+						c.setCarNoColor(resultMap.get("TRUCK_PLATE_COLOR"));
 						// Missing optional fields become "" before they reach CarInfo.
 						c.setBrand(resultMap.get("TRUCK_BRAND") == null ? "" : String
 								.valueOf(resultMap.get("TRUCK_BRAND")));
@@ -534,13 +532,11 @@ public class AddCarMainFragment extends BaseFragment {
 								.valueOf(resultMap.get("TRUCK_TON")));
 						c.setCarVolume(resultMap.get("TRUCK_CUNE") == null ? "" : String
 								.valueOf(resultMap.get("TRUCK_CUNE")));
-						c.setBindingGPS(false);
-						c.setHasGPS(false);
+						c.setBindingGps(false);
+						c.setHasGps(false);
 						c.setContacts(MapUtils.getString(resultMap, "CONTACTS"));
 						c.setContactTel(MapUtils.getString(resultMap, "CONTACT_TEL"));
-						user.setCar(c);
-						UserService userService = new UserService(getActivity());
-						userService.saveUserInfo(user);
+						UserService.saveCarInfo(getActivity(), c);
 						// Only the non-GPS path starts LocationService after saving, with "lic"
 						// set to "Y".
 						Intent locationIntent = new Intent(getActivity(), LocationService.class);

@@ -17,14 +17,14 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.JsonUtil;
 import com.dalrera.comm.util.SmsReciver;
-import com.dalrera.comm.util.Verfy;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseFragment;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.Verfy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +53,6 @@ public class AlterPhoneFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.alter_phone, container, false);
-		userService = new UserService(getActivity());
 		init(view);
 		return view;
 	}
@@ -151,13 +150,13 @@ public class AlterPhoneFragment extends BaseFragment {
 					}
 					mCountDownTimer.cancel();
 					mCountDownTimer.onFinish();
-					if(user.getTel().equals(user.getUserCode())){
-						user.setUserCode(edalterphone.getText().toString());
+					if(user.getTel().equals(user.getCode())){
+						user.setCode(edalterphone.getText().toString());
 						user.setTel(edalterphone.getText().toString());
 					}else{
 						user.setTel(edalterphone.getText().toString());
 					}
-					userService.saveUserInfo(user);
+					UserService.saveUserInfo(getActivity(), user);
 					Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT).show();
 					getFragmentManager().popBackStack();
 

@@ -32,18 +32,19 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrera.comm.ApiCallback;
+import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.BitmapUtils;
-import com.dalrera.comm.util.MapUtils;
-import com.dalrera.comm.util.StringUtils;
+import com.dalrera.comm.util.StringUtil;
 import com.dalrera.dt.R;
 import com.dalrera.dt.activity.PhotoDisplayActivity;
 import com.dalrera.dt.base.BaseFragment;
 import com.dalrera.dt.base.ImageLoader;
+import com.dalrera.dt.pojo.CarInfo;
 import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.MapUtils;
 import com.dalrera.dt.view.AnimationView;
 
 import java.io.File;
@@ -162,7 +163,7 @@ public class CarAuthFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The user is reloaded on each view creation; initViews needs it non-null.
-        currentUser = UserService.getCurrentUser(getActivity());
+        currentUser = UserService.getUser(getActivity());
         View view = inflater.inflate(R.layout.fragment_car_auth, container, false);
         initViews(view);
         return view;
@@ -194,13 +195,13 @@ public class CarAuthFragment extends BaseFragment {
         licenseAnimation.getRivImg().setOnClickListener(new LicensePhotoClickListener(this));
         policyAnimation.getRivImg().setOnClickListener(new PolicyPhotoClickListener(this));
         transportAnimation.getRivImg().setOnClickListener(new TransportPhotoClickListener(this));
-        // Only a bound truck requests the last audit data. AuthInfoCallback calls getTruck()
+        // Only a bound truck requests the last audit data. AuthInfoCallback reads the bound car
         // without a null check, so this guard must stay in front of the request.
-        if (null != currentUser.getTruck()) {
+        if (null != UserService.getCarInfo(getActivity())) {
             infoLayout.setVisibility(View.VISIBLE);
             bindingHint.setVisibility(View.GONE);
-            plateColorText.setText(currentUser.getTruck().getPlateColor());
-            plateNumberText.setText(currentUser.getTruck().getPlateNumber());
+            plateColorText.setText(UserService.getCarInfo(getActivity()).getCarNoColor());
+            plateNumberText.setText(UserService.getCarInfo(getActivity()).getCarNo());
             requestAuthInfo(new AuthInfoCallback());
         } else {
             infoLayout.setVisibility(View.GONE);
@@ -214,7 +215,7 @@ public class CarAuthFragment extends BaseFragment {
         SharedPreferences preferences = getActivity().getSharedPreferences("driver.carauth" + currentUser.getUserId(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         String oldPlate = preferences.getString("carPlate", "");
-        if (null != currentUser.getTruck() && !oldPlate.equalsIgnoreCase(currentUser.getTruck().getPlateNumber())) {
+        if (null != UserService.getCarInfo(getActivity()) && !oldPlate.equalsIgnoreCase(UserService.getCarInfo(getActivity()).getCarNo())) {
             editor.remove("loadTransport");
             editor.remove("front_car");
             editor.remove("back_car");
@@ -229,11 +230,11 @@ public class CarAuthFragment extends BaseFragment {
     }
 
     // Lets the listener classes of this package start the request.
-    static void loadAuthInfo(CarAuthFragment fragment, ApiCallback callback) {
+    static void loadAuthInfo(CarAuthFragment fragment, ResultCallback callback) {
         fragment.requestAuthInfo(callback);
     }
 
-    private void requestAuthInfo(ApiCallback callback) {
+    private void requestAuthInfo(ResultCallback callback) {
         ApiClient.request(getActivity(), "driver.lastAppTruckAuth", buildUserParams(), callback);
     }
 
@@ -244,8 +245,8 @@ public class CarAuthFragment extends BaseFragment {
         // truckid is sent only when a truck is bound.
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", currentUser.getUserId());
-        if (null != currentUser.getTruck()) {
-            params.put("truckid", currentUser.getTruck().getTruckId());
+        if (null != UserService.getCarInfo(getActivity())) {
+            params.put("truckid", UserService.getCarInfo(getActivity()).getCarId());
         }
         return params;
     }
@@ -258,15 +259,15 @@ public class CarAuthFragment extends BaseFragment {
         plateColor = plateColorText.getText().toString();
         plateNumber = plateNumberText.getText().toString();
         transportNumber = transportNumberEdit.getText().toString();
-        if (StringUtils.isEmpty(plateColor)) {
+        if (StringUtil.isEmpty(plateColor)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.lbl_license_plate_number_color_hint), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (StringUtils.isEmpty(plateNumber)) {
+        if (StringUtil.isEmpty(plateNumber)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.lbl_license_plate_number_hint), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (StringUtils.isEmpty(transportNumber)) {
+        if (StringUtil.isEmpty(transportNumber)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.load_transport_number_hint), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -275,42 +276,42 @@ public class CarAuthFragment extends BaseFragment {
         final String carNumber = plateNumberText.getText().toString().toUpperCase(Locale.CHINA);
         // Each photo needs a URL and no "Y" failure flag. onPhotoPicked sets the URL before the
         // upload finishes, so the URL check alone does not show that the upload succeeded.
-        if (StringUtils.isEmpty(frontPhotoUrl)) {
+        if (StringUtil.isEmpty(frontPhotoUrl)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.car_auth_car_front_hint), Toast.LENGTH_SHORT).show();
             return;
         } else if ("Y".equals(frontUploadFailed)) {
             Toast.makeText(getActivity(), "车正面照上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
             return;
         }
-        if (StringUtils.isEmpty(sidePhotoUrl)) {
+        if (StringUtil.isEmpty(sidePhotoUrl)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.car_auth_car_site_hint), Toast.LENGTH_SHORT).show();
             return;
         } else if ("Y".equals(sideUploadFailed)) {
             Toast.makeText(getActivity(), "车侧面照上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
             return;
         }
-        if (StringUtils.isEmpty(backPhotoUrl)) {
+        if (StringUtil.isEmpty(backPhotoUrl)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.car_auth_car_back_hint), Toast.LENGTH_SHORT).show();
             return;
         } else if ("Y".equals(backUploadFailed)) {
             Toast.makeText(getActivity(), "车背面照上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
             return;
         }
-        if (StringUtils.isEmpty(licensePhotoUrl)) {
+        if (StringUtil.isEmpty(licensePhotoUrl)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.car_auth_driver_license_hint), Toast.LENGTH_SHORT).show();
             return;
         } else if ("Y".equals(licenseUploadFailed)) {
             Toast.makeText(getActivity(), "行驶证照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
             return;
         }
-        if (StringUtils.isEmpty(policyPhotoUrl)) {
+        if (StringUtil.isEmpty(policyPhotoUrl)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.car_auth_car_policy_hint), Toast.LENGTH_SHORT).show();
             return;
         } else if ("Y".equals(policyUploadFailed)) {
             Toast.makeText(getActivity(), "车辆保单照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
             return;
         }
-        if (StringUtils.isEmpty(transportPhotoUrl)) {
+        if (StringUtil.isEmpty(transportPhotoUrl)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.car_auth_tran_hint), Toast.LENGTH_SHORT).show();
             return;
         } else if ("Y".equals(transportUploadFailed)) {
@@ -353,10 +354,11 @@ public class CarAuthFragment extends BaseFragment {
      * disabled. "Y": inputs locked, button offers re-authentication.
      */
     public void applyAuditStatus(String carStatus) {
-        currentUser = UserService.getCurrentUser(getActivity());
-        currentUser.setCarStatus(carStatus);
-        UserService.saveUser(currentUser);
-        if (StringUtils.isEmpty(carStatus)) {
+        currentUser = UserService.getUser(getActivity());
+        CarInfo truck = UserService.getCarInfo(getActivity());
+        truck.setCarStatus(carStatus);
+        UserService.saveCarInfo(getActivity(), truck);
+        if (StringUtil.isEmpty(carStatus)) {
             statusText.setText("您的车辆信息未审核，\n审核身份信息将提高你的信息可信度");
             sideAnimation.getRivImg().setClickable(true);
             applyButton.setBackgroundResource(R.drawable.car_status_btn_orange);
@@ -528,7 +530,7 @@ public class CarAuthFragment extends BaseFragment {
                     Intent intent3 = new Intent();
                     // Reloaded if missing so the file name always carries a user id.
                     if (currentUser == null)
-                        currentUser = UserService.getCurrentUser(getActivity());
+                        currentUser = UserService.getUser(getActivity());
                     switch (photoType) {
                         case requestFront:
                             fileName = String.format(formatFront, currentUser.getUserId());
@@ -568,7 +570,7 @@ public class CarAuthFragment extends BaseFragment {
         }
     }
 
-    class AuthInfoCallback implements ApiCallback {
+    class AuthInfoCallback implements ResultCallback {
         @SuppressWarnings("unchecked")
         @Override
         public void onResult(HttpResult result) {
@@ -584,33 +586,34 @@ public class CarAuthFragment extends BaseFragment {
                     remark = MapUtils.getString(data, "remark");
                     status = MapUtils.getString(data, "status");
                     String frontPathTemp = MapUtils.getString(data, "frontPhotoPath");
-                    frontPhotoUrl = StringUtils.toPhotoUrl(frontPathTemp);
+                    frontPhotoUrl = StringUtil.toImageUrl(frontPathTemp);
                     // Empty server paths are kept as null so the draft fallback below can fill
                     // them.
-                    frontPhotoPath = StringUtils.isEmpty(frontPathTemp) ? null : frontPathTemp;
+                    frontPhotoPath = StringUtil.isEmpty(frontPathTemp) ? null : frontPathTemp;
                     String sidePathTemp = MapUtils.getString(data, "sidePhotoPath");
-                    sidePhotoUrl = StringUtils.toPhotoUrl(sidePathTemp);
-                    sidePhotoPath = StringUtils.isEmpty(sidePathTemp) ? null : sidePathTemp;
+                    sidePhotoUrl = StringUtil.toImageUrl(sidePathTemp);
+                    sidePhotoPath = StringUtil.isEmpty(sidePathTemp) ? null : sidePathTemp;
                     String backPathTemp = MapUtils.getString(data, "backPhotoPath");
-                    backPhotoUrl = StringUtils.toPhotoUrl(backPathTemp);
-                    backPhotoPath = StringUtils.isEmpty(backPathTemp) ? null : backPathTemp;
+                    backPhotoUrl = StringUtil.toImageUrl(backPathTemp);
+                    backPhotoPath = StringUtil.isEmpty(backPathTemp) ? null : backPathTemp;
                     String licensePathTemp = MapUtils.getString(data, "drivinglicPath");
-                    licensePhotoUrl = StringUtils.toPhotoUrl(licensePathTemp);
-                    licensePhotoPath = StringUtils.isEmpty(licensePathTemp) ? null : licensePathTemp;
+                    licensePhotoUrl = StringUtil.toImageUrl(licensePathTemp);
+                    licensePhotoPath = StringUtil.isEmpty(licensePathTemp) ? null : licensePathTemp;
                     String policyPathTemp = MapUtils.getString(data, "truckPolicyPath");
-                    policyPhotoUrl = StringUtils.toPhotoUrl(policyPathTemp);
-                    policyPhotoPath = StringUtils.isEmpty(policyPathTemp) ? null : policyPathTemp;
+                    policyPhotoUrl = StringUtil.toImageUrl(policyPathTemp);
+                    policyPhotoPath = StringUtil.isEmpty(policyPathTemp) ? null : policyPathTemp;
                     String transportPathTemp = MapUtils.getString(data, "truckPathNoPic");
-                    transportPhotoUrl = StringUtils.toPhotoUrl(transportPathTemp);
-                    transportPhotoPath = StringUtils.isEmpty(transportPathTemp) ? null : transportPathTemp;
-                    currentUser = UserService.getCurrentUser(getActivity());
+                    transportPhotoUrl = StringUtil.toImageUrl(transportPathTemp);
+                    transportPhotoPath = StringUtil.isEmpty(transportPathTemp) ? null : transportPathTemp;
+                    currentUser = UserService.getUser(getActivity());
                     // Only an approved audit ("Y") copies the server plate and colour into the
                     // stored truck. This runs before the plate comparisons below, which then see
                     // the server plate.
                     if ("Y".equals(status)) {
-                        currentUser.getTruck().setPlateNumber(MapUtils.getString(data, "truckPlate"));
-                        currentUser.getTruck().setPlateColor(MapUtils.getString(data, "truckPlateColor"));
-                        UserService.saveTruck(currentUser.getTruck());
+                        CarInfo truck = UserService.getCarInfo(getActivity());
+                        truck.setCarNo(MapUtils.getString(data, "truckPlate"));
+                        truck.setCarNoColor(MapUtils.getString(data, "truckPlateColor"));
+                        UserService.saveCarInfo(getActivity(), truck);
                     }
 
                     // Three sources, in this order. If the draft belongs to this plate, server
@@ -618,48 +621,48 @@ public class CarAuthFragment extends BaseFragment {
                     // photos. Otherwise, if the server's "TRUCKPLATE" entry matches, server fields
                     // alone are used. Otherwise the bound truck's plate is shown with an empty
                     // transport number. A null from the preferences makes equalsIgnoreCase false.
-                    if (currentUser.getTruck().getPlateNumber().equalsIgnoreCase(
+                    if (UserService.getCarInfo(getActivity()).getCarNo().equalsIgnoreCase(
                             preferences.getString("carPlate", null)
                     )) {
-                        plateColorText.setText(currentUser.getTruck().getPlateColor());
-                        plateNumberText.setText(currentUser.getTruck().getPlateNumber());
-                        if (!StringUtils.isEmpty(MapUtils.getString(data, "roadTransPermitsNo"))) {
+                        plateColorText.setText(UserService.getCarInfo(getActivity()).getCarNoColor());
+                        plateNumberText.setText(UserService.getCarInfo(getActivity()).getCarNo());
+                        if (!StringUtil.isEmpty(MapUtils.getString(data, "roadTransPermitsNo"))) {
                             transportNumberEdit.setText(MapUtils.getString(data, "roadTransPermitsNo"));
                         } else {
                             transportNumberEdit.setText(preferences.getString("loadTransport", null));
                         }
-                        if (StringUtils.isEmpty(frontPhotoPath) && !StringUtils.isEmpty(preferences.getString("front_car", null))) {
+                        if (StringUtil.isEmpty(frontPhotoPath) && !StringUtil.isEmpty(preferences.getString("front_car", null))) {
                             frontPhotoPath = preferences.getString("front_car", null);
-                            frontPhotoUrl = StringUtils.toPhotoUrl(frontPhotoPath);
+                            frontPhotoUrl = StringUtil.toImageUrl(frontPhotoPath);
                         }
-                        if (StringUtils.isEmpty(backPhotoPath) && !StringUtils.isEmpty(preferences.getString("back_car", null))) {
+                        if (StringUtil.isEmpty(backPhotoPath) && !StringUtil.isEmpty(preferences.getString("back_car", null))) {
                             backPhotoPath = preferences.getString("back_car", null);
-                            backPhotoUrl = StringUtils.toPhotoUrl(backPhotoPath);
+                            backPhotoUrl = StringUtil.toImageUrl(backPhotoPath);
                         }
-                        if (StringUtils.isEmpty(sidePhotoPath) && !StringUtils.isEmpty(preferences.getString("site_car", null))) {
+                        if (StringUtil.isEmpty(sidePhotoPath) && !StringUtil.isEmpty(preferences.getString("site_car", null))) {
                             sidePhotoPath = preferences.getString("site_car", null);
-                            sidePhotoUrl = StringUtils.toPhotoUrl(sidePhotoPath);
+                            sidePhotoUrl = StringUtil.toImageUrl(sidePhotoPath);
                         }
-                        if (StringUtils.isEmpty(licensePhotoPath) && !StringUtils.isEmpty(preferences.getString("license_car", null))) {
+                        if (StringUtil.isEmpty(licensePhotoPath) && !StringUtil.isEmpty(preferences.getString("license_car", null))) {
                             licensePhotoPath = preferences.getString("license_car", null);
-                            licensePhotoUrl = StringUtils.toPhotoUrl(licensePhotoPath);
+                            licensePhotoUrl = StringUtil.toImageUrl(licensePhotoPath);
                         }
-                        if (StringUtils.isEmpty(policyPhotoPath) && !StringUtils.isEmpty(preferences.getString("policy_car", null))) {
+                        if (StringUtil.isEmpty(policyPhotoPath) && !StringUtil.isEmpty(preferences.getString("policy_car", null))) {
                             policyPhotoPath = preferences.getString("policy_car", null);
-                            policyPhotoUrl = StringUtils.toPhotoUrl(policyPhotoPath);
+                            policyPhotoUrl = StringUtil.toImageUrl(policyPhotoPath);
                         }
-                        if (StringUtils.isEmpty(transportPhotoPath) && !StringUtils.isEmpty(preferences.getString("tran_car", null))) {
+                        if (StringUtil.isEmpty(transportPhotoPath) && !StringUtil.isEmpty(preferences.getString("tran_car", null))) {
                             transportPhotoPath = preferences.getString("tran_car", null);
-                            transportPhotoUrl = StringUtils.toPhotoUrl(transportPhotoPath);
+                            transportPhotoUrl = StringUtil.toImageUrl(transportPhotoPath);
                         }
-                    } else if (currentUser.getTruck().getPlateNumber()
+                    } else if (UserService.getCarInfo(getActivity()).getCarNo()
                             .equalsIgnoreCase(MapUtils.getString(data, "TRUCKPLATE"))) {
                         plateColorText.setText(MapUtils.getString(data, "truckPlateColor"));
                         plateNumberText.setText(MapUtils.getString(data, "truckPlate"));
                         transportNumberEdit.setText(MapUtils.getString(data, "roadTransPermitsNo"));
                     } else {
-                        plateColorText.setText(currentUser.getTruck().getPlateColor());
-                        plateNumberText.setText(currentUser.getTruck().getPlateNumber());
+                        plateColorText.setText(UserService.getCarInfo(getActivity()).getCarNoColor());
+                        plateNumberText.setText(UserService.getCarInfo(getActivity()).getCarNo());
                         transportNumberEdit.setText("");
                     }
                 }
@@ -676,46 +679,46 @@ public class CarAuthFragment extends BaseFragment {
                 SharedPreferences preferences = getActivity().getSharedPreferences("driver.carauth" + currentUser.getUserId(), Context.MODE_PRIVATE);
                 // On failure the form is restored from the draft only when the draft plate matches
                 // the bound truck. Otherwise the fields keep what initViews set.
-                if (currentUser.getTruck().getPlateNumber().equalsIgnoreCase(
+                if (UserService.getCarInfo(getActivity()).getCarNo().equalsIgnoreCase(
                         preferences.getString("carPlate", null)
                 )) {
                     plateColorText.setText(preferences.getString("carPlateColor", null));
                     plateNumberText.setText(preferences.getString("carPlate", null));
                     transportNumberEdit.setText(preferences.getString("loadTransport", null));
                     frontPhotoPath = preferences.getString("front_car", null);
-                    if (!StringUtils.isEmpty(frontPhotoPath)) {
-                        frontPhotoUrl = StringUtils.toPhotoUrl(frontPhotoPath);
-                        ImageLoader.loadImage(frontPhotoUrl, frontAnimation.getRivImg());
+                    if (!StringUtil.isEmpty(frontPhotoPath)) {
+                        frontPhotoUrl = StringUtil.toImageUrl(frontPhotoPath);
+                        ImageLoader.displayImage(frontPhotoUrl, frontAnimation.getRivImg());
                     }
                     backPhotoPath = preferences.getString("back_car", null);
-                    if (!StringUtils.isEmpty(backPhotoPath)) {
-                        backPhotoUrl = StringUtils.toPhotoUrl(backPhotoPath);
-                        ImageLoader.loadImage(backPhotoUrl, backAnimation.getRivImg());
+                    if (!StringUtil.isEmpty(backPhotoPath)) {
+                        backPhotoUrl = StringUtil.toImageUrl(backPhotoPath);
+                        ImageLoader.displayImage(backPhotoUrl, backAnimation.getRivImg());
                     }
                     sidePhotoPath = preferences.getString("site_car", null);
-                    if (!StringUtils.isEmpty(sidePhotoPath)) {
-                        sidePhotoUrl = StringUtils.toPhotoUrl(sidePhotoPath);
-                        ImageLoader.loadImage(sidePhotoUrl, sideAnimation.getRivImg());
+                    if (!StringUtil.isEmpty(sidePhotoPath)) {
+                        sidePhotoUrl = StringUtil.toImageUrl(sidePhotoPath);
+                        ImageLoader.displayImage(sidePhotoUrl, sideAnimation.getRivImg());
                     }
                     licensePhotoPath = preferences.getString("license_car", null);
-                    if (!StringUtils.isEmpty(licensePhotoPath)) {
-                        licensePhotoUrl = StringUtils.toPhotoUrl(licensePhotoPath);
-                        ImageLoader.loadImage(licensePhotoUrl, licenseAnimation.getRivImg());
+                    if (!StringUtil.isEmpty(licensePhotoPath)) {
+                        licensePhotoUrl = StringUtil.toImageUrl(licensePhotoPath);
+                        ImageLoader.displayImage(licensePhotoUrl, licenseAnimation.getRivImg());
                     }
                     policyPhotoPath = preferences.getString("policy_car", null);
-                    if (!StringUtils.isEmpty(policyPhotoPath)) {
-                        policyPhotoUrl = StringUtils.toPhotoUrl(policyPhotoPath);
-                        ImageLoader.loadImage(policyPhotoUrl, policyAnimation.getRivImg());
+                    if (!StringUtil.isEmpty(policyPhotoPath)) {
+                        policyPhotoUrl = StringUtil.toImageUrl(policyPhotoPath);
+                        ImageLoader.displayImage(policyPhotoUrl, policyAnimation.getRivImg());
                     }
                     transportPhotoPath = preferences.getString("tran_car", null);
-                    if (!StringUtils.isEmpty(transportPhotoPath)) {
-                        transportPhotoUrl = StringUtils.toPhotoUrl(transportPhotoPath);
-                        ImageLoader.loadImage(transportPhotoUrl, transportAnimation.getRivImg());
+                    if (!StringUtil.isEmpty(transportPhotoPath)) {
+                        transportPhotoUrl = StringUtil.toImageUrl(transportPhotoPath);
+                        ImageLoader.displayImage(transportPhotoUrl, transportAnimation.getRivImg());
                     }
 
                 }
                 // The request failed, so the status comes from the stored user.
-                applyAuditStatus(UserService.getCurrentUser(getActivity()).getCarStatus());
+                applyAuditStatus(UserService.getCarInfo(getActivity()).getCarStatus());
             }
         }
     }
@@ -726,7 +729,7 @@ public class CarAuthFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             String fileName = "";
             if (currentUser == null)
-                currentUser = UserService.getCurrentUser(this.getActivity());
+                currentUser = UserService.getUser(this.getActivity());
             switch (requestCode) {
                 case requestFront:
                     fileName = String.format(formatFront, currentUser.getUserId());
@@ -790,7 +793,7 @@ public class CarAuthFragment extends BaseFragment {
             // For camera requests the picture is the file named in EXTRA_OUTPUT, so the file URI
             // replaces whatever intent.getData() returned. Gallery requests leave fileName empty
             // and keep the picked URI.
-            if (!StringUtils.isEmpty(fileName)) {
+            if (!StringUtil.isEmpty(fileName)) {
                 uri = Uri.fromFile(new File(photoDir, fileName));
             }
             if (uri != null) {
@@ -806,37 +809,37 @@ public class CarAuthFragment extends BaseFragment {
      */
     public void onPhotoPicked(final Uri uri) {
         try {
-            photoBitmap = BitmapUtils.readBitmap(
+            photoBitmap = BitmapUtils.decodeUri(
                     getActivity().getContentResolver(), uri, 400);
             switch (photoIndex) {
                 case 1:
                     frontPhotoUrl = uri.toString();
-                    ImageLoader.cacheBitmap(frontPhotoUrl, photoBitmap);
+                    ImageLoader.putBitmap(frontPhotoUrl, photoBitmap);
                     frontAnimation.getRivImg().setImageBitmap(photoBitmap);
                     break;
                 case 2:
                     sidePhotoUrl = uri.toString();
-                    ImageLoader.cacheBitmap(sidePhotoUrl, photoBitmap);
+                    ImageLoader.putBitmap(sidePhotoUrl, photoBitmap);
                     sideAnimation.getRivImg().setImageBitmap(photoBitmap);
                     break;
                 case 3:
                     backPhotoUrl = uri.toString();
-                    ImageLoader.cacheBitmap(backPhotoUrl, photoBitmap);
+                    ImageLoader.putBitmap(backPhotoUrl, photoBitmap);
                     backAnimation.getRivImg().setImageBitmap(photoBitmap);
                     break;
                 case 4:
                     licensePhotoUrl = uri.toString();
-                    ImageLoader.cacheBitmap(licensePhotoUrl, photoBitmap);
+                    ImageLoader.putBitmap(licensePhotoUrl, photoBitmap);
                     licenseAnimation.getRivImg().setImageBitmap(photoBitmap);
                     break;
                 case 5:
                     policyPhotoUrl = uri.toString();
-                    ImageLoader.cacheBitmap(policyPhotoUrl, photoBitmap);
+                    ImageLoader.putBitmap(policyPhotoUrl, photoBitmap);
                     policyAnimation.getRivImg().setImageBitmap(photoBitmap);
                     break;
                 case 6:
                     transportPhotoUrl = uri.toString();
-                    ImageLoader.cacheBitmap(transportPhotoUrl, photoBitmap);
+                    ImageLoader.putBitmap(transportPhotoUrl, photoBitmap);
                     transportAnimation.getRivImg().setImageBitmap(photoBitmap);
                     break;
             }
@@ -847,19 +850,19 @@ public class CarAuthFragment extends BaseFragment {
     }
 
     /**
-     * The bitmap is sent Base64-encoded under "img". The callback gets photoIndex by value, so its
+     * The bitmap is sent as JPEG bytes under "img". The callback gets photoIndex by value, so its
      * result goes to the slot that started it even if photoIndex changes meanwhile.
      */
     public void uploadPhoto(final Bitmap photoBitmap, final int photoIndex) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", currentUser.getUserId());
-        Map<String, String> fileContent = new HashMap<String, String>();
-        fileContent.put("img", BitmapUtils.toBase64(photoBitmap));
+        Map<String, byte[]> fileContent = new HashMap<String, byte[]>();
+        fileContent.put("img", BitmapUtils.toBytes(photoBitmap));
         ApiClient.upload(getActivity(), "upload.uploadImage", params, fileContent, new UploadCallback(this, photoIndex));
     }
 
     /**
-     * Stores the path fields, not the URLs; the load code rebuilds URLs with toPhotoUrl. A null
+     * Stores the path fields, not the URLs; the load code rebuilds URLs with toImageUrl. A null
      * path passed to putString removes that key. Called from onPause so the form survives leaving
      * the screen.
      */

@@ -26,9 +26,8 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.ImageUtil;
-import com.dalrera.comm.util.JsonUtil;
-import com.dalrera.comm.util.Utils;
+import com.dalrera.comm.util.BitmapUtils;
+import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.RoundedImageView;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
@@ -38,6 +37,9 @@ import com.dalrera.dt.base.BaseImageCache;
 import com.dalrera.dt.pojo.CarInfo;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.ImageUtil;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.Utils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -80,7 +82,6 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		userService = new UserService(getActivity());
 	}
 
 	@Override
@@ -89,8 +90,6 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 		// The user is reloaded each time the view is built, so values edited in SettingFragment
 		// show up after popping back.
 		user = UserService.getUser(getActivity());
-		if (userService == null)
-			userService = new UserService(getActivity());
 		initView(view);
 		return view;
 	}
@@ -129,14 +128,14 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 		edBusinessPh.setOnClickListener(this);
 
 		// 初始化值
-		CarInfo car = user.getCar();
+		CarInfo car = UserService.getCarInfo(getActivity());
 		edCarBrand.setText(car.getBrand());
 		edCarModel.setText(car.getModel());
 		edCarLength.setText(car.getCarLength());
 		edLoadWeight.setText(car.getCarWeight());
 		edCarColor.setText(car.getCarColor());
-		tvLicensePlateNumber.setText(car.getCarNO());
-		tvLicensePlateNumberColor.setText(car.getCarNOColor());
+		tvLicensePlateNumber.setText(car.getCarNo());
+		tvLicensePlateNumberColor.setText(car.getCarNoColor());
 		edBusiness.setText(car.getContacts());
 		edBusinessPh.setText(car.getContactTel());
 
@@ -144,17 +143,17 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 		if (Utils.isNull(car.getFrontPhotoUrl()))
 			ivCarFrontPhoto.setImageDrawable(getResources().getDrawable(R.drawable.no_photo));
 		else
-			BaseImageCache.loadImage(Utils.getDownPicUrl(car.getFrontPhotoUrl()), ivCarFrontPhoto);
+			BaseImageCache.loadImage(StringUtil.toImageUrl(car.getFrontPhotoUrl()), ivCarFrontPhoto);
 
 		if (Utils.isNull(car.getSidePhotoUrl()))
 			ivCarSidePhoto.setImageDrawable(getResources().getDrawable(R.drawable.no_photo));
 		else
-			BaseImageCache.loadImage(Utils.getDownPicUrl(car.getSidePhotoUrl()), ivCarSidePhoto);
+			BaseImageCache.loadImage(StringUtil.toImageUrl(car.getSidePhotoUrl()), ivCarSidePhoto);
 
 		if (Utils.isNull(car.getBackPhotoUrl()))
 			ivCarBackPhoto.setImageDrawable(getResources().getDrawable(R.drawable.no_photo));
 		else
-			BaseImageCache.loadImage(Utils.getDownPicUrl(car.getBackPhotoUrl()), ivCarBackPhoto);
+			BaseImageCache.loadImage(StringUtil.toImageUrl(car.getBackPhotoUrl()), ivCarBackPhoto);
 
 		title.setOnLeftClickListener(new View.OnClickListener() {
 
@@ -266,30 +265,29 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 			case 0:
 				String path = "";
 				if (user == null) {
-					userService = new UserService(getActivity());
 					user = UserService.getUser(getActivity());
 				}
 				if ("front".equals(menuClickTag)) {
-					if (Utils.isNull(user.getCar().getFrontPhotoUrl())) {
+					if (Utils.isNull(UserService.getCarInfo(getActivity()).getFrontPhotoUrl())) {
 						Toast.makeText(getActivity(), "没有照片可查看", Toast.LENGTH_SHORT).show();
 						// Returning here skips popupWindow.dismiss(), so the menu stays open
 						// behind the toast.
 						return;
 					}
-					path = Utils.getDownPicUrl(user.getCar().getFrontPhotoUrl());
+					path = StringUtil.toImageUrl(UserService.getCarInfo(getActivity()).getFrontPhotoUrl());
 				} else if ("side".equals(menuClickTag)) {
-					Log.d("info", "side=" + user.getCar().getSidePhotoUrl() + "$");
-					if (Utils.isNull(user.getCar().getSidePhotoUrl())) {
+					Log.d("info", "side=" + UserService.getCarInfo(getActivity()).getSidePhotoUrl() + "$");
+					if (Utils.isNull(UserService.getCarInfo(getActivity()).getSidePhotoUrl())) {
 						Toast.makeText(getActivity(), "没有照片可查看", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					path = Utils.getDownPicUrl(user.getCar().getSidePhotoUrl());
+					path = StringUtil.toImageUrl(UserService.getCarInfo(getActivity()).getSidePhotoUrl());
 				} else if ("back".equals(menuClickTag)) {
-					if (Utils.isNull(user.getCar().getBackPhotoUrl())) {
+					if (Utils.isNull(UserService.getCarInfo(getActivity()).getBackPhotoUrl())) {
 						Toast.makeText(getActivity(), "没有照片可查看", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					path = Utils.getDownPicUrl(user.getCar().getBackPhotoUrl());
+					path = StringUtil.toImageUrl(UserService.getCarInfo(getActivity()).getBackPhotoUrl());
 				}
 				// If the stored tag matches no slot, path stays "" and the viewer still opens with
 				// an empty url.
@@ -309,7 +307,7 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 				// The camera writes to <cid>_<tag>.jpg, e.g. cid "12" and slot "side" give
 				// "12_side.jpg". onActivityResult and the upload callback rebuild exactly this
 				// name and directory, so all three must stay in step.
-				String fileName = user.getCar().getCid() + "_" + menuClickTag + ".jpg";
+				String fileName = UserService.getCarInfo(getActivity()).getCarId() + "_" + menuClickTag + ".jpg";
 
 				String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
 						+ getActivity().getPackageName() + "/files/photo";
@@ -352,7 +350,7 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 				SharedPreferences sp = getActivity().getSharedPreferences(SP_TAG, Activity.MODE_PRIVATE);
 				String menuClickTag = sp.getString("tag", "");
 
-				String fileName = user.getCar().getCid() + "_" + menuClickTag + ".jpg";
+				String fileName = UserService.getCarInfo(getActivity()).getCarId() + "_" + menuClickTag + ".jpg";
 				startPhotoZoom(Uri.fromFile(new File(dir, fileName)));
 			}
 			break;
@@ -369,7 +367,7 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 		// Any failure while scaling or uploading is only printed, and nothing is shown to the
 		// user.
 		try {
-			Bitmap zoomBm = ImageUtil.zoomBitmap(getActivity().getContentResolver(), uri, 400);
+			Bitmap zoomBm = BitmapUtils.decodeUri(getActivity().getContentResolver(), uri, 400);
 			showImage(zoomBm);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -388,16 +386,16 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 			final String menuClickTag = sp.getString("tag", "");
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("userid", user.getUserId());// 用户ID
-			params.put("cid", user.getCar().getCid());// 车辆id
+			params.put("cid", UserService.getCarInfo(getActivity()).getCarId());// 车辆id
 
 			HashMap<String, byte[]> fileMap = new HashMap<String, byte[]>();
 			// A tag other than the three slots sends only userid and cid, with no file part.
 			if ("front".equals(menuClickTag))
-				fileMap.put("frontPhoto", ImageUtil.bitmapToByte(bm));
+				fileMap.put("frontPhoto", BitmapUtils.toBytes(bm));
 			else if ("side".equals(menuClickTag))
-				fileMap.put("sidePhoto", ImageUtil.bitmapToByte(bm));
+				fileMap.put("sidePhoto", BitmapUtils.toBytes(bm));
 			else if ("back".equals(menuClickTag))
-				fileMap.put("backPhoto", ImageUtil.bitmapToByte(bm));
+				fileMap.put("backPhoto", BitmapUtils.toBytes(bm));
 			// menuClickTag is captured as final here, so the callback updates the same slot that
 			// was uploaded even if the stored tag changes meanwhile.
 			DefaultHttpRequest.defaultReqest(getActivity(), "/driver/uploadTruckPhoto", params, fileMap, new ICallBack() {
@@ -410,7 +408,7 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 						String path = String.valueOf(map.get("resultInfo"));
 						Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
 
-						String fileName = user.getCar().getCid() + "_" + menuClickTag + ".jpg";
+						String fileName = UserService.getCarInfo(getActivity()).getCarId() + "_" + menuClickTag + ".jpg";
 						String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
 								+ getActivity().getPackageName() + "/files/photo";
 						String filePath = dir + File.separator + fileName;
@@ -418,22 +416,23 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 						// camera original of the same name.
 						ImageUtil.saveFile(filePath, bm);
 						ImageView iv = null;
+						CarInfo car = UserService.getCarInfo(getActivity());
 						if ("front".equals(menuClickTag)) {
 							iv = ivCarFrontPhoto;
-							user.getCar().setFrontPhotoUrl(path);
+							car.setFrontPhotoUrl(path);
 						} else if ("side".equals(menuClickTag)) {
 							iv = ivCarSidePhoto;
-							user.getCar().setSidePhotoUrl(path);
+							car.setSidePhotoUrl(path);
 						} else if ("back".equals(menuClickTag)) {
 							iv = ivCarBackPhoto;
-							user.getCar().setBackPhotoUrl(path);
+							car.setBackPhotoUrl(path);
 						}
-						// The new URL is persisted so the next getUser in onCreateView shows it.
-						userService.saveCarInfo(user.getCar());
+						// The new URL is persisted so the next view built in onCreateView shows it.
+						UserService.saveCarInfo(getActivity(), car);
 						if (iv != null) {
 							// The cache entry is replaced under the download URL, so later loads
 							// of that URL show the new bitmap without fetching it again.
-							BaseImageCache.refreshImage(Utils.getDownPicUrl(path), bm);
+							BaseImageCache.refreshImage(StringUtil.toImageUrl(path), bm);
 							iv.setImageBitmap(bm);
 						}
 					} else {

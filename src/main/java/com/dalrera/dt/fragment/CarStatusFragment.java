@@ -31,11 +31,8 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.DateUtil;
 import com.dalrera.comm.util.Helper;
-import com.dalrera.comm.util.JsonUtil;
-import com.dalrera.comm.util.MapUtils;
-import com.dalrera.comm.util.Utils;
+import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.activity.MainFragmentActivity;
@@ -48,6 +45,10 @@ import com.dalrera.dt.pojo.GPSInfo;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.LocationService;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.DateUtil;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
+import com.dalrera.dt.utils.Utils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -71,7 +72,6 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 	private View mainMessage;
 	private LinearLayout layoutMsgList;
 	private LinearLayout layoutGpsInfo;
-	private UserService userService;
 	private BaseApplication app ;
 	private int result,deviceStatus,gpsStatus,commStatus,gpsDataValidate;
 	private TextView car_button1,car_button2,car_button3,car_button4,car_button5;
@@ -83,6 +83,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 	private Timer time;
 	private TimerTask task;
 	private UserInfo user;
+	private CarInfo car;
 	private AlertDialog mAlertDialog;
 	private AlertDialog.Builder adb;
 	private int dialogItemSelectedIndex = -1;
@@ -123,7 +124,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.car_status, container,false);
 		user = UserService.getUser(getActivity());
-		userService = new UserService(getActivity());
+		car = UserService.getCarInfo(getActivity());
 		app = (BaseApplication) getActivity().getApplication();
 		init(view);
 		registerBoradcastReceiver();
@@ -131,7 +132,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 		time = new Timer();
 		task = new TimerTask() {
 			public void run() {
-				if(user.getCar()!=null&&!Utils.isNull(user.getCar().getCid())){
+				if(car!=null&&!Utils.isNull(car.getCarId())){
 					handler.sendEmptyMessage(1);
 					}
 			}
@@ -174,12 +175,12 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 		btnSetLoad.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (user.getCar()!=null && !"".equals(user.getCar().getCid())) {
+				if (car!=null && !"".equals(car.getCarId())) {
 					SetFromToFragment fragment = new SetFromToFragment();
 					((MainFragmentActivity) getActivity()).changeFragment(fragment, true);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("userid", user.getUserId());
-					params.put("cid", user.getCar().getCid());
+					params.put("cid", car.getCarId());
 				} else {
 					AddCarMainFragment fragment = new AddCarMainFragment();
 					Bundle bundle = new Bundle();
@@ -238,20 +239,21 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 		if(user.getUserName().equals(user.getTel())){
 			mainMessage.setVisibility(View.VISIBLE);
 		}
-		if (!Utils.isNull(user.getPicUrl())){
-		BaseImageCache.loadImage(Utils.getDownPicUrl(user.getPicUrl()),userPicImage);
+		if (!Utils.isNull(user.getImg())){
+		BaseImageCache.loadImage(StringUtil.toImageUrl(user.getImg()),userPicImage);
 		}	
-		if (user.getCar()!=null) {
+		if (car!=null) {
 			btnSetLoad.setText(R.string.Seeking_goods);
-			String setfroms =user.getCar().getCid();
+			String setfroms =car.getCarId();
 			preferences = getActivity().getSharedPreferences(setfroms, Context.MODE_PRIVATE);
 			editor = preferences.edit();
-			if (!user.getCar().isBindingGPS()) {
+			if (!car.isBindingGps()) {
 				layoutGpsInfo.setVisibility(View.GONE);
 				this_position.setVisibility(View.VISIBLE);
-				if(app.getCurrLocationData().get("province")!=null){
+				Map<String, String> location = UserService.getLocationInfo(getActivity());
+				if(!Utils.isNull(location.get("Province"))){
 					position_state.setText("正常");
-					String place=(app.getCurrLocationData().get("province")+(String) app.getCurrLocationData().get("city"));
+					String place=(location.get("Province")+location.get("City"));
 					position_state2.setText(place);
 				}else{
 					position_state.setText("未知");
@@ -262,7 +264,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 				layoutGpsInfo.setVisibility(View.VISIBLE);
 				this_position.setVisibility(View.GONE);
 			}
-			tvNumberPlates.setText(user.getCar().getCarNO()+" [点击修改]");
+			tvNumberPlates.setText(car.getCarNo()+" [点击修改]");
 			tvNumberPlates.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -280,39 +282,39 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 				}
 			});
 			cleanReqCargoInfo(); //首先将界面置为无货状态 ，然后在根据情况显示
-			String etfrom = user.getCar().getYlSource();
+			String etfrom = car.getYlSource();
 			if (etfrom == null) {
 				etfrom = "";
 			}
-			String etTo = user.getCar().getYlDest();
+			String etTo = car.getYlDest();
 			if (etTo == null) {
 				etTo = "";
 			}
-			String etremark = user.getCar().getYlStartDate();
+			String etremark = car.getYlStartDate();
 			if (etremark == null) {
 				etremark = "";
 			}
-			String setday = user.getCar().getYlEndDate();
+			String setday = car.getYlEndDate();
 			if (setday == null) {
 				setday = "";
 			}
-			String setremark = user.getCar().getYremark();
+			String setremark = car.getYRemark();
 			if (setremark == null) {
 				setremark = "";
 			}
 			if (etfrom != null && !"".equals(etfrom)) {
-				if ("Y".equals(user.getCar().getIsMy())) {
+				if ("Y".equals(car.getIsMy())) {
 					from_to.setVisibility(View.VISIBLE);
 					from_to.setText(etfrom+ " ——> " + etTo +" "+"\n"+"有效日期："
 									+ etremark + "—" + setday
 									+ "\n"+ setremark);
 					btnSetOverLoad.setVisibility(View.VISIBLE);
 					btnSetLoad.setVisibility(View.GONE);
-				} else if ("N".equals(user.getCar().getIsMy())) {
+				} else if ("N".equals(car.getIsMy())) {
 					tvOtherInfo.setVisibility(View.VISIBLE);
 					tvOtherInfo.setText(etfrom+ " ——> " + etTo+" "+ "\n"
-							+ "发布者："+ user.getCar().getYlPubUser()+ "\n"
-						+ "联系电话：" + user.getCar().getYlPubTel() + "\n"
+							+ "发布者："+ car.getYlPubUser()+ "\n"
+						+ "联系电话：" + car.getYlPubTel() + "\n"
 									+ "有效日期："
 									+ etremark + " — " + setday + "\n"
 									+ setremark);
@@ -384,15 +386,16 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 						if ("0".equals(condition1)) {
 							car_button1.setEnabled(false);
 							car_button1.setText("已停运");
-							if (user == null || user.getCar() == null) {
+							if (user == null || car == null) {
 								user = UserService.getUser(getActivity());
+								car = UserService.getCarInfo(getActivity());
 							}
-							user.getCar().setYlSource("");
-							user.getCar().setYlDest("");
-							user.getCar().setYlStartDate("");
-							user.getCar().setYlEndDate("");
-							user.getCar().setYremark("");
-							userService.saveCarInfo(user.getCar());
+							car.setYlSource("");
+							car.setYlDest("");
+							car.setYlStartDate("");
+							car.setYlEndDate("");
+							car.setYRemark("");
+							UserService.saveCarInfo(getActivity(), car);
 						} else if("".equals(condition1)){
 							car_button1.setEnabled(true);
 							car_button1.setText("停运");
@@ -407,15 +410,16 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 						if ("0".equals(condition1)) {
 							car_button1.setEnabled(false);
 							car_button1.setText("已停运");
-							if (user == null || user.getCar() == null) {
+							if (user == null || car == null) {
 								user = UserService.getUser(getActivity());
+								car = UserService.getCarInfo(getActivity());
 							}
-							user.getCar().setYlSource("");
-							user.getCar().setYlDest("");
-							user.getCar().setYlStartDate("");
-							user.getCar().setYlEndDate("");
-							user.getCar().setYremark("");
-							userService.saveCarInfo(user.getCar());
+							car.setYlSource("");
+							car.setYlDest("");
+							car.setYlStartDate("");
+							car.setYlEndDate("");
+							car.setYRemark("");
+							UserService.saveCarInfo(getActivity(), car);
 						} else if("".equals(condition1)){
 							car_button1.setEnabled(true);
 						car_button1.setText("停运");
@@ -565,7 +569,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 		} else {
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, String> map = list.get(i);
-				if (user.getCar() != null && map.get("TRUCK_ID").equals(user.getCar().getCid())) {
+				if (car != null && map.get("TRUCK_ID").equals(car.getCarId())) {
 					dialogItemSelectedIndex = i;
 					break;
 				}
@@ -589,9 +593,9 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 									Map<String, String> resultMap = JsonUtil.jsonToMap(result);
 									if(!"2".equals(resultMap.get("result"))){
 										CarInfo c = new CarInfo();
-										c.setCid(resultMap.get("TRUCK_ID"));
-										c.setCarNO(resultMap.get("TRUCK_PLATE"));
-										c.setCarNOColor(resultMap.get("TRUCK_PLATE_COLOR"));
+										c.setCarId(resultMap.get("TRUCK_ID"));
+										c.setCarNo(resultMap.get("TRUCK_PLATE"));
+										c.setCarNoColor(resultMap.get("TRUCK_PLATE_COLOR"));
 										c.setBrand(resultMap.get("TRUCK_BRAND"));
 										c.setModel(resultMap.get("TRUCK_TYPE"));
 										c.setCarLength(resultMap.get("TRUCK_LENGTH"));
@@ -601,14 +605,14 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 										c.setSidePhotoUrl(resultMap.get("SIDE_PHOTO_PATH"));
 										c.setBackPhotoUrl(resultMap.get("BACK_PHOTO_PATH"));
 										c.setCarColor(resultMap.get("TRUCK_COLOR"));
-										c.setBindingGPS("Y".equals(resultMap.get("IS_BINDING_GPS")));
-										c.setHasGPS("Y".equals(resultMap.get("HAS_GPS")));
+										c.setBindingGps("Y".equals(resultMap.get("IS_BINDING_GPS")));
+										c.setHasGps("Y".equals(resultMap.get("HAS_GPS")));
 										c.setYlSource(MapUtils.getString(resultMap, "YL_SOURCE"));
 										c.setYlDest(MapUtils.getString(resultMap, "YL_DEST"));
 										c.setYlStartDate(MapUtils.getString(resultMap, "YL_START_DATE"));
 										c.setYlPubUser(MapUtils.getString(resultMap, "YL_PUB_USER"));
 										c.setYlPubTel(MapUtils.getString(resultMap, "YL_PUB_TEL"));
-										c.setYremark(MapUtils.getString(resultMap, "YL_REMARK"));
+										c.setYRemark(MapUtils.getString(resultMap, "YL_REMARK"));
 										if (user.getUserId().equals(MapUtils.getString(resultMap, "PUB_USER_ID"))) {
 											c.setIsMy("Y");
 										} else {
@@ -617,7 +621,6 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 										c.setContacts(MapUtils.getString(resultMap, "CONTACTS"));
 										c.setContactTel(MapUtils.getString(resultMap, "CONTACT_TEL"));
 										
-										UserService userService = new UserService(getActivity());
 										if (!Utils.isNull(resultMap.get("YL_DATE")) && !Utils.isNull(c.getYlStartDate())) {
 											try {
 												int ylDate = Double.valueOf(resultMap.get("YL_DATE")).intValue();
@@ -628,10 +631,10 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 												e.printStackTrace();
 											}
 										}
-										user.setCar(c);
-										userService.saveCarInfo(c);
+										car = c;
+										UserService.saveCarInfo(getActivity(), c);
 										tvNumberPlates.setVisibility(View.VISIBLE);
-										preferences = getActivity().getSharedPreferences(c.getCid(), Context.MODE_PRIVATE);
+										preferences = getActivity().getSharedPreferences(c.getCarId(), Context.MODE_PRIVATE);
 										editor = preferences.edit();		
 										initContext();
 										requestDataNoProgress(new CarCallBack());
@@ -685,7 +688,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 	private void requestDataNoProgress(ICallBack callBack) { 
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userid", user.getUserId());
-		map.put("cid", user.getCar().getCid());
+		map.put("cid", car.getCarId());
 		DefaultHttpRequest.defaultReqestNoProgress(getActivity(),"/driver/getTruckStatusByGps",map, callBack);
 	}
 	
@@ -696,7 +699,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 	private Map<String, String> cancelParam() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userid", user.getUserId());
-		map.put("cid", user.getCar().getCid());
+		map.put("cid", car.getCarId());
 		return map;
 	}
 	
@@ -706,7 +709,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 	private Map<String, String> declareParam() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userid", user.getUserId());
-		map.put("cid", user.getCar().getCid());
+		map.put("cid", car.getCarId());
 		map.put("alarmCode", declare);
 		return map;
 	}
@@ -716,7 +719,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 	private Map<String, String> carstopParam() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userid", user.getUserId());
-		map.put("cid", user.getCar().getCid());
+		map.put("cid", car.getCarId());
 		map.put("status", status);
 		return map;
 	}
@@ -855,7 +858,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 						.setPositiveButton(R.string.btn_confirm,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
 						String uid = user.getUserId();
-						String cid = user.getCar().getCid();						
+						String cid = car.getCarId();						
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("uid", uid);
 						params.put("cid", cid);
@@ -906,23 +909,24 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 		public void execute(String result) {
 			Map<String, Object> resultMap = JsonUtil.jsonToMapObject(result);
 			if ("1".equals(resultMap.get("result").toString())) {
-				if (user == null || user.getCar() == null) {
+				if (user == null || car == null) {
 					user = UserService.getUser(getActivity());
+					car = UserService.getCarInfo(getActivity());
 				}
-				user.getCar().setYlSource("");
-				user.getCar().setYlDest("");
-				user.getCar().setYlStartDate("");
-				user.getCar().setYlEndDate("");
-				user.getCar().setYremark("");
-				userService.saveCarInfo(user.getCar());
+				car.setYlSource("");
+				car.setYlDest("");
+				car.setYlStartDate("");
+				car.setYlEndDate("");
+				car.setYRemark("");
+				UserService.saveCarInfo(getActivity(), car);
 				if (isCancleGoods) {
 					tvNumberPlates.setVisibility(View.INVISIBLE);
 					this_position.setVisibility(View.GONE);
 					tvTruckStatus.setVisibility(View.GONE);
 					layoutGpsInfo.setVisibility(View.GONE);
 					tvOtherInfo.setVisibility(View.GONE);
-					user.setCar(null);
-					userService.cleanCar();
+					car = null;
+					UserService.cleanCarInfo(getActivity());
 					isCancleGoods = false;
 				} else {
 					Toast.makeText(getActivity(), "已取消",Toast.LENGTH_SHORT).show();
@@ -984,25 +988,25 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 					String s = msgCon.get("truck");
 					String pubTel = msgCon.get("pubTel");
 					String s1 = msgCon.get("pubDate");					
-					if (user.getCar() != null) {
-						if (truckId.equals(user.getCar().getCid())) {
-							user.getCar().setYlPubUser(pubUser);
-							user.getCar().setYlPubTel(pubTel);
-							user.getCar().setYlSource(source);
-							user.getCar().setYlDest(dest);
-							user.getCar().setYlStartDate(startDate);
-							user.getCar().setYlEndDate(endDate);
-							user.getCar().setIsMy("N");
-							user.getCar().setYremark(msgCon.get("remark"));
+					if (car != null) {
+						if (truckId.equals(car.getCarId())) {
+							car.setYlPubUser(pubUser);
+							car.setYlPubTel(pubTel);
+							car.setYlSource(source);
+							car.setYlDest(dest);
+							car.setYlStartDate(startDate);
+							car.setYlEndDate(endDate);
+							car.setIsMy("N");
+							car.setYRemark(msgCon.get("remark"));
 							initContext();
 						}
 					}
 				} else {
 					String truckId = intent.getStringExtra("truckId");
-					if (user.getCar() != null) {
-						if (truckId.equals(user.getCar().getCid())) {
-							user.setCar(null);
-							userService.cleanCar();
+					if (car != null) {
+						if (truckId.equals(car.getCarId())) {
+							car = null;
+							UserService.cleanCarInfo(getActivity());
 						}
 					}
 					initContext();
@@ -1038,7 +1042,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 		public void execute(String result) {
 			List<Map<String, String>> list = null;
 			if (!"".equals(result)) {
-				list = JsonUtil.jsonToList(result);
+				list = (List) JsonUtil.jsonToList(result);
 			}
 			setTruck(list);
 		}

@@ -28,12 +28,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrera.comm.HttpCallback;
+import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.util.BitmapUtils;
-import com.dalrera.comm.util.MapUtils;
-import com.dalrera.comm.util.PhoneUtils;
-import com.dalrera.comm.util.StringUtils;
+import com.dalrera.comm.util.StringUtil;
 import com.dalrera.dt.R;
 import com.dalrera.dt.activity.PhotoDisplayActivity;
 import com.dalrera.dt.base.BaseFragment;
@@ -41,6 +39,8 @@ import com.dalrera.dt.base.ImageLoader;
 import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.MapUtils;
+import com.dalrera.dt.utils.Verfy;
 import com.dalrera.dt.view.AnimationView;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class DriverAuthFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		userInfo = UserService.getUserInfo(getActivity());
+		userInfo = UserService.getUser(getActivity());
 
 		// This action must match the one the sender broadcasts, or status changes are never
 		// reloaded.
@@ -194,10 +194,10 @@ public class DriverAuthFragment extends BaseFragment {
 	}
 
 	/** 加载上次认证 */
-	private void loadLastAuth(HttpCallback callback) {
+	private void loadLastAuth(ResultCallback callback) {
 		String api = "driver.lastAppDriverAuth";
 		Map<String, String> params = buildUserParams();
-		ApiClient.post(getActivity(), api, params, callback);
+		ApiClient.request(getActivity(), api, params, callback);
 	}
 
 	private Map<String, String> buildUserParams() {
@@ -217,44 +217,44 @@ public class DriverAuthFragment extends BaseFragment {
 		phone = phoneEdit.getText().toString();
 		qualificationNo = qualificationEdit.getText().toString();
 
-		if (StringUtils.isEmpty(realName)) {
+		if (StringUtil.isEmpty(realName)) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.lbl_user_realy_name_hint),
 					Toast.LENGTH_SHORT).show();
-		} else if (StringUtils.isEmpty(idCardNo)) {
+		} else if (StringUtil.isEmpty(idCardNo)) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.input_lbl_user_idno),
 					Toast.LENGTH_SHORT).show();
-		} else if (!StringUtils.isIdCardNo(idCardNo)) {
+		} else if (!StringUtil.isIdCardNumber(idCardNo)) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.hint_user_idno), Toast.LENGTH_SHORT)
 					.show();
-		} else if (StringUtils.isEmpty(phone)) {
+		} else if (StringUtil.isEmpty(phone)) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.hint_login_user_name), Toast.LENGTH_SHORT)
 					.show();
-		} else if (!PhoneUtils.isMobile(phone)) {
+		} else if (!Verfy.checkPhone(phone)) {
 			Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
-		} else if (StringUtils.isEmpty(qualificationNo)) {
+		} else if (StringUtil.isEmpty(qualificationNo)) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.driver_auth_qualification_hint),
 					Toast.LENGTH_SHORT).show();
-		} else if (StringUtils.isEmpty(personalPhotoUrl)) {
+		} else if (StringUtil.isEmpty(personalPhotoUrl)) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.driver_auth_personal_hint),
 					Toast.LENGTH_SHORT).show();
 		} else if ("Y".equals(personalUploadFailed)) {
 			Toast.makeText(getActivity(), "个人照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
-		} else if (StringUtils.isEmpty(idFrontUrl)) {
+		} else if (StringUtil.isEmpty(idFrontUrl)) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.driver_auth_id_front_hint),
 					Toast.LENGTH_SHORT).show();
 		} else if ("Y".equals(idFrontUploadFailed)) {
 			Toast.makeText(getActivity(), "身份证正面照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
-		} else if (StringUtils.isEmpty(idBackUrl)) {
+		} else if (StringUtil.isEmpty(idBackUrl)) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.driver_auth_id_back_hint),
 					Toast.LENGTH_SHORT).show();
 		} else if ("Y".equals(idBackUploadFailed)) {
 			Toast.makeText(getActivity(), "身份证反面照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
-		} else if (StringUtils.isEmpty(driverLicUrl)) {
+		} else if (StringUtil.isEmpty(driverLicUrl)) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.driver_auth_driver_hint), Toast.LENGTH_SHORT)
 					.show();
 		} else if ("Y".equals(driverUploadFailed)) {
 			Toast.makeText(getActivity(), "驾驶证照片上传失败，请检查网络并重拍", Toast.LENGTH_LONG).show();
-		} else if (StringUtils.isEmpty(qualificationUrl)) {
+		} else if (StringUtil.isEmpty(qualificationUrl)) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.driver_auth_qualificat_hint),
 					Toast.LENGTH_SHORT).show();
 		} else if ("Y".equals(qualificationUploadFailed)) {
@@ -283,12 +283,12 @@ public class DriverAuthFragment extends BaseFragment {
 	public void updateStatus(String status) {
 		// The status is saved to the user info before any branch runs, even a value none of the
 		// branches handle. Such a value leaves the screen unchanged.
-		userInfo = UserService.getUserInfo(getActivity());
-		userInfo.setDriverStatus(status);
-		UserService.saveUserInfo(userInfo);
+		userInfo = UserService.getUser(getActivity());
+		userInfo.setCarrierStatus(status);
+		UserService.saveUserInfo(getActivity(), userInfo);
 
 		// Null or empty means never reviewed, so every input and the button are enabled.
-		if (StringUtils.isEmpty(status)) {
+		if (StringUtil.isEmpty(status)) {
 			statusDesc.setText("您的司机信息未审核，\n审核司机信息将提高你的信息可信度");
 			applyButton.setBackgroundResource(R.drawable.car_status_btn_orange);
 
@@ -344,10 +344,10 @@ public class DriverAuthFragment extends BaseFragment {
 			applyButton.setEnabled(true);
 			// Reloaded from the service after the save above, so the pending type is read from the
 			// stored copy.
-			userInfo = UserService.getUserInfo(getActivity());
-			if (!StringUtils.isEmpty(userInfo.getPendingType())) {
+			userInfo = UserService.getUser(getActivity());
+			if (!StringUtil.isEmpty(userInfo.getPendingType())) {
 				userInfo.setType(userInfo.getPendingType());
-				UserService.saveUserInfo(userInfo);
+				UserService.saveUserInfo(getActivity(), userInfo);
 			}
 			statusDesc.setText("审核已通过，可再次审核");
 
@@ -411,21 +411,21 @@ public class DriverAuthFragment extends BaseFragment {
 			// resultCode.
 			if (resultCode == Activity.RESULT_OK) {
 				tempFileName = String.format(PERSONAL_FILE_NAME, userInfo.getUserId());
-				personalAnimation.playAnimation();
+				personalAnimation.showLoading();
 				photoType = 1;
 			}
 			break;
 		case REQUEST_ID_FRONT:
 			if (resultCode == Activity.RESULT_OK) {
 				tempFileName = String.format(ID_FRONT_FILE_NAME, userInfo.getUserId());
-				idFrontAnimation.playAnimation();
+				idFrontAnimation.showLoading();
 				photoType = 2;
 			}
 			break;
 		case REQUEST_ID_BACK:
 			if (resultCode == Activity.RESULT_OK) {
 				tempFileName = String.format(ID_BACK_FILE_NAME, userInfo.getUserId());
-				idBackAnimation.playAnimation();
+				idBackAnimation.showLoading();
 
 				photoType = 3;
 			}
@@ -433,7 +433,7 @@ public class DriverAuthFragment extends BaseFragment {
 		case REQUEST_DRIVER:
 			if (resultCode == Activity.RESULT_OK) {
 				tempFileName = String.format(DRIVER_FILE_NAME, userInfo.getUserId());
-				driverAnimation.playAnimation();
+				driverAnimation.showLoading();
 
 				photoType = 4;
 			}
@@ -441,38 +441,38 @@ public class DriverAuthFragment extends BaseFragment {
 		case REQUEST_QUALIFICATION:
 			if (resultCode == Activity.RESULT_OK) {
 				tempFileName = String.format(QUALIFICATION_FILE_NAME, userInfo.getUserId());
-				qualificationAnimation.playAnimation();
+				qualificationAnimation.showLoading();
 
 				photoType = 5;
 			}
 			break;
 		case RESULT_PERSONAL:
 			if (resultCode == Activity.RESULT_OK) {
-				personalAnimation.playAnimation();
+				personalAnimation.showLoading();
 				photoType = 1;
 			}
 			break;
 		case RESULT_ID_FRONT:
 			if (resultCode == Activity.RESULT_OK) {
-				idFrontAnimation.playAnimation();
+				idFrontAnimation.showLoading();
 				photoType = 2;
 			}
 			break;
 		case RESULT_ID_BACK:
 			if (resultCode == Activity.RESULT_OK) {
-				idBackAnimation.playAnimation();
+				idBackAnimation.showLoading();
 				photoType = 3;
 			}
 			break;
 		case RESULT_DRIVER:
 			if (resultCode == Activity.RESULT_OK) {
-				driverAnimation.playAnimation();
+				driverAnimation.showLoading();
 				photoType = 4;
 			}
 			break;
 		case RESULT_QUALIFICATION:
 			if (resultCode == Activity.RESULT_OK) {
-				qualificationAnimation.playAnimation();
+				qualificationAnimation.showLoading();
 
 				photoType = 5;
 			}
@@ -486,7 +486,7 @@ public class DriverAuthFragment extends BaseFragment {
 		}
 		// A RESULT_OK from the photo viewer arrives with a 1-5 code too, so it also reloads the
 		// slot's camera file.
-		if (!StringUtils.isEmpty(tempFileName)) {
+		if (!StringUtil.isEmpty(tempFileName)) {
 			tempUri = Uri.fromFile(new File(photoDir, tempFileName));
 		}
 
@@ -504,23 +504,23 @@ public class DriverAuthFragment extends BaseFragment {
 			currentBitmap = BitmapUtils.decodeUri(getActivity().getContentResolver(), photoUri, 400);
 			if (photoType == 1) {
 				personalPhotoUrl = photoUri.toString();
-				ImageLoader.cache(personalPhotoUrl, currentBitmap);
+				ImageLoader.putBitmap(personalPhotoUrl, currentBitmap);
 				personalAnimation.getRivImg().setImageBitmap(currentBitmap);
 			} else if (photoType == 2) {
 				idFrontUrl = photoUri.toString();
-				ImageLoader.cache(idFrontUrl, currentBitmap);
+				ImageLoader.putBitmap(idFrontUrl, currentBitmap);
 				idFrontAnimation.getRivImg().setImageBitmap(currentBitmap);
 			} else if (photoType == 3) {
 				idBackUrl = photoUri.toString();
-				ImageLoader.cache(idBackUrl, currentBitmap);
+				ImageLoader.putBitmap(idBackUrl, currentBitmap);
 				idBackAnimation.getRivImg().setImageBitmap(currentBitmap);
 			} else if (photoType == 4) {
 				driverLicUrl = photoUri.toString();
-				ImageLoader.cache(driverLicUrl, currentBitmap);
+				ImageLoader.putBitmap(driverLicUrl, currentBitmap);
 				driverAnimation.getRivImg().setImageBitmap(currentBitmap);
 			} else if (photoType == 5) {
 				qualificationUrl = photoUri.toString();
-				ImageLoader.cache(qualificationUrl, currentBitmap);
+				ImageLoader.putBitmap(qualificationUrl, currentBitmap);
 				qualificationAnimation.getRivImg().setImageBitmap(currentBitmap);
 			}
 			// The upload runs even when photoType matched no slot.
@@ -539,8 +539,8 @@ public class DriverAuthFragment extends BaseFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", userInfo.getUserId());
 		Map<String, Object> imgParams = new HashMap<String, Object>();
-		imgParams.put("img", BitmapUtils.encode(bitmap));
-		ApiClient.post(getActivity(), "upload.uploadImage", params, imgParams, new UploadCallback(this));
+		imgParams.put("img", BitmapUtils.toBytes(bitmap));
+		ApiClient.upload(getActivity(), "upload.uploadImage", params, imgParams, new UploadCallback(this));
 	}
 
 	/** 保存本地缓存 */
@@ -666,7 +666,7 @@ public class DriverAuthFragment extends BaseFragment {
 				// 拍照
 				String fileName = "";
 				if (userInfo == null) {
-					userInfo = UserService.getUserInfo(getActivity());
+					userInfo = UserService.getUser(getActivity());
 				}
 				switch (photoType) {
 				case 1:
@@ -707,7 +707,7 @@ public class DriverAuthFragment extends BaseFragment {
 
 	}
 
-	class LastAuthCallback implements HttpCallback {
+	class LastAuthCallback implements ResultCallback {
 
 		@Override
 		public void onResult(HttpResult result) {
@@ -730,19 +730,19 @@ public class DriverAuthFragment extends BaseFragment {
 
 					// Url is for display. PicPath keeps the raw server value, which saveLocalCache
 					// stores.
-					personalPhotoUrl = StringUtils.toImageUrl(MapUtils.getString(maps, "personalPhoto"));
+					personalPhotoUrl = StringUtil.toImageUrl(MapUtils.getString(maps, "personalPhoto"));
 					personalPicPath = MapUtils.getString(maps, "personalPhoto");
 
-					idFrontUrl = StringUtils.toImageUrl(MapUtils.getString(maps, "idfrontpic"));
+					idFrontUrl = StringUtil.toImageUrl(MapUtils.getString(maps, "idfrontpic"));
 					idFrontPicPath = MapUtils.getString(maps, "idfrontpic");
 
-					idBackUrl = StringUtils.toImageUrl(MapUtils.getString(maps, "idbackpic"));
+					idBackUrl = StringUtil.toImageUrl(MapUtils.getString(maps, "idbackpic"));
 					idBackPicPath = MapUtils.getString(maps, "idbackpic");
 
-					driverLicUrl = StringUtils.toImageUrl(MapUtils.getString(maps, "driverlicPhoto"));
+					driverLicUrl = StringUtil.toImageUrl(MapUtils.getString(maps, "driverlicPhoto"));
 					driverPicPath = MapUtils.getString(maps, "driverlicPhoto");
 
-					qualificationUrl = StringUtils.toImageUrl(MapUtils.getString(maps, "qualPhoto"));
+					qualificationUrl = StringUtil.toImageUrl(MapUtils.getString(maps, "qualPhoto"));
 					qualificationPicPath = MapUtils.getString(maps, "qualPhoto");
 
 					// This must be set before updateStatus, which shows it for the "N" status.
@@ -750,69 +750,69 @@ public class DriverAuthFragment extends BaseFragment {
 
 					status = MapUtils.getString(maps, "status");
 
-					if (!StringUtils.isEmpty(serverIdNo)) {
+					if (!StringUtil.isEmpty(serverIdNo)) {
 						idCardEdit.setText(serverIdNo);
-					} else if (!StringUtils.isEmpty(pre.getString("userNo", null))) {
+					} else if (!StringUtil.isEmpty(pre.getString("userNo", null))) {
 						idCardEdit.setText(pre.getString("userNo", null));
 					}
-					if (!StringUtils.isEmpty(serverName)) {
+					if (!StringUtil.isEmpty(serverName)) {
 						realNameEdit.setText(serverName);
-					} else if (!StringUtils.isEmpty(pre.getString("userName", null))) {
+					} else if (!StringUtil.isEmpty(pre.getString("userName", null))) {
 						realNameEdit.setText(pre.getString("userName", null));
 					}
-					if (!StringUtils.isEmpty(MapUtils.getString(maps, "phone"))) {
+					if (!StringUtil.isEmpty(MapUtils.getString(maps, "phone"))) {
 						phoneEdit.setText(MapUtils.getString(maps, "phone"));
-					} else if (!StringUtils.isEmpty(pre.getString("userTel", null))) {
+					} else if (!StringUtil.isEmpty(pre.getString("userTel", null))) {
 						phoneEdit.setText(pre.getString("userTel", null));
 					}
-					if (!StringUtils.isEmpty(MapUtils.getString(maps, "qualNo"))) {
+					if (!StringUtil.isEmpty(MapUtils.getString(maps, "qualNo"))) {
 						qualificationEdit.setText(MapUtils.getString(maps, "qualNo"));
-					} else if (!StringUtils.isEmpty(pre.getString("qualification", null))) {
+					} else if (!StringUtil.isEmpty(pre.getString("qualification", null))) {
 						qualificationEdit.setText(pre.getString("qualification", null));
 					}
 
 					// 照片拿不到就拿本地存的
-					if (StringUtils.isEmpty(personalPicPath)) {
-						if (!StringUtils.isEmpty(pre.getString("personal_pic", null))) {
+					if (StringUtil.isEmpty(personalPicPath)) {
+						if (!StringUtil.isEmpty(pre.getString("personal_pic", null))) {
 							personalPicPath = pre.getString("personal_pic", null);
-							personalPhotoUrl = StringUtils.toImageUrl(personalPicPath);
+							personalPhotoUrl = StringUtil.toImageUrl(personalPicPath);
 						}
 					}
 
-					if (StringUtils.isEmpty(idFrontPicPath)) {
-						if (!StringUtils.isEmpty(pre.getString("front_pic", null))) {
+					if (StringUtil.isEmpty(idFrontPicPath)) {
+						if (!StringUtil.isEmpty(pre.getString("front_pic", null))) {
 							idFrontPicPath = pre.getString("front_pic", null);
-							idFrontUrl = StringUtils.toImageUrl(idFrontPicPath);
+							idFrontUrl = StringUtil.toImageUrl(idFrontPicPath);
 						}
 					}
 
-					if (StringUtils.isEmpty(idBackPicPath)) {
-						if (!StringUtils.isEmpty(pre.getString("back_pic", null))) {
+					if (StringUtil.isEmpty(idBackPicPath)) {
+						if (!StringUtil.isEmpty(pre.getString("back_pic", null))) {
 							idBackPicPath = pre.getString("back_pic", null);
-							idBackUrl = StringUtils.toImageUrl(idBackPicPath);
+							idBackUrl = StringUtil.toImageUrl(idBackPicPath);
 						}
 					}
 
-					if (StringUtils.isEmpty(driverPicPath)) {
-						if (!StringUtils.isEmpty(pre.getString("driver_pic", null))) {
+					if (StringUtil.isEmpty(driverPicPath)) {
+						if (!StringUtil.isEmpty(pre.getString("driver_pic", null))) {
 							driverPicPath = pre.getString("driver_pic", null);
-							driverLicUrl = StringUtils.toImageUrl(driverPicPath);
+							driverLicUrl = StringUtil.toImageUrl(driverPicPath);
 						}
 					}
 
-					if (StringUtils.isEmpty(qualificationPicPath)) {
-						if (!StringUtils.isEmpty(pre.getString("qualification_pic", null))) {
+					if (StringUtil.isEmpty(qualificationPicPath)) {
+						if (!StringUtil.isEmpty(pre.getString("qualification_pic", null))) {
 							qualificationPicPath = pre.getString("qualification_pic", null);
-							qualificationUrl = StringUtils.toImageUrl(qualificationPicPath);
+							qualificationUrl = StringUtil.toImageUrl(qualificationPicPath);
 						}
 					}
 				}
 
-				ImageLoader.display(personalPhotoUrl, personalAnimation.getRivImg());
-				ImageLoader.display(idFrontUrl, idFrontAnimation.getRivImg());
-				ImageLoader.display(idBackUrl, idBackAnimation.getRivImg());
-				ImageLoader.display(driverLicUrl, driverAnimation.getRivImg());
-				ImageLoader.display(qualificationUrl, qualificationAnimation.getRivImg());
+				ImageLoader.displayImage(personalPhotoUrl, personalAnimation.getRivImg());
+				ImageLoader.displayImage(idFrontUrl, idFrontAnimation.getRivImg());
+				ImageLoader.displayImage(idBackUrl, idBackAnimation.getRivImg());
+				ImageLoader.displayImage(driverLicUrl, driverAnimation.getRivImg());
+				ImageLoader.displayImage(qualificationUrl, qualificationAnimation.getRivImg());
 				updateStatus(status);
 
 			} else {
@@ -825,35 +825,35 @@ public class DriverAuthFragment extends BaseFragment {
 				qualificationEdit.setText(pre.getString("qualification", null));
 
 				personalPicPath = pre.getString("personal_pic", null);
-				if (!StringUtils.isEmpty(personalPicPath)) {
-					personalPhotoUrl = StringUtils.toImageUrl(personalPicPath);
-					ImageLoader.load(personalPhotoUrl, personalAnimation.getRivImg());
+				if (!StringUtil.isEmpty(personalPicPath)) {
+					personalPhotoUrl = StringUtil.toImageUrl(personalPicPath);
+					ImageLoader.displayImage(personalPhotoUrl, personalAnimation.getRivImg());
 				}
 
 				idFrontPicPath = pre.getString("front_pic", null);
-				if (!StringUtils.isEmpty(idFrontPicPath)) {
-					idFrontUrl = StringUtils.toImageUrl(idFrontPicPath);
-					ImageLoader.load(idFrontUrl, idFrontAnimation.getRivImg());
+				if (!StringUtil.isEmpty(idFrontPicPath)) {
+					idFrontUrl = StringUtil.toImageUrl(idFrontPicPath);
+					ImageLoader.displayImage(idFrontUrl, idFrontAnimation.getRivImg());
 				}
 
 				idBackPicPath = pre.getString("back_pic", null);
-				if (!StringUtils.isEmpty(idBackPicPath)) {
-					idBackUrl = StringUtils.toImageUrl(idBackPicPath);
-					ImageLoader.load(idBackUrl, idBackAnimation.getRivImg());
+				if (!StringUtil.isEmpty(idBackPicPath)) {
+					idBackUrl = StringUtil.toImageUrl(idBackPicPath);
+					ImageLoader.displayImage(idBackUrl, idBackAnimation.getRivImg());
 				}
 
 				driverPicPath = pre.getString("driver_pic", null);
-				if (!StringUtils.isEmpty(driverPicPath)) {
-					driverLicUrl = StringUtils.toImageUrl(driverPicPath);
-					ImageLoader.load(driverLicUrl, driverAnimation.getRivImg());
+				if (!StringUtil.isEmpty(driverPicPath)) {
+					driverLicUrl = StringUtil.toImageUrl(driverPicPath);
+					ImageLoader.displayImage(driverLicUrl, driverAnimation.getRivImg());
 				}
 				qualificationPicPath = pre.getString("qualification_pic", null);
-				if (!StringUtils.isEmpty(qualificationPicPath)) {
-					qualificationUrl = StringUtils.toImageUrl(qualificationPicPath);
-					ImageLoader.load(qualificationUrl, qualificationAnimation.getRivImg());
+				if (!StringUtil.isEmpty(qualificationPicPath)) {
+					qualificationUrl = StringUtil.toImageUrl(qualificationPicPath);
+					ImageLoader.displayImage(qualificationUrl, qualificationAnimation.getRivImg());
 				}
 				// 还是从用户信息里拿状态
-				updateStatus(UserService.getUserInfo(getActivity()).getDriverStatus());
+				updateStatus(UserService.getUser(getActivity()).getCarrierStatus());
 			}
 		}
 	}

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.adapter.DefaultListAdapter;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.JsonUtil;
 import com.dalrera.comm.view.RefreshListView;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
@@ -31,6 +30,7 @@ import com.dalrera.dt.activity.MainFragmentActivity;
 import com.dalrera.dt.base.BaseFragment;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.GoodsService;
+import com.dalrera.dt.utils.JsonUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -104,7 +104,7 @@ public class GoodsCollectListFragment extends BaseFragment {
 					public void onClick(DialogInterface dialog, int which) { 
 						// The stored collection and the displayed rows are changed together, so
 						// they stay in step without reloading.
-						goodService.delCollect(user.getUserId(), id);
+						goodService.removeCollect(user.getUserId(), id);
 						adapter.remove(index-1);
 						adapter.notifyDataSetChanged();
 					} 
@@ -137,7 +137,7 @@ public class GoodsCollectListFragment extends BaseFragment {
 	}
 
 	private DefaultListAdapter getAdapter() {
-		List<Map<String, String>> list = goodService.getCollectList(user.getUserId());
+		List<Map<String, String>> list = goodService.queryCollectedGoods(user.getUserId());
 		DefaultListAdapter adapter = new DefaultListAdapter(getActivity(),R.layout.goods_source_list_item,list,new DefaultListAdapter.IFillItem() {
 			public void fill(View item, Map<String, String> data) {
 				TextView tvPosition = (TextView) item.findViewById(R.id.position);
@@ -193,7 +193,7 @@ public class GoodsCollectListFragment extends BaseFragment {
 											// deletes B and the third deletes D.
 											for(int i=0;i<adapter.getCount();i++){
 												String gid = (String)adapter.getItem(i).get("gid");
-												goodService.delCollect(user.getUserId(), gid);
+												goodService.removeCollect(user.getUserId(), gid);
 												adapter.remove(i);
 											}
 											adapter.notifyDataSetChanged();
@@ -302,7 +302,7 @@ public class GoodsCollectListFragment extends BaseFragment {
 												{
 													for(int i=0;i<strGids.length;i++)
 													{
-														goodService.delCollect(user.getUserId(), strGids[i]);
+														goodService.removeCollect(user.getUserId(), strGids[i]);
 													}
 													adapter.notifyDataSetChanged();
 													// Only the store was changed above, so init()

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.DateUtil;
-import com.dalrera.comm.util.JsonUtil;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseFragment;
-import com.dalrera.dt.pojo.GoodsSourceInfo;
+import com.dalrera.dt.pojo.GoodsInfo;
 import com.dalrera.dt.service.GoodsService;
+import com.dalrera.dt.utils.DateUtil;
+import com.dalrera.dt.utils.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,20 +124,20 @@ public class GoodsSourceDetailFragment extends BaseFragment{
 			// listener.
 			if(tempMap != null && !tempMap.isEmpty())
 			{
-				final GoodsSourceInfo goods = new GoodsSourceInfo();
+				final GoodsInfo goods = new GoodsInfo();
 				goods.setGid(tempMap.get("GID"));
-				goods.setGoodFrom(tempMap.get("GFROM")== null?"":tempMap.get("GFROM"));
-				goods.setGoodTo(tempMap.get("GTO")== null?"":tempMap.get("GTO"));
-				goods.setGoodType(tempMap.get("G_TYPE")== null?"":tempMap.get("G_TYPE"));
+				goods.setFrom(tempMap.get("GFROM")== null?"":tempMap.get("GFROM"));
+				goods.setTo(tempMap.get("GTO")== null?"":tempMap.get("GTO"));
+				goods.setGoodsType(tempMap.get("G_TYPE")== null?"":tempMap.get("G_TYPE"));
 				String goodSize  = tempMap.get("G_SIZE")== null?"":tempMap.get("G_SIZE");
 				// The unit is appended only when a size is present. "10" with type "t" gives
 				// "10t", while an empty size stays empty.
 				goodSize = "".equals(goodSize)?"":(goodSize+(tempMap.get("G_SIZE_TYPE")==null?"":tempMap.get("G_SIZE_TYPE")));
-				goods.setGoodSize(goodSize);
+				goods.setGoodsSize(goodSize);
 				goods.setReleaseDate(tempMap.get("RELEASE_DATE")== null?"":tempMap.get("RELEASE_DATE"));
 				goods.setTel(tempMap.get("TEL")== null?"":tempMap.get("TEL"));
 				goods.setPublisher(tempMap.get("PUBLISHER")== null?"":tempMap.get("PUBLISHER"));
-				goods.setAddress(tempMap.get("ADDR")== null?"":tempMap.get("ADDR"));
+				goods.setAddr(tempMap.get("ADDR")== null?"":tempMap.get("ADDR"));
 				String info = tempMap.get("C_LENGTH")== null?"":tempMap.get("C_LENGTH");
 				// A comma in the length becomes a range dash, and the metre suffix is always
 				// added. "6,9" gives "6-9米", and a missing length gives just "米".
@@ -145,32 +145,32 @@ public class GoodsSourceDetailFragment extends BaseFragment{
 				info += tempMap.get("C_TYPE")== null?"":tempMap.get("C_TYPE");
 				goods.setRemark(info);
 				// Collect state comes from the local store, not from the server reply.
-				goods.setCollect(goodService.hasCollect(uid, gid));
+				goods.setCollected(goodService.isCollected(uid, gid));
 				goods.setUpdateDate(DateUtil.getCurrDateStr());
 				// Delete then add replaces any stored copy that has the same gid.
-				goodService.deleteGoodInfoById(goods.getGid());
-				goodService.addGoodsSourceInfo(goods);
+				goodService.deleteByGid(goods.getGid());
+				goodService.insert(goods);
 				setGoodsContext(goods);
 			}
 		}
 	}
 	
-	private void setGoodsContext(final GoodsSourceInfo goods){
+	private void setGoodsContext(final GoodsInfo goods){
 		// Views are set on the UI thread because the reply may arrive on another thread.
 		getActivity().runOnUiThread(new Runnable() {  
  
             public void run() {  
-            	tvGoodsType.setText(goods.getGoodType());
-        		tvGoodsSize.setText(goods.getGoodSize());
-        		tvGoodsFrom.setText(goods.getGoodFrom());
-        		tvGoodsTo.setText(goods.getGoodTo());
+            	tvGoodsType.setText(goods.getGoodsType());
+        		tvGoodsSize.setText(goods.getGoodsSize());
+        		tvGoodsFrom.setText(goods.getFrom());
+        		tvGoodsTo.setText(goods.getTo());
         		tvGoodsDate.setText(goods.getReleaseDate());
         		tvPublisher.setText(goods.getPublisher());
         		tvPhone.setText(goods.getTel());
-        		tvAddress.setText(goods.getAddress());
+        		tvAddress.setText(goods.getAddr());
         		tvGoodsRemark.setText(goods.getRemark());
         		
-        		setCollectOnClickListener(goods.isCollect());
+        		setCollectOnClickListener(goods.isCollected());
             }  
   
         });  
@@ -189,7 +189,7 @@ public class GoodsSourceDetailFragment extends BaseFragment{
 		  
         @Override  
         public void onClick(View v) {  
-        	goodService.delCollect(uid,gid);
+        	goodService.removeCollect(uid,gid);
     		setCollectOnClickListener(false);
         }  
     } 

@@ -13,8 +13,7 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.adapter.DefaultListAdapter;
-import com.dalrera.comm.net.ApiClient;
-import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.view.RefreshListView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.activity.SiteActivity;
@@ -25,6 +24,7 @@ import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.GoodsListService;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.MapUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 		searchReceiver = new SearchReceiver();
 		intentFilter = new IntentFilter();
 		this.registerSearchReceiver();
-		user = UserService.getCurrentUser(getActivity());
+		user = UserService.getUser(getActivity());
 		goodsService = new GoodsListService(getActivity());
 		baseApp = (BaseApplication) getActivity().getApplication();
 		// The adapter is built over this same list, and showGoods appends to it, so it is created
@@ -137,8 +137,8 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 		// An empty departure box means nothing was prefilled, so goods are loaded from the saved
 		// location instead. Nothing is loaded here unless both province and city are known.
 		if ("".equals(departureEdit.getText().toString())) {
-			if (baseApp.getAppData().get("province") != null
-					&& baseApp.getAppData().get("city") != null) {
+			if (UserService.getLocationInfo(getActivity()).get("Province") != null
+					&& UserService.getLocationInfo(getActivity()).get("City") != null) {
 				// When the isConnectNetWork extra is "1", the list comes from the goods saved for
 				// this user, not from the server.
 				if ("1".equals(networkFlag)) {
@@ -153,10 +153,10 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 				} else {
 					// The province and city joined together are handed to AreaCodeCallback, and
 					// only the city name is sent in the request.
-					String area = (String) baseApp.getAppData().get("province")
-							+ (String) baseApp.getAppData().get("city");
+					String area = (String) UserService.getLocationInfo(getActivity()).get("Province")
+							+ (String) UserService.getLocationInfo(getActivity()).get("City");
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("areaName", (String) baseApp.getAppData().get("city"));
+					params.put("areaName", (String) UserService.getLocationInfo(getActivity()).get("City"));
 					ApiClient.request(getActivity(), "driver.getAreaCode",
 							params, new AreaCodeCallback(this, area));
 				}
@@ -178,18 +178,18 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * Same query as fetchGoods, but sent through requestSilently.
+	 * Same query as fetchGoods, but sent through requestQuietly.
 	 */
-	private void fetchGoodsSilently(ResultCallback callback) {
+	void fetchGoodsSilently(ResultCallback callback) {
 		Map<String, String> params = buildQueryParams();
-		ApiClient.requestSilently(getActivity(), "driver.getCargoList", params,
+		ApiClient.requestQuietly(getActivity(), "driver.getCargoList", params,
 				callback);
 	}
 
 	/**
 	 * 获取货源
 	 */
-	private void fetchGoods(ResultCallback callback) {
+	void fetchGoods(ResultCallback callback) {
 		Map<String, String> params = buildQueryParams();
 		ApiClient.request(getActivity(), "driver.getCargoList", params,
 				callback);
@@ -197,13 +197,13 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 
 	/**
 	 * pNum is the page size and pageNum the page wanted, e.g. page 3 sends pNum "20" and pageNum
-	 * "3". lng and lat come from app data.
+	 * "3". lng and lat come from the saved location.
 	 */
 	private Map<String, String> buildQueryParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", user.getUserId());
-		params.put("lng", (String) baseApp.getAppData().get("lng"));
-		params.put("lat", (String) baseApp.getAppData().get("lat"));
+		params.put("lng", (String) UserService.getLocationInfo(getActivity()).get("Longitude"));
+		params.put("lat", (String) UserService.getLocationInfo(getActivity()).get("Latitude"));
 		params.put("source", fromCode);
 		params.put("dest", toCode);
 		params.put("size", weight);
@@ -331,34 +331,34 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 		GoodsListInfo goodsInfo = new GoodsListInfo();
 		goodsService.deleteByUserId(user.getUserId());
 		// One GoodsListInfo is reused for every row. Every field is reassigned on each pass, and a
-		// missing key is stored as "" (GID excepted).
+		// missing key is stored as "".
 		for (int i = 0; i < goods.size(); i++) {
 			goodsInfo.setUserId(user.getUserId());
-			goodsInfo.setGoodsId(JsonUtil.getString(goods.get(i), "GID"));
-			goodsInfo.setFrom(JsonUtil.getString(goods.get(i), "GFROM") == null ? ""
-					: JsonUtil.getString(goods.get(i), "GFROM"));
-			goodsInfo.setTo(JsonUtil.getString(goods.get(i), "GTO") == null ? ""
-					: JsonUtil.getString(goods.get(i), "GTO"));
-			goodsInfo.setGoodsType(JsonUtil.getString(goods.get(i), "G_TYPE") == null ? ""
-					: JsonUtil.getString(goods.get(i), "G_TYPE"));
-			goodsInfo.setSize(JsonUtil.getString(goods.get(i), "G_SIZE") == null ? ""
-					: JsonUtil.getString(goods.get(i), "G_SIZE"));
-			goodsInfo.setSizeType(JsonUtil.getString(goods.get(i), "G_SIZE_TYPE") == null ? ""
-					: JsonUtil.getString(goods.get(i), "G_SIZE_TYPE"));
-			goodsInfo.setReleaseDate(JsonUtil.getString(goods.get(i),
-					"RELEASE_DATE") == null ? "" : JsonUtil.getString(
+			goodsInfo.setGid(MapUtils.getString(goods.get(i), "GID"));
+			goodsInfo.setFrom(MapUtils.getString(goods.get(i), "GFROM") == null ? ""
+					: MapUtils.getString(goods.get(i), "GFROM"));
+			goodsInfo.setTo(MapUtils.getString(goods.get(i), "GTO") == null ? ""
+					: MapUtils.getString(goods.get(i), "GTO"));
+			goodsInfo.setGoodsType(MapUtils.getString(goods.get(i), "G_TYPE") == null ? ""
+					: MapUtils.getString(goods.get(i), "G_TYPE"));
+			goodsInfo.setGoodsSize(MapUtils.getString(goods.get(i), "G_SIZE") == null ? ""
+					: MapUtils.getString(goods.get(i), "G_SIZE"));
+			goodsInfo.setSizeType(MapUtils.getString(goods.get(i), "G_SIZE_TYPE") == null ? ""
+					: MapUtils.getString(goods.get(i), "G_SIZE_TYPE"));
+			goodsInfo.setReleaseDate(MapUtils.getString(goods.get(i),
+					"RELEASE_DATE") == null ? "" : MapUtils.getString(
 							goods.get(i), "RELEASE_DATE"));
-			goodsInfo.setTel(JsonUtil.getString(goods.get(i), "TEL") == null ? ""
-					: JsonUtil.getString(goods.get(i), "TEL"));
+			goodsInfo.setTel(MapUtils.getString(goods.get(i), "TEL") == null ? ""
+					: MapUtils.getString(goods.get(i), "TEL"));
 
-			goodsInfo.setTruckType(JsonUtil.getString(goods.get(i), "C_TYPE") == null ? ""
-					: JsonUtil.getString(goods.get(i), "C_TYPE"));
-			goodsInfo.setTruckLength(JsonUtil.getString(goods.get(i), "C_LENGTH") == null ? ""
-					: JsonUtil.getString(goods.get(i), "C_LENGTH"));
-			goodsInfo.setSimple(JsonUtil.getString(goods.get(i), "simple") == null ? ""
-					: JsonUtil.getString(goods.get(i), "simple"));
-			goodsInfo.setReceiveCode(JsonUtil.getString(goods.get(i),
-					"receive_code") == null ? "" : JsonUtil.getString(
+			goodsInfo.setCarType(MapUtils.getString(goods.get(i), "C_TYPE") == null ? ""
+					: MapUtils.getString(goods.get(i), "C_TYPE"));
+			goodsInfo.setCarLength(MapUtils.getString(goods.get(i), "C_LENGTH") == null ? ""
+					: MapUtils.getString(goods.get(i), "C_LENGTH"));
+			goodsInfo.setSimple(MapUtils.getString(goods.get(i), "simple") == null ? ""
+					: MapUtils.getString(goods.get(i), "simple"));
+			goodsInfo.setReceiveCode(MapUtils.getString(goods.get(i),
+					"receive_code") == null ? "" : MapUtils.getString(
 							goods.get(i), "receive_code"));
 
 			goodsService.insert(goodsInfo);

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.adapter.DefaultListAdapter;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.JsonUtil;
 import com.dalrera.comm.view.RefreshListView;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
@@ -20,6 +19,7 @@ import com.dalrera.dt.activity.RecmmendGoodsDetailActivity;
 import com.dalrera.dt.base.BaseFragment;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class GoodsSourceRecmmendActivity extends BaseFragment{
 
 				});
 		listView.setAdapter(adapter);
-		listView.enablePaged();
+		listView.enableLoadMore();
 	}
 
 	private void requestData(ICallBack callback) {
@@ -146,9 +146,9 @@ public class GoodsSourceRecmmendActivity extends BaseFragment{
 		// A response of 20 or more rows is taken as a full page and keeps paging on. A shorter or
 		// null list turns paging off.
 		if (list != null && list.size() >= 20) {
-			listView.enablePaged();
+			listView.enableLoadMore();
 		} else {
-			listView.disablePaged();
+			listView.finishLoadMore();
 		}
 		if (list != null) {
 			listViewData.addAll(list);
@@ -182,7 +182,7 @@ public class GoodsSourceRecmmendActivity extends BaseFragment{
 
 			// state 2: list is refreshing
 			if (listView.getState() == 2) {
-				listView.onRefreshComplete();
+				listView.onQueryPage();
 			}
 		}
 	}

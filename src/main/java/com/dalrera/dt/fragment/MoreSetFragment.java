@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrera.comm.ResultCallback;
-import com.dalrera.comm.util.StringUtil;
 import com.dalrera.dt.R;
 import com.dalrera.dt.adapter.AddCarListAdapter;
 import com.dalrera.dt.base.BaseApplication;
@@ -25,6 +24,7 @@ import com.dalrera.dt.base.BaseFragment;
 import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.Utils;
 
 import java.util.List;
 import java.util.Map;
@@ -66,7 +66,6 @@ public class MoreSetFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userService = new UserService(getActivity());
         baseApp = (BaseApplication) getActivity().getApplication();
     }
 
@@ -76,7 +75,7 @@ public class MoreSetFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.more_set, container, false);
         // The current user is read again each time the view is created, so the truck used for
         // matching reflects the latest value.
-        userInfo = UserService.getCurrentUser(getActivity());
+        userInfo = UserService.getUser(getActivity());
 
         initViews();
         return rootView;
@@ -104,10 +103,10 @@ public class MoreSetFragment extends BaseFragment {
         exitButton = (Button) rootView.findViewById(R.id.btn_exit);
         phoneCallText = (TextView) rootView.findViewById(R.id.tv_phone_call);
         versionText = (TextView) rootView.findViewById(R.id.tv_version);
-        versionText.setText(StringUtil.getVersionName(getActivity()));
+        versionText.setText(Utils.getVerName(getActivity()));
 
         // Only the flag "Y" hides the marker; any other value shows it.
-        if (userService.getVersionPicFlag(getActivity()).equals("Y")) {
+        if (UserService.getVersionPicFlag(getActivity()).equals("Y")) {
             versionPic.setVisibility(View.GONE);
         } else {
             versionPic.setVisibility(View.VISIBLE);
@@ -143,8 +142,8 @@ public class MoreSetFragment extends BaseFragment {
                 if (carList != null && !carList.isEmpty()) {
                     for (int i = 0; i < carList.size(); i++) {
                         Map<String, String> item = carList.get(i);
-                        if (userInfo.getTruck() != null && (item.get("TRUCK_ID").equals(
-                                userInfo.getTruck().getTruckId()))) {
+                        if (UserService.getCarInfo(getActivity()) != null && (item.get("TRUCK_ID").equals(
+                                UserService.getCarInfo(getActivity()).getCarId()))) {
                             selectedIndex = i;
                             break;
                         }
@@ -197,7 +196,7 @@ public class MoreSetFragment extends BaseFragment {
      * network is available.
      */
     final void checkNetwork() {
-        if (!StringUtil.isNetworkAvailable(getActivity())) {
+        if (!Utils.isNetworkAvailable(getActivity())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setIcon(android.R.drawable.stat_notify_error);
             builder.setTitle(R.string.alert_title_error);

@@ -24,9 +24,8 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.ImageUtil;
-import com.dalrera.comm.util.JsonUtil;
-import com.dalrera.comm.util.Utils;
+import com.dalrera.comm.util.BitmapUtils;
+import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.RoundedImageView;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
@@ -35,6 +34,8 @@ import com.dalrera.dt.base.BaseFragment;
 import com.dalrera.dt.base.BaseImageCache;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.Utils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -72,7 +73,6 @@ public class MyAccountAccreditationFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.my_account_accreditation, container, false);
         user = UserService.getUser(getActivity());
-        userService = new UserService(getActivity());
 		//取出信息
         UserName=getArguments().getString("UserName");
         Idno = getArguments().getString("Idno");
@@ -140,7 +140,7 @@ public class MyAccountAccreditationFragment extends BaseFragment {
 		// after all text fields pass.
 		if(Utils.isNull(mUserIdno)){
 			Toast.makeText(getActivity(), "身份证号码不为空！", Toast.LENGTH_SHORT).show();
-		}else if(!Utils.isValidateIdcard(mUserIdno)){
+		}else if(!StringUtil.isIdCardNumber(mUserIdno)){
 			Toast.makeText(getActivity(), "请输入正确身份证号码！", Toast.LENGTH_SHORT).show();
 		}else if(Utils.isNull(mUserAddr)){
 			Toast.makeText(getActivity(), "身份证地址不为空！", Toast.LENGTH_SHORT).show();
@@ -168,8 +168,8 @@ public class MyAccountAccreditationFragment extends BaseFragment {
 					map.put("addr", mUserAddr);
 					
 					HashMap<String, byte[]> fileMap = new HashMap<String, byte[]>();
-					fileMap.put("frontPic", ImageUtil.bitmapToByte(frontPic));
-					fileMap.put("backPic", ImageUtil.bitmapToByte(backPic));
+					fileMap.put("frontPic", BitmapUtils.toBytes(frontPic));
+					fileMap.put("backPic", BitmapUtils.toBytes(backPic));
 					//提交审核
 					DefaultHttpRequest.defaultReqest(getActivity(), "driver/appUserAuth",map,fileMap,new ICallBack() {
 						@Override
@@ -179,8 +179,8 @@ public class MyAccountAccreditationFragment extends BaseFragment {
 							// leaving the screen. On failure the server's resultInfo is shown.
 							if ("1".equals(map.get("result").toString())) {
 								//保存用户的信息
-								user.setAuthStatus("D");
-								userService.saveUserInfo(user);
+								user.setCarrierStatus("D");
+								UserService.saveUserInfo(getActivity(), user);
 								getFragmentManager().popBackStack();
 							} else {
 								Toast.makeText(MyAccountAccreditationFragment.this.getActivity(), "保存失败,失败原因:" + map.get("resultInfo"), Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class MyAccountAccreditationFragment extends BaseFragment {
         try {
         	// The picture is scaled with a limit of 400 and cached under the URI string. That
         	// scaled bitmap, not the camera file, is what startApply uploads.
-        	Bitmap bm = ImageUtil.zoomBitmap(getActivity().getContentResolver(), uri, 400);
+        	Bitmap bm = BitmapUtils.decodeUri(getActivity().getContentResolver(), uri, 400);
         	BaseImageCache.refreshImage(uri.toString(), bm);
         	if(type==FRONT_REQUEST_CODE_PHOTOGRAPH){
         		BaseImageCache.loadImage(uri.toString(), mIvAccountFrontPic);

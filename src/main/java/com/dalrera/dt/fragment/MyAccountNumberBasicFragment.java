@@ -26,8 +26,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dalrera.comm.net.ApiClient;
-import com.dalrera.comm.util.BitmapEncoder;
+import com.dalrera.comm.ResultCallback;
+import com.dalrera.comm.http.ApiClient;
+import com.dalrera.comm.util.BitmapUtils;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.RoundedImageView;
 import com.dalrera.dt.R;
@@ -35,11 +36,9 @@ import com.dalrera.dt.activity.PhotoDisplayActivity;
 import com.dalrera.dt.activity.UserSettingActivity;
 import com.dalrera.dt.base.BaseFragment;
 import com.dalrera.dt.base.ImageLoader;
+import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.util.HashMap;
@@ -87,8 +86,7 @@ public class MyAccountNumberBasicFragment extends BaseFragment {
 		Log.d("b_oncreate", "oncreate");
 		View view = inflater.inflate(R.layout.my_account_number_basic,
 				container, false);
-        userService=new UserService(getActivity());
-        userInfo=UserService.getUserInfo(getActivity());
+        userInfo=UserService.getUser(getActivity());
 		bindViews(view);
 		return view;
 	}
@@ -155,13 +153,13 @@ public class MyAccountNumberBasicFragment extends BaseFragment {
 	 * otherwise the layout's default image stays.
 	 */
 	final void showUserInfo(){
-		textUserCode.setText(userInfo.getUserCode());
-		textUserPhone.setText(userInfo.getPhone());
-		textUserNames.setText(userInfo.getName());
-		textUserAddress.setText(userInfo.getAddress());
-        if(!StringUtil.isEmpty(userInfo.getPhoto())){
+		textUserCode.setText(userInfo.getCode());
+		textUserPhone.setText(userInfo.getTel());
+		textUserNames.setText(userInfo.getUserName());
+		textUserAddress.setText(userInfo.getAddr());
+        if(!StringUtil.isEmpty(userInfo.getImg())){
             ImageLoader.displayImage(
-                    StringUtil.toUrl(userInfo.getPhoto()),
+                    StringUtil.toImageUrl(userInfo.getImg()),
                     userImage);
         }
 	}
@@ -229,7 +227,7 @@ public class MyAccountNumberBasicFragment extends BaseFragment {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			switch (position) {
 			case 0:// 查看大图
-				String url = StringUtil.toUrl(userInfo.getPhoto());
+				String url = StringUtil.toImageUrl(userInfo.getImg());
 				Intent intent1 = new Intent(getActivity(),
 						PhotoDisplayActivity.class);
 				intent1.putExtra("url", url);
@@ -317,21 +315,16 @@ public class MyAccountNumberBasicFragment extends BaseFragment {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("userid", userInfo.getUserId());
 			HashMap files = new HashMap();
-			files.put("pic", BitmapEncoder.encode(bitmap));
+			files.put("pic", BitmapUtils.toBytes(bitmap));
 			// The avatar on screen changes only when the server answers with result "0". On any
 			// other answer, or on an exception, the old image stays.
-			ApiClient.request(
+			ApiClient.upload(
 					getActivity(), "driver.uploadUserPhoto", params, files,
-					new ApiClient.ApiResponseHandler() {
+					new ResultCallback() {
 						@Override
-						public void onSuccess(Object object) {
-							JSONObject result = (JSONObject) object;
-							try {
-								if (result.getString("result").equals("0")) {
-									userImage.setImageBitmap(bitmap);
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+						public void onResult(HttpResult result) {
+							if ("0".equals(result.getResult())) {
+								userImage.setImageBitmap(bitmap);
 							}
 						}
 					});
@@ -381,12 +374,11 @@ public class MyAccountNumberBasicFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // Reloads the stored user and refreshes only the text fields; the avatar is not
             // reloaded here.
-            userService=new UserService(getActivity());
-            userInfo=userService.getUserInfo(getActivity());
-            textUserCode.setText(userInfo.getUserCode());
-            textUserPhone.setText(userInfo.getPhone());
-            textUserNames.setText(userInfo.getName());
-            textUserAddress.setText(userInfo.getAddress());
+            userInfo=UserService.getUser(getActivity());
+            textUserCode.setText(userInfo.getCode());
+            textUserPhone.setText(userInfo.getTel());
+            textUserNames.setText(userInfo.getUserName());
+            textUserAddress.setText(userInfo.getAddr());
         }
     }
 

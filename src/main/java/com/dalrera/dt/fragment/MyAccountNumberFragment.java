@@ -29,10 +29,8 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.ImageUtil;
-import com.dalrera.comm.util.JsonUtil;
-import com.dalrera.comm.util.MapUtils;
-import com.dalrera.comm.util.Utils;
+import com.dalrera.comm.util.BitmapUtils;
+import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.RoundedImageView;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
@@ -41,6 +39,10 @@ import com.dalrera.dt.base.BaseFragment;
 import com.dalrera.dt.base.BaseImageCache;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.ImageUtil;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
+import com.dalrera.dt.utils.Utils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -113,7 +115,6 @@ public class MyAccountNumberFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.my_account_number, container, false);
-		userService = new UserService(getActivity());
 		// user must not be null. setContext and the request params read it without a check.
 		user = UserService.getUser(getActivity());
 		init(view);
@@ -197,13 +198,13 @@ public class MyAccountNumberFragment extends BaseFragment {
 
 	private void setContext() {
 		// 用户编码，用户名字，用户电话赋值
-		tvUserCode.setText(user.getUserCode());
+		tvUserCode.setText(user.getCode());
 		tvPhone.setText(user.getTel());
 		tvUserNames.setText(user.getUserName());
 
 		// 用户图标赋值
-		if (!Utils.isNull(user.getPicUrl())) {
-			BaseImageCache.refreshImage(Utils.getDownPicUrl(user.getPicUrl()), ivUserPic);
+		if (!Utils.isNull(user.getImg())) {
+			BaseImageCache.refreshImage(StringUtil.toImageUrl(user.getImg()), ivUserPic);
 		}
 		// 调取数据
 		accDataNoProgress(new accCallBack());
@@ -274,7 +275,7 @@ public class MyAccountNumberFragment extends BaseFragment {
 				// 设置查看大图的fragment问题
 				DisplayImageFragment f = new DisplayImageFragment();
 				Bundle b = new Bundle();
-				b.putString("url", Utils.getDownPicUrl(user.getPicUrl()));
+				b.putString("url", StringUtil.toImageUrl(user.getImg()));
 				f.setArguments(b);
 				((MainFragmentActivity) getActivity()).changeFragment(f, true);
 
@@ -456,7 +457,7 @@ public class MyAccountNumberFragment extends BaseFragment {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userid", user.getUserId());
 			Map<String, byte[]> fileMap = new HashMap<String, byte[]>();
-			fileMap.put("pic", ImageUtil.bitmapToByte(bm));
+			fileMap.put("pic", BitmapUtils.toBytes(bm));
 
 			DefaultHttpRequest.defaultReqest(
 					getActivity(),
@@ -481,17 +482,17 @@ public class MyAccountNumberFragment extends BaseFragment {
 								ImageUtil.saveFile(filePath, bm);
 								// The new path is persisted so that later page loads fetch the
 								// uploaded picture.
-								user.setPicUrl(path);
+								user.setImg(path);
 								Log.d("司机宝保存用户图片的路径为：", path);
 
-								userService.saveUserInfo(user);
+								UserService.saveUserInfo(getActivity(), user);
 
 								if (ivUserPic != null) {
 									// Seeds the image cache with the local bitmap so the new URL
 									// shows at once, without a download.
-									BaseImageCache.refreshImage(Utils.getDownPicUrl(user.getPicUrl()), bm);
+									BaseImageCache.refreshImage(StringUtil.toImageUrl(user.getImg()), bm);
 									ivUserPic.setImageBitmap(bm);
-									Log.d("司机宝下载用户图片的路径为：", Utils.getDownPicUrl(user.getPicUrl()));
+									Log.d("司机宝下载用户图片的路径为：", StringUtil.toImageUrl(user.getImg()));
 								}
 							} else {
 								Toast.makeText(getActivity(), "保存失败,失败原因:" + map.get("resultInfo"), Toast.LENGTH_SHORT).show();
@@ -518,8 +519,8 @@ public class MyAccountNumberFragment extends BaseFragment {
 				Idno = MapUtils.getString(tempMap, "idno");
 				// Picture paths are turned into download URLs before they are stored, so the
 				// verification page receives full URLs.
-				FrontPic = Utils.getDownPicUrl(MapUtils.getString(tempMap, "idfrontpic"));
-				BackPic = Utils.getDownPicUrl(MapUtils.getString(tempMap, "idbackpic"));
+				FrontPic = StringUtil.toImageUrl(MapUtils.getString(tempMap, "idfrontpic"));
+				BackPic = StringUtil.toImageUrl(MapUtils.getString(tempMap, "idbackpic"));
 				remark = MapUtils.getString(tempMap, "remark");
 
 				String status = MapUtils.getString(tempMap, "status");

@@ -30,8 +30,7 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.http.ApiClient;
-import com.dalrera.comm.util.BitmapEncoder;
-import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.comm.util.BitmapUtils;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.RoundedImageView;
 import com.dalrera.dt.R;
@@ -41,6 +40,7 @@ import com.dalrera.dt.base.ImageLoader;
 import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.MapUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -48,8 +48,8 @@ import java.util.Map;
 
 public class MyAccountNumberPersonalFragment extends BaseFragment {
 
-    private static final int FRONT_REQUEST_CODE = 3;
-    private static final int BACK_REQUEST_CODE  = 7;
+    static final int FRONT_REQUEST_CODE = 3;
+    static final int BACK_REQUEST_CODE  = 7;
     private static final String FRONT_IMAGE_FILE_FORMAT = "user_front_%1$s.jpg";
     private static final String BACK_IMAGE_FILE_FORMAT = "user_back_%1$s.jpg";
 
@@ -87,9 +87,8 @@ public class MyAccountNumberPersonalFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         Log.d("p_create","create");
         super.onCreate(savedInstanceState);
-        userService = new UserService(getActivity());
-        userInfo = UserService.getUserInfo(getActivity());
-        authStatus = userInfo.getAuthStatus();
+        userInfo = UserService.getUser(getActivity());
+        authStatus = userInfo.getCarrierStatus();
 
         IntentFilter filter = new IntentFilter("com.dalrera.dt.fragment.MyAccountNumberFragment.change_status");
         getActivity().registerReceiver(statusReceiver, filter);
@@ -148,8 +147,8 @@ public class MyAccountNumberPersonalFragment extends BaseFragment {
             Toast.makeText(getActivity(), "身份证地址不为空！", Toast.LENGTH_SHORT).show();
             return;
         }
-        final Bitmap frontImage = ImageLoader.getBitmap(frontImagePath);
-        final Bitmap backImage = ImageLoader.getBitmap(backImagePath);
+        final Bitmap frontImage = ImageLoader.loadBitmap(frontImagePath);
+        final Bitmap backImage = ImageLoader.loadBitmap(backImagePath);
 
         if (frontImage == null) {
             Toast.makeText(getActivity(), "身份证正面照片不能为空！", Toast.LENGTH_SHORT).show();
@@ -201,15 +200,15 @@ public class MyAccountNumberPersonalFragment extends BaseFragment {
             idNumberEdit.setEnabled(false);
             addressEdit.setEnabled(false);
             realNameEdit.setEnabled(false);
-            userInfo = UserService.getUserInfo(getActivity());
+            userInfo = UserService.getUser(getActivity());
             userInfo.setRealName(realNameEdit.getText().toString());
-            userService.saveUserInfo(userInfo);
+            UserService.saveUserInfo(getActivity(), userInfo);
         } else if (status.equals("Y")) {
             applyButton.setText(R.string.accreditation_pass);
             applyButton.setEnabled(false);
-            userInfo = UserService.getUserInfo(getActivity());
-            userInfo.setName(userInfo.getRealName());
-            userService.saveUserInfo(userInfo);
+            userInfo = UserService.getUser(getActivity());
+            userInfo.setUserName(userInfo.getRealName());
+            UserService.saveUserInfo(getActivity(), userInfo);
             statusText.setText("审核已通过");
             frontImageView.setClickable(false);
             backImageView.setClickable(false);
@@ -219,7 +218,7 @@ public class MyAccountNumberPersonalFragment extends BaseFragment {
         }
     }
 
-    private void showPicturePopup(int requestCode) {
+    void showPicturePopup(int requestCode) {
         ListView popupMenuList = null;
         View menuView = null;
         if (pictureMenu == null) {
@@ -254,7 +253,7 @@ public class MyAccountNumberPersonalFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (userInfo == null) {
-                userInfo = UserService.getUserInfo(getActivity());
+                userInfo = UserService.getUser(getActivity());
             }
 
             String filename = null;
@@ -278,7 +277,7 @@ public class MyAccountNumberPersonalFragment extends BaseFragment {
 
     public void handlePickedImage(Uri imageUri, int requestCode) {
         try {
-            Bitmap image = BitmapEncoder.loadScaledBitmap(
+            Bitmap image = BitmapUtils.decodeUri(
                 getActivity().getContentResolver(), imageUri,
                 400);
             ImageLoader.putBitmap(imageUri.toString(), image); // 需要预先存入
@@ -337,7 +336,7 @@ public class MyAccountNumberPersonalFragment extends BaseFragment {
                     // take a new picture with the camera
                     String filename1 = "";
                     if (userInfo == null) {
-                        userInfo = UserService.getUserInfo(getActivity());
+                        userInfo = UserService.getUser(getActivity());
                     }
                     switch (requestCode) {
                         case FRONT_REQUEST_CODE:
@@ -370,15 +369,15 @@ public class MyAccountNumberPersonalFragment extends BaseFragment {
         public void onResult(HttpResult result) {
             Map rsObj = (Map) result.getRsObj();
             if (rsObj != null) {
-                userName = JsonUtil.getString(rsObj, "name");
-                idAddress = JsonUtil.getString(rsObj, "idaddress");
-                idNumber = JsonUtil.getString(rsObj, "idno");
-                frontPicUrl = JsonUtil.getString(rsObj, "idfrontpic");
-                backPicUrl = JsonUtil.getString(rsObj, "idbackpic");
-                frontImagePath = StringUtil.toFullUrl(JsonUtil.getString(rsObj, "idfrontpic"));
-                backImagePath = StringUtil.toFullUrl(JsonUtil.getString(rsObj, "idbackpic"));
-                remark=JsonUtil.getString(rsObj, "remark");
-                String status = JsonUtil.getString(rsObj, "status");
+                userName = MapUtils.getString(rsObj, "name");
+                idAddress = MapUtils.getString(rsObj, "idaddress");
+                idNumber = MapUtils.getString(rsObj, "idno");
+                frontPicUrl = MapUtils.getString(rsObj, "idfrontpic");
+                backPicUrl = MapUtils.getString(rsObj, "idbackpic");
+                frontImagePath = StringUtil.toImageUrl(MapUtils.getString(rsObj, "idfrontpic"));
+                backImagePath = StringUtil.toImageUrl(MapUtils.getString(rsObj, "idbackpic"));
+                remark=MapUtils.getString(rsObj, "remark");
+                String status = MapUtils.getString(rsObj, "status");
 
                 realNameEdit.setText(userName);
                 idNumberEdit.setText(idNumber);

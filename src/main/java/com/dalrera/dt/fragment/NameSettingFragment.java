@@ -12,12 +12,12 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.JsonUtil;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseFragment;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,6 @@ public class NameSettingFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.name_setting, container, false);
-		userService = new UserService(getActivity());
 		// user must be non-null here, because init() reads its name right away to fill the field.
 		user = UserService.getUser(getActivity());
 		init();
@@ -120,7 +119,7 @@ public class NameSettingFragment extends BaseFragment {
 				// line throws.
 				if ("1".equals(tempMap.get("result").toString())) {
 					user.setUserName(edUser.getText().toString());
-					userService.saveUserInfo(user);
+					UserService.saveUserInfo(getActivity(), user);
 					Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT)
 							.show();
 					getFragmentManager().popBackStack();

@@ -28,7 +28,7 @@ import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.http.ApiClient;
-import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
 import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.RefreshListView;
 import com.dalrera.dt.R;
@@ -89,8 +89,8 @@ public class ParkFragment extends BaseFragment {
 	private BaseApplication app;
 
 	/**
-	 * Sent as "pageNum". It is static, so its value outlives this instance. Here only
-	 * SearchReceiver resets it, to 1.
+	 * Sent as "pageNum". It is static, so its value outlives this instance. SearchReceiver and
+	 * the helpers that start the list over reset it to 1; ParkQueryPageListener advances it.
 	 */
 	static int pageNum = 1;
 
@@ -117,7 +117,7 @@ public class ParkFragment extends BaseFragment {
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.park,
                 container, false);
-        userInfo = UserService.getUserInfo(getActivity());
+        userInfo = UserService.getUser(getActivity());
         parkService = new ParkListService(getActivity());
         app = (BaseApplication) getActivity().getApplication();
 
@@ -166,11 +166,11 @@ public class ParkFragment extends BaseFragment {
 
 	}
 
-	private void requestParks(ResultCallback callback) {
+	void requestParks(ResultCallback callback) {
 		ApiClient.requestQuietly(getActivity(), "driver.getParkList", buildParams(), callback);
 	}
 
-    private void fetchParks(ResultCallback callback) {
+    void fetchParks(ResultCallback callback) {
 		ApiClient.request(getActivity(), "driver.getParkList", buildParams(), callback);
 	}
 
@@ -181,12 +181,12 @@ public class ParkFragment extends BaseFragment {
 	private Map<String, String> buildParams() {
 		Map<String, String> params = new HashMap<>();
 		if (userInfo == null) {
-			userInfo = UserService.getUserInfo(getActivity());
+			userInfo = UserService.getUser(getActivity());
 		}
 		params.put("userid", userInfo.getUserId());
-		params.put("lng", JsonUtil.getString(app.getLocationMap(), "lng"));
-		params.put("lat", JsonUtil.getString(app.getLocationMap(), "lat"));
-		params.put("lCity", JsonUtil.getString(app.getLocationMap(), "city"));
+		params.put("lng", MapUtils.getString(UserService.getLocationInfo(getActivity()), "Longitude"));
+		params.put("lat", MapUtils.getString(UserService.getLocationInfo(getActivity()), "Latitude"));
+		params.put("lCity", MapUtils.getString(UserService.getLocationInfo(getActivity()), "City"));
 		params.put("pName", parkName == null? "" : parkName);
 		params.put("areaCode", areaCode);
 		params.put("pNum", String.valueOf(PAGE_SIZE));
@@ -219,7 +219,7 @@ public class ParkFragment extends BaseFragment {
     }
 
 	// Resolves one missing driving distance per call; the route listener calls back here for the next park.
-	private void fetchDistances () {
+	void fetchDistances () {
 		// While a search is in flight the call does nothing. The listener's callback is what
 		// carries the chain on to the next park.
 		if (routeSearching) {
@@ -230,8 +230,8 @@ public class ParkFragment extends BaseFragment {
             // Closed before the search is issued, so other callbacks calling in during the search
             // return at once.
             routeSearching = false;
-            String originLng = (String) app.getLocationMap().get("lng");
-            String originLat = (String) app.getLocationMap().get("lat");
+            String originLng = UserService.getLocationInfo(getActivity()).get("Longitude");
+            String originLat = UserService.getLocationInfo(getActivity()).get("Latitude");
             int i = 0;
 			for (Map<String, String> map : parkList) {
                 i++;
@@ -298,17 +298,17 @@ public class ParkFragment extends BaseFragment {
 		parkService.deleteByUserId(userInfo.getUserId());
 		for (int i = 0; i < parks.size(); i++) {
 			park.setUserId(userInfo.getUserId());
-			park.setParkPic(JsonUtil.getString(parks.get(i), "parkPic") == null ? "" : JsonUtil.getString(parks.get(i), "parkPic"));
-			park.setParkName(JsonUtil.getString(parks.get(i), "PNAME") == null ? "" : JsonUtil.getString(parks.get(i), "PNAME"));
-			park.setDistance(JsonUtil.getString(parks.get(i), "DISTANCE") == null ? "" : JsonUtil.getString(parks.get(i), "DISTANCE"));
-			park.setPlot(JsonUtil.getString(parks.get(i), "PLOT") == null ? "" : JsonUtil.getString(parks.get(i), "PLOT"));
+			park.setParkPic(MapUtils.getString(parks.get(i), "parkPic") == null ? "" : MapUtils.getString(parks.get(i), "parkPic"));
+			park.setParkName(MapUtils.getString(parks.get(i), "PNAME") == null ? "" : MapUtils.getString(parks.get(i), "PNAME"));
+			park.setParkDistance(MapUtils.getString(parks.get(i), "DISTANCE") == null ? "" : MapUtils.getString(parks.get(i), "DISTANCE"));
+			park.setParkLot(MapUtils.getString(parks.get(i), "PLOT") == null ? "" : MapUtils.getString(parks.get(i), "PLOT"));
 			// ROOMS is parsed as a double and truncated: "3.0" becomes "3" and "2.7" becomes "2".
 			double rooms = Double.valueOf(
-                    JsonUtil.getString(parks.get(i), "ROOMS"));
+                    MapUtils.getString(parks.get(i), "ROOMS"));
 			int ired = (int) rooms;
-			park.setRooms("" + ired);
-			park.setAddress(JsonUtil.getString(parks.get(i), "ADDR") == null ? "" : JsonUtil.getString(parks.get(i), "ADDR"));
-			park.setIsFree(JsonUtil.getString(parks.get(i), "ISFREE") == null ? "" : JsonUtil.getString(parks.get(i), "ISFREE"));
+			park.setRoomNum("" + ired);
+			park.setAddress(MapUtils.getString(parks.get(i), "ADDR") == null ? "" : MapUtils.getString(parks.get(i), "ADDR"));
+			park.setIsFree(MapUtils.getInt(parks.get(i), "ISFREE"));
 			parkService.insert(park);
 		}
 	}
@@ -450,7 +450,7 @@ public class ParkFragment extends BaseFragment {
      * Replaces the list with the result. An empty or null result sets the "no parks" text, and a
      * null one leaves the old rows in place.
      */
-    private class MoreCallback implements ResultCallback {
+    class MoreCallback implements ResultCallback {
 
         @SuppressWarnings("unchecked")
         @Override

@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.JsonUtil;
-import com.dalrera.comm.util.Utils;
+import com.dalrera.comm.util.StringUtil;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.activity.MapActivity;
@@ -30,6 +29,8 @@ import com.dalrera.dt.base.BaseImageCache;
 import com.dalrera.dt.pojo.ParkInfo;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -196,8 +197,8 @@ public class ParkInfoFragment extends BaseFragment {
 		map.put("userid", user.getUserId());
 		// The location values are cast to String, so the application must store lng and lat as
 		// Strings.
-		map.put("lng", (String) app.getCurrLocationData().get("lng"));
-		map.put("lat", (String) app.getCurrLocationData().get("lat"));
+		map.put("lng", UserService.getLocationInfo(getActivity()).get("Longitude"));
+		map.put("lat", UserService.getLocationInfo(getActivity()).get("Latitude"));
 		map.put("pid", id);
 		DefaultHttpRequest.defaultReqest(getActivity(),
 				"/driver/getParkInfo", map, new CallBack());
@@ -223,7 +224,7 @@ public class ParkInfoFragment extends BaseFragment {
 		if (Utils.isNull(info.getParkPic())) {
 			image.setImageResource(R.drawable.default_park);
 		} else {
-			BaseImageCache.loadImage(Utils.getDownPicUrl(info.getParkPic()), image);
+			BaseImageCache.loadImage(StringUtil.toImageUrl(info.getParkPic()), image);
 		}
 		// Without a company list the adapter is left as it was, so a refresh keeps any earlier
 		// rows.

@@ -23,10 +23,7 @@ import android.widget.Toast;
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.adapter.DefaultListAdapter;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.DateUtil;
 import com.dalrera.comm.util.Helper;
-import com.dalrera.comm.util.JsonUtil;
-import com.dalrera.comm.util.MapUtils;
 import com.dalrera.comm.view.RefreshListView;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
@@ -34,9 +31,13 @@ import com.dalrera.dt.activity.SiteActivity;
 import com.dalrera.dt.activity.SiteDestinationActivity;
 import com.dalrera.dt.base.BaseApplication;
 import com.dalrera.dt.base.BaseFragment;
+import com.dalrera.dt.pojo.CarInfo;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.GoodsService;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.DateUtil;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -66,7 +67,6 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 	private EditText setremark;
 	private String jsonday;
 	private TextView etRemark;
-	private UserService userService;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -85,7 +85,6 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 		listView = (RefreshListView) set.findViewById(R.id.listView_set);
 		setremark = (EditText) set.findViewById(R.id.set_to_remark);
 
-		userService = new UserService(getActivity());
 
 		etRemark.setText("现在");
 		init(set);
@@ -98,12 +97,12 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 		// province and city are known. The lookup sends the city name alone, but the field shows
 		// province plus city.
 		if ("".equals(etFrom.getText().toString())
-				&& app.getCurrLocationData().get("province") != null
-				&& app.getCurrLocationData().get("city") != null) {
-			String place = (String) app.getCurrLocationData().get("province")
-					+ (String) app.getCurrLocationData().get("city");
+				&& UserService.getLocationInfo(getActivity()).get("Province") != null
+				&& UserService.getLocationInfo(getActivity()).get("City") != null) {
+			String place = (String) UserService.getLocationInfo(getActivity()).get("Province")
+					+ (String) UserService.getLocationInfo(getActivity()).get("City");
 			Map<String, String> param = new HashMap<>();
-			param.put("areaName", (String) app.getCurrLocationData().get("city"));
+			param.put("areaName", (String) UserService.getLocationInfo(getActivity()).get("City"));
 			DefaultHttpRequest.defaultReqestNoProgress(getActivity(),
 					"/driver/getAreaCode", param, new ICallBack() {
 						@Override
@@ -172,7 +171,7 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 						.getAdapter();
 				final DefaultListAdapter adapter = (DefaultListAdapter) ha
 						.getWrappedAdapter();
-				// The row's "times" value is the key passed to delset.
+				// The row's "times" value is the key passed to deleteSet.
 				final String id = adapter.getItem(arg2 - 1).get("times");
 				final int index = arg2;
 				AlertDialog.Builder adb = new AlertDialog.Builder(
@@ -184,7 +183,7 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								goodService.delset(user.getCar().getCid(), id);
+								goodService.deleteSet(UserService.getCarInfo(getActivity()).getCarId(), id);
 								// index is the raw list position, so the header offset is taken
 								// off here too.
 								adapter.remove(index - 1);
@@ -239,7 +238,7 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 	private Map<String, String> setfromParam() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userid", user.getUserId());
-		map.put("cid", user.getCar().getCid());
+		map.put("cid", UserService.getCarInfo(getActivity()).getCarId());
 		map.put("source", codefrom);
 		map.put("dest", codeto);
 		map.put("date", jsonday);
@@ -386,8 +385,8 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 	 * 历史记录列表适配器
 	 */
 	private DefaultListAdapter getAdapter() {
-		List<Map<String, String>> history = goodService.getsetList(user.getCar()
-				.getCid());
+		List<Map<String, String>> history = goodService.querySets(UserService.getCarInfo(getActivity())
+				.getCarId());
 		DefaultListAdapter adapter = new DefaultListAdapter(getActivity(),
 				R.layout.set_from_item, history,
 				new DefaultListAdapter.IFillItem() {
@@ -418,26 +417,27 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 			if ("1".equals(tempMap.get("result").toString())) {
 				// The user is reloaded if missing, because the car fields below are written
 				// through it.
-				if (user == null || user.getCar() == null) {
+				if (user == null || UserService.getCarInfo(getActivity()) == null) {
 					user = UserService.getUser(getActivity());
 				}
+				CarInfo car = UserService.getCarInfo(getActivity());
 				// 出发地
-				user.getCar().setYlSource(etFrom.getText().toString());
+				car.setYlSource(etFrom.getText().toString());
 				// 目的地
-				user.getCar().setYlDest(etTo.getText().toString());
+				car.setYlDest(etTo.getText().toString());
 				// 发布日期
-				user.getCar().setYlStartDate(jsonday);
+				car.setYlStartDate(jsonday);
 				// 失效日期
-				user.getCar().setYlEndDate(etstopday.getText().toString());
+				car.setYlEndDate(etstopday.getText().toString());
 				// 备注
-				user.getCar().setYremark(setremark.getText().toString());
+				car.setYRemark(setremark.getText().toString());
 				// The car is saved locally with the newly published route before a history row is
 				// added and the screen is closed.
-				user.getCar().setIsMy("Y");
-				userService.saveCarInfo(user.getCar());
+				car.setIsMy("Y");
+				UserService.saveCarInfo(getActivity(), car);
 
 				comm.put("time", DateUtil.getCurrDateStr());
-				comm.put("cid", user.getCar().getCid());
+				comm.put("cid", car.getCarId());
 				comm.put("from", etFrom.getText().toString());
 				comm.put("to", etTo.getText().toString());
 				comm.put("codefrom", codefrom);
@@ -445,7 +445,7 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 				comm.put("daystop", etstopday.getText().toString());
 				comm.put("day", jsonday);
 				comm.put("remark", setremark.getText().toString());
-				goodService.addset(comm);
+				goodService.insertSet(comm);
 				Toast.makeText(getActivity(), "成功", 0).show();
 				getFragmentManager().popBackStack();
 			} else {

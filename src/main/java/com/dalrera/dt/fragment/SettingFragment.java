@@ -18,14 +18,14 @@ import android.widget.Toast;
 
 import com.dalrera.comm.ICallBack;
 import com.dalrera.comm.http.DefaultHttpRequest;
-import com.dalrera.comm.util.JsonUtil;
-import com.dalrera.comm.util.MapUtils;
 import com.dalrera.comm.view.TitleView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseFragment;
 import com.dalrera.dt.pojo.CarInfo;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -70,9 +70,8 @@ public class SettingFragment extends BaseFragment {
 		// The tag also serves as the request parameter name in settParam, so each tag must match a
 		// field name the server accepts. The arguments must carry it.
 		brand = getArguments().getString("tag");
-		userService = new UserService(getActivity());
 		user = UserService.getUser(getActivity());
-		car = user.getCar();
+		car = UserService.getCarInfo(getActivity());
 		no.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -210,7 +209,7 @@ public class SettingFragment extends BaseFragment {
 	private Map<String, String> settParam() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userid", user.getUserId());
-		map.put("cid", user.getCar().getCid());
+		map.put("cid", UserService.getCarInfo(getActivity()).getCarId());
 		if("model".equals(brand)){
 			map.put(brand, setCarModel.getSelectedItem().toString());
 		}else if("cLength".equals(brand)||"cWeight".equals(brand)){
@@ -253,7 +252,7 @@ public class SettingFragment extends BaseFragment {
 			car.setContactTel(setting_edit.getText().toString());
 		}
 
-		userService.saveCarInfo(car);
+		UserService.saveCarInfo(getActivity(), car);
 	}
 	// 提交结果回调
 	private class settCallBack implements ICallBack {

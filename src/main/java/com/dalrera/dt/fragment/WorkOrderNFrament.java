@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.adapter.DefaultListAdapter;
 import com.dalrera.comm.http.ApiClient;
-import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
 import com.dalrera.comm.view.RefreshListView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseFragment;
@@ -44,7 +44,7 @@ public class WorkOrderNFrament extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.work_order_frament, container, false);
-		userInfo = UserService.getUserInfo(getActivity());
+		userInfo = UserService.getUser(getActivity());
 		truckService = new TruckListService(getActivity());
 		orders = new ArrayList<>();
 		initViews(rootView);
@@ -64,7 +64,7 @@ public class WorkOrderNFrament extends BaseFragment {
 			List<Map<String, String>> truckOrders = truckService.queryByUserId(userInfo.getUserId());
 			if (truckOrders.size() > 0) {
 				for (int i = 0; i < truckOrders.size(); i++) {
-					if (JsonUtil.getInt(truckOrders.get(i), "STATUS") == 6) {
+					if (MapUtils.getInt(truckOrders.get(i), "STATUS") == 6) {
 						orders.add(truckOrders.get(i));
 					}
 				}
@@ -78,7 +78,7 @@ public class WorkOrderNFrament extends BaseFragment {
 
 	}
 
-	private void fetchOrders(ResultCallback callback) {
+	void fetchOrders(ResultCallback callback) {
 		ApiClient.request(getActivity(), "driver.myTransportOrders", buildParams(), callback);
 	}
 
@@ -144,7 +144,7 @@ public class WorkOrderNFrament extends BaseFragment {
 				}
 				// Keeps only STATUS 6. Every other status belongs to WorkOrderYFrament.
 				for (int i=0; i<orderList.size(); i++) {
-					if (JsonUtil.getInt(orderList.get(i), "STATUS") == 6) {
+					if (MapUtils.getInt(orderList.get(i), "STATUS") == 6) {
 						orders.add(orderList.get(i));
 					}
 				}

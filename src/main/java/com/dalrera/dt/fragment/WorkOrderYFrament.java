@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.dalrera.comm.ResultCallback;
 import com.dalrera.comm.adapter.DefaultListAdapter;
 import com.dalrera.comm.http.ApiClient;
-import com.dalrera.comm.util.JsonUtil;
+import com.dalrera.dt.utils.MapUtils;
 import com.dalrera.comm.view.RefreshListView;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseFragment;
@@ -50,7 +50,7 @@ public class WorkOrderYFrament extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.work_order_frament, container, false);
-		userInfo = UserService.getUserInfo(getActivity());
+		userInfo = UserService.getUser(getActivity());
 		truckService = new TruckListService(getActivity());
 		orders = new ArrayList<>();
 		initViews(rootView);
@@ -73,7 +73,7 @@ public class WorkOrderYFrament extends BaseFragment {
 			if (truckOrders.size() > 0) {
 				for (int i = 0; i < truckOrders.size(); i++) {
 					// The inverse of WorkOrderNFrament's filter: STATUS 6 rows are left out.
-					if (JsonUtil.getInt(truckOrders.get(i), "STATUS") != 6) {
+					if (MapUtils.getInt(truckOrders.get(i), "STATUS") != 6) {
 						orders.add(truckOrders.get(i));
 					}
 				}
@@ -86,7 +86,7 @@ public class WorkOrderYFrament extends BaseFragment {
 		}
 	}
 
-	private void fetchOrders(ResultCallback callback) {
+	void fetchOrders(ResultCallback callback) {
 		ApiClient.request(getActivity(), "driver.myTransportOrders", buildParams(), callback);
 	}
 
@@ -123,15 +123,15 @@ public class WorkOrderYFrament extends BaseFragment {
 		truckService.deleteByUserId(userInfo.getUserId());
 		for (int i = 0; i < orders.size(); i++) {
 			order.setUserId(userInfo.getUserId());
-			order.setReceiveCode(JsonUtil.getString(orders.get(i), "receive_code") == null ? "" : JsonUtil.getString(orders.get(i), "receive_code"));
-			order.setSimple(JsonUtil.getString(orders.get(i), "simple") == null ? "" : JsonUtil.getString(orders.get(i), "simple"));
-			order.setOrderNo(JsonUtil.getString(orders.get(i), "orderNo") == null ? "" : JsonUtil.getString(orders.get(i), "orderNo"));
-			order.setCargoName(JsonUtil.getString(orders.get(i), "cargoName") == null ? "" : JsonUtil.getString(orders.get(i), "cargoName"));
-			order.setPublisherTel(JsonUtil.getString(orders.get(i), "publisherTel") == null ? "" : JsonUtil.getString(orders.get(i), "publisherTel"));
-			order.setConsignorTel(JsonUtil.getString(orders.get(i), "consignorTel") == null ? "" : JsonUtil.getString(orders.get(i), "consignorTel"));
-			order.setConsigneeTel(JsonUtil.getString(orders.get(i), "consigneeTel") == null ? "" : JsonUtil.getString(orders.get(i), "consigneeTel"));
-			order.setStatus(String.valueOf(JsonUtil.getInt(orders.get(i), "STATUS")));
-			order.setReplyDate(JsonUtil.getString(orders.get(i), "replyDate") == null ? "" : JsonUtil.getString(orders.get(i), "replyDate"));
+			order.setReceiveCode(MapUtils.getString(orders.get(i), "receive_code") == null ? "" : MapUtils.getString(orders.get(i), "receive_code"));
+			order.setSimple(MapUtils.getString(orders.get(i), "simple") == null ? "" : MapUtils.getString(orders.get(i), "simple"));
+			order.setOrderNo(MapUtils.getString(orders.get(i), "orderNo") == null ? "" : MapUtils.getString(orders.get(i), "orderNo"));
+			order.setCargoName(MapUtils.getString(orders.get(i), "cargoName") == null ? "" : MapUtils.getString(orders.get(i), "cargoName"));
+			order.setPublisherTel(MapUtils.getString(orders.get(i), "publisherTel") == null ? "" : MapUtils.getString(orders.get(i), "publisherTel"));
+			order.setConsignorTel(MapUtils.getString(orders.get(i), "consignorTel") == null ? "" : MapUtils.getString(orders.get(i), "consignorTel"));
+			order.setConsigneeTel(MapUtils.getString(orders.get(i), "consigneeTel") == null ? "" : MapUtils.getString(orders.get(i), "consigneeTel"));
+			order.setStatus(String.valueOf(MapUtils.getInt(orders.get(i), "STATUS")));
+			order.setReplyDate(MapUtils.getString(orders.get(i), "replyDate") == null ? "" : MapUtils.getString(orders.get(i), "replyDate"));
 			truckService.insert(order);
 		}
 	}
@@ -198,7 +198,7 @@ public class WorkOrderYFrament extends BaseFragment {
 					listView.setEmptyViewText("抱歉，暂未找到相关运单");
 				}
 				for (int i=0; i<orderList.size(); i++) {
-					if (JsonUtil.getInt(orderList.get(i), "STATUS") != 6) {
+					if (MapUtils.getInt(orderList.get(i), "STATUS") != 6) {
 						orders.add(orderList.get(i));
 					}
 				}

@@ -11,6 +11,8 @@ import java.util.Map;
 public class UserInfo implements Parcelable {
     private String userId;
     private String userName;
+    private String realName;
+    private String addr;
     private String code;
     private String pwd;
     private String tel;
@@ -20,6 +22,8 @@ public class UserInfo implements Parcelable {
     private String validateKey;
     private String token;
     private String isVIP;
+    private String type;
+    private String pendingType;
 
     public UserInfo() {
     }
@@ -27,6 +31,8 @@ public class UserInfo implements Parcelable {
     public UserInfo(Map<String, ?> map) {
         userId = get(map, "userid");
         userName = get(map, "userName");
+        realName = get(map, "realName");
+        addr = get(map, "addr");
         code = get(map, "code");
         pwd = get(map, "pwd");
         tel = get(map, "tel");
@@ -36,6 +42,8 @@ public class UserInfo implements Parcelable {
         validateKey = get(map, "validateKey");
         token = get(map, "token");
         isVIP = get(map, "isVIP");
+        type = get(map, "type");
+        pendingType = get(map, "pendingType");
     }
 
     private static String get(Map<String, ?> map, String key) {
@@ -46,6 +54,8 @@ public class UserInfo implements Parcelable {
     protected UserInfo(Parcel in) {
         userId = in.readString();
         userName = in.readString();
+        realName = in.readString();
+        addr = in.readString();
         code = in.readString();
         pwd = in.readString();
         tel = in.readString();
@@ -55,12 +65,16 @@ public class UserInfo implements Parcelable {
         validateKey = in.readString();
         token = in.readString();
         isVIP = in.readString();
+        type = in.readString();
+        pendingType = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(userId);
         dest.writeString(userName);
+        dest.writeString(realName);
+        dest.writeString(addr);
         dest.writeString(code);
         dest.writeString(pwd);
         dest.writeString(tel);
@@ -70,6 +84,8 @@ public class UserInfo implements Parcelable {
         dest.writeString(validateKey);
         dest.writeString(token);
         dest.writeString(isVIP);
+        dest.writeString(type);
+        dest.writeString(pendingType);
     }
 
     @Override
@@ -103,6 +119,24 @@ public class UserInfo implements Parcelable {
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    /** 实名认证的真实姓名 */
+    public String getRealName() {
+        return realName;
+    }
+
+    public void setRealName(String realName) {
+        this.realName = realName;
+    }
+
+    /** 身份证地址 */
+    public String getAddr() {
+        return addr;
+    }
+
+    public void setAddr(String addr) {
+        this.addr = addr;
     }
 
     public String getCode() {
@@ -171,5 +205,17 @@ public class UserInfo implements Parcelable {
 
     public void setIsVIP(String isVIP) {
         this.isVIP = isVIP;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getPendingType() {
+        return pendingType;
     }
 }

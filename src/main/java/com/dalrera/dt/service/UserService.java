@@ -15,6 +15,7 @@ public class UserService  {
 
 	private static final String USER_TAG = "user_info";
 	private static final String LOCATION_TAG = "location_info";
+	private static final String VERSION_TAG = "version_info";
 	private static final String CAR_TAG = "car_info";
 
 	/**
@@ -26,6 +27,8 @@ public class UserService  {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("userid", userInfo.getUserId());
 		editor.putString("userName", userInfo.getUserName());
+		editor.putString("realName", userInfo.getRealName());
+		editor.putString("addr", userInfo.getAddr());
 		editor.putString("code", userInfo.getCode());
 		editor.putString("pwd", userInfo.getPwd());
 		editor.putString("tel", userInfo.getTel());
@@ -35,6 +38,8 @@ public class UserService  {
 		editor.putString("validateKey", userInfo.getValidateKey());
 		editor.putString("token",userInfo.getToken());
 		editor.putString("isVIP",userInfo.getIsVIP());
+		editor.putString("type", userInfo.getType());
+		editor.putString("pendingType", userInfo.getPendingType());
 		editor.commit();
 	}
 
@@ -44,6 +49,17 @@ public class UserService  {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("pwd", newPwd);
 		editor.commit();
+	}
+
+	/**
+	 * 设置页"检查更新"旁新版本标记的开关：Y 隐藏（已是最新版本），N 显示（有新版本）
+	 */
+	public static String getVersionPicFlag(Context context){
+		return context.getSharedPreferences(VERSION_TAG, Context.MODE_PRIVATE).getString("versionPicFlag", "Y");
+	}
+
+	public static void saveVersionPicFlag(Context context, String flag){
+		context.getSharedPreferences(VERSION_TAG, Context.MODE_PRIVATE).edit().putString("versionPicFlag", flag).commit();
 	}
 
 	public static UserInfo getUser(Context context){

@@ -1,0 +1,25 @@
+package com.dalrera.dt.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dalrera.comm.util.SmsReciver;
+
+/**
+ * 注册页的短信 Handler：SmsReciver 从短信中取出的验证码填入验证码框
+ */
+class RegHandler extends Handler {
+
+    private final RegActivity activity;
+
+    RegHandler(RegActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == SmsReciver.MSG_CODE && msg.obj != null) {
+            activity.verifyCodeEdit.setText((String) msg.obj);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dalrera.dt.activity;
+
+import android.view.View;
+
+/**
+ * "确定" in ReplyOrderActivity's exit popup: closes the popup and leaves the screen.
+ */
+public class ReplyExitConfirmListener implements View.OnClickListener {
+
+	private final ReplyOrderActivity activity;
+
+	public ReplyExitConfirmListener(ReplyOrderActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (activity.popupWindow != null) {
+			activity.popupWindow.dismiss();
+		}
+		activity.finish();
+	}
+}

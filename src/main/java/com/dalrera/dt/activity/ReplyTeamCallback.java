@@ -1,0 +1,32 @@
+package com.dalrera.dt.activity;
+
+import android.widget.Toast;
+
+import com.dalrera.comm.ResultCallback;
+import com.dalrera.dt.pojo.HttpResult;
+
+/**
+ * 回复车队邀请的结果：成功时把该消息记为已读并记下回复（Y 接受 / N 拒绝），刷新列表；失败时提示原因。
+ */
+class ReplyTeamCallback implements ResultCallback {
+
+    private final MsgListActivity activity;
+    private final String agree;
+
+    ReplyTeamCallback(MsgListActivity activity, String agree) {
+        this.activity = activity;
+        this.agree = agree;
+    }
+
+    @Override
+    public void onResult(HttpResult result) {
+        if ("1".equals(result.getResult())) {
+            activity.userService.updateMsg(activity.recordId, "Y", agree);
+            Toast.makeText(activity, "Y".equals(agree) ? "已接受车队邀请" : "已拒绝车队邀请",
+                    Toast.LENGTH_SHORT).show();
+            activity.loadMessages();
+        } else {
+            Toast.makeText(activity, result.getInfo(), Toast.LENGTH_LONG).show();
+        }
+    }
+}
