@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -356,10 +357,12 @@ public class StandInServer {
     private static Map<String, String> readParams(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] raw = readAll(exchange.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8);
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
             String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
-            for (String part : body.split(boundary)) {
+            // Split byte for byte (ISO-8859-1): text parts are then read as UTF-8, file parts given as base64.
+            for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(boundary)) {
                 int nameAt = part.indexOf("name=\"");
                 int dataAt = part.indexOf("\r\n\r\n");
                 if (nameAt < 0 || dataAt < 0) {
@@ -367,7 +370,9 @@ public class StandInServer {
                 }
                 String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
                 String value = part.substring(dataAt + 4);
-                params.put(name, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+                byte[] bytes = (value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value).getBytes(StandardCharsets.ISO_8859_1);
+                params.put(name, part.substring(0, dataAt).contains("filename=") ? Base64.getEncoder().encodeToString(bytes)
+                        : new String(bytes, StandardCharsets.UTF_8));
             }
         } else {
             addPairs(params, body);

@@ -1,4 +1,4 @@
-/* Server stand-in: waybill methods (my trips, history, details, start and finish a trip) and the carrier's location. */
+/* Server stand-in: waybill methods (my trips, history, details, start and finish a trip), the carrier's location, and the older transport orders. */
 package com.dalrera.server;
 
 import org.json.JSONArray;
@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +63,77 @@ class WaybillEndpoints {
             order.put("status", agree ? "1" : "2").put("reason", call.get("reason")).put("replyDate", now());
             return StandInServer.oldAnswer("1", agree ? "已接受运单" : "已拒绝运单");
         });
+
+        // Old form: the carrier's transport orders, newest first; STATUS 6 is finished. Optional filters
+        // orderStatus (one status) and userName (part of the consignor's or consignee's name).
+        server.onOld("/driver/myTransportOrders", call -> {
+            if (call.user == null) {
+                return StandInServer.oldAnswer("2", "用户不存在");
+            }
+            List<Map<String, Object>> rows = new ArrayList<>();
+            JSONArray all = server.data.getJSONArray("transport_orders");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject order = all.getJSONObject(i);
+                if (order.optString("userid").equals(call.user.optString("user_id"))
+                        && (call.get("orderStatus").isEmpty() || call.get("orderStatus").equals(order.optString("status")))
+                        && (order.optString("consignor") + " " + order.optString("consignee")).contains(call.get("userName"))) {
+                    Map<String, Object> row = StandInServer.toMap(order, "receive_code", "simple", "orderNo", "cargoName", "publisherTel",
+                            "consignorTel", "consigneeTel", "replyDate", "picPath1", "picPath2", "picPath3");
+                    row.put("id", order.optString("orderId"));
+                    row.put("STATUS", Integer.parseInt(order.optString("status")));
+                    rows.add(row);
+                }
+            }
+            rows.sort((a, b) -> String.valueOf(b.get("orderNo")).compareTo(String.valueOf(a.get("orderNo"))));
+            return StandInServer.oldAnswer("1", "查询成功").put("rs", JSONObject.wrap(rows));
+        });
+
+        // Old form: one transport order of the carrier, its status as ORDERSTATUS, with its items.
+        server.onOld("/driver/transportOrderDetail", call -> {
+            JSONObject order = transportOrder(server, call, "id");
+            if (order == null) {
+                return StandInServer.oldAnswer("2", "运单不存在");
+            }
+            JSONObject detail = new JSONObject(order.toString());
+            detail.put("ORDERSTATUS", Integer.parseInt(order.optString("status")));
+            return StandInServer.oldAnswer("1", "查询成功").put("rs", detail);
+        });
+
+        // Old form: progress of an accepted order. status 0 loaded, 1 on the way, 2 arrived, 3 unloaded (the order
+        // becomes 3 + status; 6 is finished); never back to an earlier step. Photos pic1..pic3 (base64 of the
+        // file parts) are kept and become the order's receipt pictures.
+        server.onOld("/driver/reportedTransportOrder", call -> {
+            JSONObject order = transportOrder(server, call, "orderId");
+            if (order == null) {
+                return StandInServer.oldAnswer("2", "运单不存在");
+            }
+            int step = StandInServer.number(call.get("status"), -1);
+            int now = Integer.parseInt(order.optString("status"));
+            if (now == 0 || now == 2 || now == 6 || step < 0 || step > 3 || 3 + step < now) {
+                return StandInServer.oldAnswer("2", "运单状态已变更，不能反馈");
+            }
+            JSONObject report = new JSONObject().put("status", call.get("status")).put("title", call.get("title"))
+                    .put("lat", call.get("lat")).put("lng", call.get("lng")).put("addr", call.get("addr")).put("time", now());
+            JSONArray pics = new JSONArray();
+            for (int i = 1; i <= 3; i++) {
+                if (!call.get("pic" + i).isEmpty()) {
+                    pics.put(server.storeFile(order.optString("orderId") + "-" + System.nanoTime() + ".jpg",
+                            Base64.getDecoder().decode(call.get("pic" + i))));
+                }
+            }
+            for (int i = 0; i < 3 && pics.length() > 0; i++) {
+                order.put("picPath" + (i + 1), pics.optString(i));
+            }
+            JSONArray reports = order.has("reports") ? order.getJSONArray("reports") : new JSONArray();
+            order.put("status", String.valueOf(3 + step)).put("reports", reports.put(report.put("pics", pics)));
+            return StandInServer.oldAnswer("1", "反馈成功");
+        });
+    }
+
+    /** The caller's transport order named by the given param, or null. */
+    private static JSONObject transportOrder(StandInServer server, StandInServer.Call call, String param) {
+        JSONObject order = server.findBy("transport_orders", "orderId", call.get(param));
+        return call.user != null && order != null && order.optString("userid").equals(call.user.optString("user_id")) ? order : null;
     }
 
     /** The caller's trips, finished or not, newest first by the given time key. */

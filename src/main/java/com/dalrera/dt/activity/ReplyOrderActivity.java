@@ -321,7 +321,7 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 			// Adding is allowed only while entries minus one is below 3, which allows three photos
 			// beside the one non-photo entry.
 			if (replyPrefs.getAll().size() - 1 < 3) {
-				replyPrefsEditor.putString("relpy", replyEdit.getText().toString());
+				replyPrefsEditor.putString("reply", replyEdit.getText().toString());
 				replyPrefsEditor.commit();
 				Intent intent = new Intent(
 						"android.media.action.IMAGE_CAPTURE");
@@ -352,7 +352,7 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.replyorder_pop_select:
 			if (replyPrefs.getAll().size() - 1 < 3) {
-				replyPrefsEditor.putString("relpy", replyEdit.getText().toString());
+				replyPrefsEditor.putString("reply", replyEdit.getText().toString());
 				replyPrefsEditor.commit();
 				Intent intent4 = new Intent(
 						"android.media.action.IMAGE_CAPTURE");
@@ -430,7 +430,6 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		showExitDialog();
 	}
 

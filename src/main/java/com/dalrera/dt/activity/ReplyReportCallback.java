@@ -7,8 +7,8 @@ import com.dalrera.comm.ResultCallback;
 import com.dalrera.dt.pojo.HttpResult;
 
 /**
- * Answer of "driver.reportedTransportOrder": shows the server's info; on success the screen
- * closes with RESULT_OK, so the order screen that opened it reloads.
+ * Answer of "driver.reportedTransportOrder": shows the server's info; on success the draft is
+ * cleared and the screen closes with RESULT_OK, so the order screen that opened it reloads.
  */
 public class ReplyReportCallback implements ResultCallback {
 
@@ -22,6 +22,8 @@ public class ReplyReportCallback implements ResultCallback {
 	public void onResult(HttpResult httpResult) {
 		Toast.makeText(activity, httpResult.getInfo(), Toast.LENGTH_SHORT).show();
 		if ("1".equals(httpResult.getResult())) {
+			// The draft and its photos are sent: the next report starts empty.
+			activity.replyPrefsEditor.clear().commit();
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 		}

@@ -101,6 +101,7 @@ private UserInfo userInfo;
 							viewPager.setCurrentItem(0);
 							break;
 						case 1:
+							secondRadio.setChecked(true);
 							viewPager.setCurrentItem(1);
 							break;
 						}

@@ -224,7 +224,7 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
             List<Map<String, String>> records = userService.selectMsgtype("10");
             for (int i = 0; i < records.size(); i++) {
                 try {
-                    Map<String, String> orderMap = JsonUtil.jsonToMap(MapUtils.getString(records.get(i),"info"));
+                    Map<String, String> orderMap = JsonUtil.jsonToMap(MapUtils.getString(records.get(i),"resultContent"));
                     if (orderMap!= null && orderId.equals(MapUtils.getString(orderMap,"orderId"))) {
                         orderRecordId = MapUtils.getString(records.get(i),"_id");
                     }
