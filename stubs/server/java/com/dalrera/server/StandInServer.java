@@ -116,6 +116,7 @@ public class StandInServer {
         GoodsEndpoints.register(this);
         MeEndpoints.register(this);
         WalletEndpoints.register(this);
+        ParkEndpoints.register(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -137,7 +138,7 @@ public class StandInServer {
     }
 
     /** The seed files; each gives some of the top-level lists of data. */
-    private static final String[] SEEDS = {"seed.json", "trips.json", "goods.json", "wallets.json"};
+    private static final String[] SEEDS = {"seed.json", "trips.json", "goods.json", "wallets.json", "parks.json"};
 
     /** Back to the seed data; issued tokens, codes and uploads are forgotten. */
     public synchronized void reset() {

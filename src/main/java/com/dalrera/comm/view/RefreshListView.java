@@ -126,6 +126,8 @@ public class RefreshListView extends ListView {
 
 		// 最后一项可见状态改变的监听
 		setOnScrollListener(new OnScrollListener() {
+			private int queriedTotal = -1;
+
 			/*（滚动窗口）改变View的时候，该方法会回调。
 			 * firstVisible 第一可见的下标
 			 * visibleCount 可见元素的总数  总数减一就是可见的最后一个下标
@@ -134,9 +136,10 @@ public class RefreshListView extends ListView {
 			@Override
 			public void onScroll(AbsListView view, int firstVisible,
 					int visibleCount, int total) {
-				// Fires only while hasMore is false; enableLoadMore() stops further calls until
-				// finishLoadMore().
-				if (((firstVisible + visibleCount) == total) && (!hasMore) && (visibleCount > HEADER_ARROW_UNUSED_COUNT)) {
+				// Fires while load-more is on (enableLoadMore() until finishLoadMore()), once per list
+				// length, so a page that adds no rows asks for no further one.
+				if (((firstVisible + visibleCount) == total) && (hasMore) && (visibleCount > HEADER_ARROW_UNUSED_COUNT) && total != queriedTotal) {
+					queriedTotal = total;
 					if (queryPageListener != null) {
 						queryPageListener.onQueryPage();
 					}

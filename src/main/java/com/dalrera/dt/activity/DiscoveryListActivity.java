@@ -68,7 +68,7 @@ public class DiscoveryListActivity extends BaseActivity {
                 Map<String, String> dis = items.get(position - 1);
                 Intent intent = new Intent();
                 intent.putExtra("id", Integer.parseInt(dis.get("MERCHANTID")));
-                intent.putExtra("lon", dis.get("LON"));
+                intent.putExtra("lng", dis.get("LON"));
                 intent.putExtra("lat", dis.get("LAT"));
                 intent.setClass(DiscoveryListActivity.this, DiscoveryDetailActivity.class);
                 startActivity(intent);

@@ -199,7 +199,7 @@ public class ParkInfoActivity extends BaseActivity {
 
 		}
 		// The divider above the list shows only when the park has at least one company.
-		if (parkInfo.getCompanies().size() > 0) {
+		if (parkInfo.getCompanies() != null && parkInfo.getCompanies().size() > 0) {
 			listDivider.setVisibility(View.VISIBLE);
 		} else {
 			listDivider.setVisibility(View.GONE);

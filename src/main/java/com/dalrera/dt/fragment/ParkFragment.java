@@ -160,6 +160,7 @@ public class ParkFragment extends BaseFragment {
 			}
 		} else {
 			if(parkList == null || parkList.isEmpty()) {
+				pageNum = 1;
                 fetchParks(new ReloadCallback());
 			}
 		}
@@ -303,7 +304,7 @@ public class ParkFragment extends BaseFragment {
 			park.setParkDistance(MapUtils.getString(parks.get(i), "DISTANCE") == null ? "" : MapUtils.getString(parks.get(i), "DISTANCE"));
 			park.setParkLot(MapUtils.getString(parks.get(i), "PLOT") == null ? "" : MapUtils.getString(parks.get(i), "PLOT"));
 			// ROOMS is parsed as a double and truncated: "3.0" becomes "3" and "2.7" becomes "2".
-			double rooms = Double.valueOf(
+			double rooms = StringUtil.isEmpty(MapUtils.getString(parks.get(i), "ROOMS")) ? 0 : Double.valueOf(
                     MapUtils.getString(parks.get(i), "ROOMS"));
 			int ired = (int) rooms;
 			park.setRoomNum("" + ired);
