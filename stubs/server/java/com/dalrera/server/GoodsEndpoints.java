@@ -1,11 +1,14 @@
-/* Server stand-in: goods methods (the cargo list with its filters and pages, following a cargo, a carrier's frequent routes). */
+/* Server stand-in: goods methods (the cargo list with its filters and pages, following a cargo, a carrier's frequent routes;
+   old form: the truck-type dictionary, areas, cargo list and detail, publishing a truck's route, overdue and recommended cargos). */
 package com.dalrera.server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -92,6 +95,189 @@ class GoodsEndpoints {
             }
             return fail("路线不存在");
         });
+
+        server.onOld("/dict/getTruckType", call -> truckTypes(server));
+
+        // Old form: the children of parentCode ("" gives the provinces), as rows of CODE and TEXT.
+        server.onOld("/driver/getArea", call -> {
+            String parent = call.get("parentCode").isEmpty() ? "0" : call.get("parentCode");
+            JSONArray rows = new JSONArray();
+            JSONArray areas = server.data.getJSONArray("areas");
+            for (int i = 0; i < areas.length(); i++) {
+                if (areas.getJSONObject(i).optString("parent").equals(parent)) {
+                    rows.put(new JSONObject().put("CODE", areas.getJSONObject(i).optString("code"))
+                            .put("TEXT", areas.getJSONObject(i).optString("name")));
+                }
+            }
+            return StandInServer.oldAnswer("1", "查询成功").put("rs", rows);
+        });
+
+        // Old form: the areas named areaName ("福州市" finds "福州"); the first code also as ajaxObject.
+        server.onOld("/driver/getAreaCode", call -> {
+            String name = call.get("areaName").replaceAll("[市省]$", "");
+            JSONArray rows = new JSONArray();
+            JSONArray areas = server.data.getJSONArray("areas");
+            for (int i = 0; i < areas.length() && !name.isEmpty(); i++) {
+                JSONObject area = areas.getJSONObject(i);
+                if (area.optString("name").equals(name) && !area.optString("parent").equals("0")) {
+                    rows.put(new JSONObject().put("CODE", area.optString("code")).put("TEXT", area.optString("name")));
+                }
+            }
+            return StandInServer.oldAnswer("1", "查询成功").put("rs", rows)
+                    .put("ajaxObject", rows.length() > 0 ? rows.getJSONObject(0).getString("CODE") : "");
+        });
+
+        // Old form: cargos from source to dest (codes; dest may list several, comma separated), at most
+        // "size" in size, fitting truck_type and truck_length, released within date_duration days;
+        // newest first, page pageNum of pNum rows.
+        server.onOld("/driver/getCargoList", call -> {
+            List<JSONObject> found = new ArrayList<>();
+            JSONArray cargos = server.data.getJSONArray("cargos");
+            for (int i = 0; i < cargos.length(); i++) {
+                JSONObject cargo = cargos.getJSONObject(i);
+                if (inPlace(cargo.optString("place_from_code"), call.get("source"))
+                        && inAny(cargo.optString("place_to_code"), call.get("dest"))
+                        && (call.get("size").isEmpty() || number(cargo.optString("cargo_size")) <= number(call.get("size")))
+                        && fits(cargo.optString("vehicle_type"), call.get("truck_type"), false)
+                        && fits(cargo.optString("vehicle_length"), call.get("truck_length"), true)
+                        && (call.get("date_duration").isEmpty() || !LocalDate.parse(cargo.optString("post_time").substring(0, 10))
+                                .isBefore(LocalDate.now().minusDays(StandInServer.number(call.get("date_duration"), 1) - 1)))) {
+                    found.add(cargo);
+                }
+            }
+            found.sort((a, b) -> b.optString("post_time").compareTo(a.optString("post_time")));
+            int size = Math.max(1, StandInServer.number(call.get("pNum"), 20));
+            int from = (Math.max(1, StandInServer.number(call.get("pageNum"), 1)) - 1) * size;
+            JSONArray rows = new JSONArray();
+            for (JSONObject cargo : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {
+                rows.put(oldCargo(server, cargo));
+            }
+            return StandInServer.oldAnswer("1", "查询成功").put("rs", rows);
+        });
+
+        // Old form: one cargo, under "rs" for ApiClient and its keys at the top for the raw callers.
+        server.onOld("/driver/getCargoInfo", call -> {
+            JSONObject cargo = server.findBy("cargos", "cargo_id", call.get("gid"));
+            if (cargo == null) {
+                return StandInServer.oldAnswer("2", "货源不存在");
+            }
+            JSONObject row = oldCargo(server, cargo);
+            JSONObject answer = StandInServer.oldAnswer("1", "查询成功").put("rs", row);
+            for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                answer.put(key, row.get(key));
+            }
+            return answer;
+        });
+
+        // Old form: a carrier's truck offers its route (source to dest codes) from date for
+        // effectiveDays days; it is kept under a new ylid, which recommendCargo takes.
+        server.onOld("/driver/publishTruck", call -> {
+            if (call.user == null) {
+                return StandInServer.oldAnswer("2", "用户不存在");
+            }
+            if (call.get("cid").isEmpty() || !call.get("source").matches("\\d{6}") || !call.get("dest").matches("\\d{6}(,\\d{6})*")) {
+                return StandInServer.oldAnswer("2", "请选择车辆、出发地和目的地");
+            }
+            if (StandInServer.number(call.get("effectiveDays"), 0) <= 0) {
+                return StandInServer.oldAnswer("2", "截止时间不能低于当前时间");
+            }
+            JSONArray published = server.data.getJSONArray("truck_publications");
+            String ylid = String.valueOf(published.length() + 1);
+            published.put(new JSONObject().put("ylid", ylid).put("user_id", call.user.getString("user_id")).put("cid", call.get("cid"))
+                    .put("source", call.get("source")).put("dest", call.get("dest")).put("date", call.get("date"))
+                    .put("effective_days", call.get("effectiveDays")).put("remark", call.get("remark")));
+            server.print("truck " + call.get("cid") + " published " + call.get("source") + " -> " + call.get("dest") + " as " + ylid);
+            return StandInServer.oldAnswer("1", "发布成功").put("ylid", ylid);
+        });
+
+        // Old form: of the gids given, those no longer offered (gone, or past their end_date).
+        server.onOld("/driver/checkCargos", call -> {
+            List<String> overdue = new ArrayList<>();
+            for (String gid : call.get("gids").split(",")) {
+                JSONObject cargo = server.findBy("cargos", "cargo_id", gid);
+                if (!gid.isEmpty() && (cargo == null || LocalDate.parse(cargo.optString("end_date")).isBefore(LocalDate.now()))) {
+                    overdue.add(gid);
+                }
+            }
+            return StandInServer.oldAnswer("1", "查询成功").put("gids", String.join(",", overdue));
+        });
+
+        // Old form: the cargos going the way of the published route ylid, under "resultList".
+        server.onOld("/driver/recommendCargo", call -> {
+            JSONObject route = server.findBy("truck_publications", "ylid", call.get("ylid"));
+            if (route == null) {
+                return StandInServer.oldAnswer("2", "车源不存在");
+            }
+            JSONArray rows = new JSONArray();
+            JSONArray cargos = server.data.getJSONArray("cargos");
+            for (int i = 0; i < cargos.length(); i++) {
+                JSONObject cargo = cargos.getJSONObject(i);
+                if (inPlace(cargo.optString("place_from_code"), route.optString("source"))
+                        && inAny(cargo.optString("place_to_code"), route.optString("dest"))) {
+                    rows.put(oldCargo(server, cargo));
+                }
+            }
+            return StandInServer.oldAnswer("1", "查询成功").put("resultList", rows);
+        });
+    }
+
+    /** The truck-type dictionary, in its seed order; each row's type is under "text" and "OPTION". */
+    static JSONObject truckTypes(StandInServer server) throws Exception {
+        JSONArray rows = new JSONArray();
+        JSONArray types = server.data.getJSONArray("truck_types");
+        for (int i = 0; i < types.length(); i++) {
+            JSONObject type = types.getJSONObject(i);
+            rows.put(new JSONObject().put("value", type.optString("value")).put("text", type.optString("text"))
+                    .put("OPTION", type.optString("text")));
+        }
+        // ApiClient callers read "rs"; the raw callers of /dict/getTruckType read "rsobj".
+        return StandInServer.oldAnswer("1", "操作成功").put("rs", rows).put("rsobj", rows);
+    }
+
+    /** A cargo as the older screens read it. */
+    static JSONObject oldCargo(StandInServer server, JSONObject cargo) throws Exception {
+        String to = cargo.optString("place_to_code");
+        JSONObject city = server.findBy("areas", "code", to.substring(0, 4) + "00");
+        return new JSONObject().put("GID", cargo.optString("cargo_id"))
+                .put("GFROM", placeName(server, cargo.optString("place_from_code"))).put("GTO", placeName(server, to))
+                .put("G_TYPE", cargo.optString("cargo_type")).put("G_SIZE", cargo.optString("cargo_size"))
+                .put("G_SIZE_TYPE", cargo.optString("cargo_unit")).put("C_TYPE", cargo.optString("vehicle_type"))
+                .put("C_LENGTH", cargo.optString("vehicle_length")).put("RELEASE_DATE", cargo.optString("post_time"))
+                .put("TEL", cargo.optString("receiver_phone")).put("PUBLISHER", cargo.optString("contact"))
+                .put("PUB_COMPANY", cargo.optString("shipper_name")).put("ADDR", cargo.optString("addr"))
+                .put("receive_code", to).put("RECEIVE_CODE", to)
+                .put("simple", city == null ? "" : city.optString("name")).put("SIMPLE", city == null ? "" : city.optString("name"));
+    }
+
+    /** Province, city and county names of a code, a city named as its province given once: "福建福州鼓楼区". */
+    static String placeName(StandInServer server, String code) {
+        StringBuilder name = new StringBuilder();
+        for (String level : new String[]{code.substring(0, 2) + "0000", code.substring(0, 4) + "00", code}) {
+            JSONObject area = server.findBy("areas", "code", level);
+            if (area != null && name.indexOf(area.optString("name")) < 0) {
+                name.append(area.optString("name"));
+            }
+        }
+        return name.toString();
+    }
+
+    /** Any of the comma-separated codes takes the code; empty takes all. */
+    static boolean inAny(String code, String filters) {
+        for (String filter : filters.split(",")) {
+            if (inPlace(code, filter)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static double number(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** A province code XX0000 takes the codes starting XX, a city XXYY00 those starting XXYY; empty takes all. */

@@ -113,6 +113,7 @@ public class GoodsCollectListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 listView.setAdapter(createAdapter());
+                listView.onQueryPage();
             }
         });
     }
@@ -129,17 +130,17 @@ public class GoodsCollectListActivity extends BaseActivity {
             @Override
             public void fill(View view, Map<String, String> data) {
                 ((TextView) view.findViewById(R.id.goods_type)).setText(data
-                        .get("type"));
+                        .get("gType"));
                 ((TextView) view.findViewById(R.id.tv_size)).setText(data
-                        .get("size"));
+                        .get("gSize"));
                 ((TextView) view.findViewById(R.id.tv_car_type)).setText(data
                         .get("carType"));
                 ((TextView) view.findViewById(R.id.tv_from)).setText(data
-                        .get("from"));
+                        .get("gFrom"));
                 ((TextView) view.findViewById(R.id.tv_to)).setText(data
-                        .get("to"));
+                        .get("gTo"));
                 ((TextView) view.findViewById(R.id.tv_collect_date)).setText(data
-                        .get("reqDatetime"));
+                        .get("update_date"));
                 TextView tv_date = (TextView) view.findViewById(R.id.tv_date);
                 // An expDate of "永远" shows the forever string resource. Any other value is shown
                 // as-is.

@@ -162,9 +162,9 @@ public class GoodsSourceDetailActivity extends BaseActivity {
             // Collected state is read before the old record is deleted, so it comes from the
             // collect store, not the cached row.
             g.setCollected(goodsService.isCollected(userId, goodsId));
-            g.setReqDatetime(DateUtil.getCurrDateStr("yyyy-MM-dd"));
-            // Deleting by gid before inserting keeps one cached row per goods. reqDatetime is
-            // refreshed to the current date.
+            g.setUpdateDate(DateUtil.getCurrDateStr("yyyy-MM-dd"));
+            // Deleting by gid before inserting keeps one cached row per goods. The update
+            // date is the current date.
             goodsService.deleteByGid(g.getGid());
             goodsService.insert(g);
             showGoodsInfo(g);

@@ -85,6 +85,7 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
 						genres.add(temp.get("OPTION").toString());
 					}
 				}
+				genreSpinner.setAdapter(new ArrayAdapter<String>(ScreenActivity.this, R.layout.car_add_spinner_item, genres));
 
 			}
 		});
@@ -126,7 +127,7 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		// Departure is pre-filled only while its label is empty and the location has both province
-		// and city. Only the label is set here, and fromCode stays "" until a site is picked.
+		// and city, with the code of the first area the city name finds.
 		if (!("").equals(fromText.getText().toString())) {
 		} else {
 			if (UserService.getLocationInfo(this).get("Province") != null) {
@@ -146,6 +147,8 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
 								// to at least one area.
 								if (rsList.size() > 0) {
 									fromText.setText(tempDepa);
+									fromCode = rsList.get(0).get("CODE");
+									depa = tempDepa;
 								}
 							}
 						}

@@ -104,6 +104,8 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 
 								if (rsList.size() > 0) {
 									fromText.setText(tempDepa);
+									fromCode = rsList.get(0).get("CODE");
+									fromName = tempDepa;
 								}
 							}
 						}
@@ -138,12 +140,13 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 				if (("").equals(loads.substring(0, c)) || null == loads.substring(0, c) || ("#").equals(loads.substring(0, 1))
 						|| ("#").equals(loads.substring(c + 1, c + 2))) {
 				} else {
-					// These locals hide the fromName/toName fields. A history pick sets only the
-					// labels and leaves the fields and codes unchanged.
-					String fromName=(loads.substring(0, c));
-					String toName=(loads.substring(c + 1));
+					// A history pick sets the labels, the names and the row's codes.
+					fromName=(loads.substring(0, c));
+					toName=(loads.substring(c + 1));
 					fromText.setText(fromName);
 					toText.setText(toName);
+					fromCode = ((Map<String, String>) parent.getItemAtPosition(position)).get("codef");
+					toCode = ((Map<String, String>) parent.getItemAtPosition(position)).get("codeto");
 				}
 			}
 		});
@@ -193,8 +196,7 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private Map<String, String> buildPublishParams() {
 		Map<String, String> params = new HashMap<String, String>();
-		// Requires a user with a car. The codes are set only in onActivityResult; a departure
-		// filled from location or a history row leaves fromCode as it was, possibly null.
+		// Requires a user with a car. The codes come from the pickers, the location or a history row.
 		params.put("userid", user.getUserId());
 		params.put("cid", UserService.getCarInfo(this).getCarId());
 		params.put("source", fromCode);
@@ -331,6 +333,7 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 				goodsService.insertSet(setMap);
 				Toast.makeText(SetFromToActivity.this, "求货成功", Toast.LENGTH_SHORT).show();
 			
+				setResult(RESULT_OK);
 				// finish() only schedules closing, so the lines below still run and open
 				// MainTabActivity with the chosen codes and names.
 				finish();
@@ -382,6 +385,7 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 		adapter = new DefaultListAdapter(this, R.layout.set_from_item, mapList, new DefaultListAdapter.IFillItem() {
 			@Override
 			public void fill(View view, Map<String, String> obj) {
+				((TextView) view.findViewById(R.id.set_text)).setText(obj.get("setf") + ":" + obj.get("setto"));
 			}
 		});
 		return adapter;

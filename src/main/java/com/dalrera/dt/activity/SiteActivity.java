@@ -82,9 +82,7 @@ public class SiteActivity extends BaseActivity implements View.OnClickListener {
 				if ("".equals(code)) {
 					code = codes.get(position);
 					provinceText.setText(names.get(position));
-					cityText.setText(names.get(0));
 					provinceName = names.get(position);
-					cityName = names.get(0);
 					level = "1";
 					loadArea(new AreaCallback());
 				} else if ("".equals(cityName)) {

@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class SiteDestinationActivity extends BaseActivity implements View.OnClickListener {
 
-	 private int toCode;
+	 private String toCode;
 	List<Map<String, String>> siteList;
 	ListView listSites;
 	String parentCode = "";
@@ -62,7 +62,7 @@ public class SiteDestinationActivity extends BaseActivity implements View.OnClic
 		setContentView(R.layout.site_destination);
 		tvTitle.setText(getResources().getString(R.string.car_daily));
 		userInfo = UserService.getUser(this);
-		this.toCode = getIntent().getIntExtra("toCode", 0);
+		this.toCode = getIntent().getStringExtra("toCode");
 
 		addExtra = getIntent().getStringExtra("add");
 		siteButton = (Button) findViewById(R.id.site_destination_btn);
@@ -167,6 +167,7 @@ public class SiteDestinationActivity extends BaseActivity implements View.OnClic
 				updateSelection(msg);
 				level += 1;
 				parentCode = selection.get("CODE");
+				(level == 1 ? provinces : level == 2 ? cities : districts).add(selection.get("TEXT"));
 				requestArea(new DestinationAreaCallback());
 
 			}
@@ -262,9 +263,15 @@ public class SiteDestinationActivity extends BaseActivity implements View.OnClic
 	 * 返回数据
 	 */
 	final void finishWithResult() {
-		// If nothing was picked, parentCode is returned instead. Codes are joined with commas:
-		// ["a","b"] gives "a,b", and an empty list gives "".
-		if ("".equals(lastSelected)) {
+		// The ticked rows of the shown level are picked; if none is, parentCode is returned
+		// instead. Codes are joined with commas: ["a","b"] gives "a,b".
+		for (Map<String, String> site : siteList) {
+			if ("Y".equals(site.get("isselect"))) {
+				selectedCodes.add(site.get("CODE"));
+				(level == 0 ? provinces : level == 1 ? cities : districts).add(site.get("TEXT"));
+			}
+		}
+		if (selectedCodes.isEmpty()) {
 			this.selectedCodes.add(parentCode);
 		}
 		StringBuffer buffer = new StringBuffer();

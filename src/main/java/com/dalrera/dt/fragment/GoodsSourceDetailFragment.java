@@ -120,9 +120,9 @@ public class GoodsSourceDetailFragment extends BaseFragment{
 		@Override
 		public void execute(String result) {
 			Map<String,String> tempMap = JsonUtil.jsonToMap(result);
-			// On a null or empty reply nothing is shown, and the collect button never gets a
+			// On a reply other than result "1" nothing is shown, and the collect button never gets a
 			// listener.
-			if(tempMap != null && !tempMap.isEmpty())
+			if(tempMap != null && "1".equals(tempMap.get("result")))
 			{
 				final GoodsInfo goods = new GoodsInfo();
 				goods.setGid(tempMap.get("GID"));

@@ -113,11 +113,11 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 		// Arguments with a non-empty code prefill the box text and set the code sent with the
 		// query.
 		if (getArguments() != null) {
-			if (!"".equals(getArguments().getString("fromCode"))) {
+			if (!"".equals(getArguments().getString("fromCode", ""))) {
 				departureEdit.setText(getArguments().getString("fromName"));
 				fromCode = getArguments().getString("fromCode");
 			}
-			if (!"".equals(getArguments().getString("toCode"))) {
+			if (!"".equals(getArguments().getString("toCode", ""))) {
 				destinationEdit.setText(getArguments().getString("toName"));
 				toCode = getArguments().getString("toCode");
 			}
@@ -491,10 +491,10 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		// Pairs with the registration made in onCreate.
 		getActivity().unregisterReceiver(searchReceiver);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 }

@@ -221,12 +221,12 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 			if (b) {
 				day = String.valueOf(days);
 				requestDataProgress(new setfromCallBack());
+				return;
 			} else {
 				Toast.makeText(getActivity(), "截止时间不能低于当前时间", 0).show();
 			}
 		}
-		// Runs on every path, so the button is enabled again as soon as a request has been
-		// started; the reply callback enables it too.
+		// Runs when no request is sent; after a request the reply callback enables it.
 		btnConfirm.setEnabled(true);
 	}
 
