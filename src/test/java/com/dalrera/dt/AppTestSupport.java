@@ -11,6 +11,7 @@ import com.dalrera.dt.activity.LoginActivity;
 import com.dalrera.dt.activity.MainActivity;
 import com.dalrera.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,13 @@ public abstract class AppTestSupport {
     public void resetServer() {
         server.reset();
         System.setProperty("dt.server", server.url());
+    }
+
+    /** Lets answers still on their way (HTTP, pictures) land while this test's app is up, not in the next test's start. */
+    @After
+    public void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor("answers in flight", () -> System.currentTimeMillis() > end);
     }
 
     /**

@@ -61,5 +61,72 @@ class MeEndpoints {
             server.print("team reply " + call.user.optString("user_id") + " to " + call.get("inviter") + ": " + call.get("agree") + " " + call.get("reason"));
             return StandInServer.oldAnswer("1", agree ? "已加入车队" : "已拒绝邀请");
         });
+
+        // Old form: a picture (file part "img") is stored; its URL is answered as the info.
+        server.onOld("/upload/uploadImage", call -> {
+            byte[] bytes = call.bytes("img");
+            if (call.user == null || bytes.length == 0) {
+                return StandInServer.oldAnswer("2", "图片上传失败");
+            }
+            String name = "auth_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
+            server.print("upload " + name + " " + bytes.length + " bytes");
+            return StandInServer.oldAnswer("1", server.storeFile(name, bytes));
+        });
+
+        // Old form: the driver certification and the vehicle certification (one per truck) are kept on the
+        // carrier; a submission waits for the certifiers ("D"), who set "Y" or "N" with a remark.
+        server.onOld("/driver/driverauth", call -> submit(call, "driver_auth", "", DRIVER_AUTH_FIELDS));
+        server.onOld("/driver/carauth", call -> submit(call, "truck_auths", call.get("truckid"), TRUCK_AUTH_FIELDS));
+        server.onOld("/driver/lastAppDriverAuth", call -> last(call, "driver_auth", ""));
+        server.onOld("/driver/lastAppTruckAuth", call -> last(call, "truck_auths", call.get("truckid")));
+    }
+
+    private static final String[] DRIVER_AUTH_FIELDS = {"name", "idno", "phone", "qualNo", "personalPhoto", "idfrontpic",
+            "idbackpic", "driverlicPhoto", "qualPhoto"};
+    private static final String[] TRUCK_AUTH_FIELDS = {"truckid", "truckPlate", "truckPlateColor", "roadTransPermitsNo",
+            "frontPhotoPath", "sidePhotoPath", "backPhotoPath", "drivinglicPath", "truckPolicyPath", "truckPathNoPic"};
+
+    /** The carrier's record under the key: the driver's one, or (with a truck id) that truck's one; null if none. */
+    private static JSONObject record(JSONObject user, String key, String truckId) {
+        JSONObject value = user.optJSONObject(key);
+        return value == null || key.equals("driver_auth") ? value : value.optJSONObject(truckId);
+    }
+
+    private static JSONObject submit(StandInServer.Call call, String key, String truckId, String[] fields) throws Exception {
+        if (call.user == null) {
+            return StandInServer.oldAnswer("2", "用户不存在");
+        }
+        JSONObject last = record(call.user, key, truckId);
+        if (last != null && "D".equals(last.optString("status"))) {
+            return StandInServer.oldAnswer("2", "认证审核中，请勿重复提交");
+        }
+        for (String field : fields) {
+            if (call.get(field).isEmpty()) {
+                return StandInServer.oldAnswer("2", "认证资料不完整");
+            }
+        }
+        JSONObject auth = new JSONObject();
+        for (String field : fields) {
+            auth.put(field, call.get(field));
+        }
+        auth.put("status", "D").put("remark", "");
+        if (key.equals("driver_auth")) {
+            call.user.put(key, auth);
+        } else {
+            if (!call.user.has(key)) {
+                call.user.put(key, new JSONObject());
+            }
+            call.user.getJSONObject(key).put(truckId, auth);
+        }
+        return StandInServer.oldAnswer("1", "提交成功");
+    }
+
+    /** The last certification under "rs" (no fields when none was submitted). */
+    private static JSONObject last(StandInServer.Call call, String key, String truckId) throws Exception {
+        if (call.user == null) {
+            return StandInServer.oldAnswer("2", "用户不存在");
+        }
+        JSONObject auth = record(call.user, key, truckId);
+        return StandInServer.oldAnswer("1", "").put("rs", auth == null ? new JSONObject() : auth);
     }
 }

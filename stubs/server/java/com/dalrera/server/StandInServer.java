@@ -68,6 +68,11 @@ public class StandInServer {
             String value = params.get(key);
             return value == null ? "" : value;
         }
+
+        /** The bytes of a file part (readParams gives them as base64). */
+        public byte[] bytes(String key) {
+            return Base64.getDecoder().decode(get(key));
+        }
     }
 
     public interface Endpoint {

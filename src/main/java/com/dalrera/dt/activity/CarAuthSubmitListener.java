@@ -46,7 +46,7 @@ public class CarAuthSubmitListener implements DialogInterface.OnClickListener {
 		params.put("drivinglicPath", value(activity.licenseImagePath));
 		params.put("truckPolicyPath", value(activity.policyImagePath));
 		params.put("truckPathNoPic", value(activity.tranImagePath));
-		ApiClient.request(activity, "driver.appTruckAuth", params, new ResultCallback() {
+		ApiClient.request(activity, "driver.carauth", params, new ResultCallback() {
 			@Override
 			public void onResult(HttpResult result) {
 				if ("1".equals(result.getResult())) {

@@ -577,7 +577,7 @@ public class DriverAuthActivity extends BaseActivity{
 			sp.putString("back", backPath);
 		}
 		if(!StringUtil.isEmpty(qualificationPath)){
-			sp.putString("qualification", qualificationPath);
+			sp.putString("qualification_pic", qualificationPath);
 		}
 		if(!StringUtil.isEmpty(driverPath)){
 			sp.putString("driver", driverPath);
@@ -618,7 +618,7 @@ public class DriverAuthActivity extends BaseActivity{
 			}
 		}
 		if(StringUtil.isEmpty(qualificationPath)){
-			qualificationPath = sp.getString("qualification", "");
+			qualificationPath = sp.getString("qualification_pic", "");
 			if(!StringUtil.isEmpty(qualificationPath)){
 				qualificationUrl = StringUtil.toImageUrl(qualificationPath);
 				ImageLoader.displayImage(qualificationUrl, qualificationAnimation.getRivImg());

@@ -38,7 +38,7 @@ public class SubmitConfirmListener implements DialogInterface.OnClickListener {
 		params.put("idbackpic", value(activity.backPath));
 		params.put("driverlicPhoto", value(activity.driverPath));
 		params.put("qualPhoto", value(activity.qualificationPath));
-		ApiClient.request(activity, "driver.appDriverAuth", params, new ResultCallback() {
+		ApiClient.request(activity, "driver.driverauth", params, new ResultCallback() {
 			@Override
 			public void onResult(HttpResult result) {
 				if ("1".equals(result.getResult())) {

@@ -149,7 +149,7 @@ public class CarAuthFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter intentFilter = new IntentFilter("com.dalrera.dt.fragment.MyAccountNumberFragment.change_car_status");
+        IntentFilter intentFilter = new IntentFilter("com.dalrera.dt.fragment.MyAccountNumberFragment.change_status");
         // RECEIVER_NOT_EXPORTED exists from API 33, and apps targeting Android 14 must state
         // whether a runtime receiver is exported. With it, only this app and the system can
         // deliver the status broadcast.
@@ -618,7 +618,7 @@ public class CarAuthFragment extends BaseFragment {
 
                     // Three sources, in this order. If the draft belongs to this plate, server
                     // fields are used and the draft fills an empty transport number and missing
-                    // photos. Otherwise, if the server's "TRUCKPLATE" entry matches, server fields
+                    // photos. Otherwise, if the server's "truckPlate" entry matches, server fields
                     // alone are used. Otherwise the bound truck's plate is shown with an empty
                     // transport number. A null from the preferences makes equalsIgnoreCase false.
                     if (UserService.getCarInfo(getActivity()).getCarNo().equalsIgnoreCase(
@@ -656,7 +656,7 @@ public class CarAuthFragment extends BaseFragment {
                             transportPhotoUrl = StringUtil.toImageUrl(transportPhotoPath);
                         }
                     } else if (UserService.getCarInfo(getActivity()).getCarNo()
-                            .equalsIgnoreCase(MapUtils.getString(data, "TRUCKPLATE"))) {
+                            .equalsIgnoreCase(MapUtils.getString(data, "truckPlate"))) {
                         plateColorText.setText(MapUtils.getString(data, "truckPlateColor"));
                         plateNumberText.setText(MapUtils.getString(data, "truckPlate"));
                         transportNumberEdit.setText(MapUtils.getString(data, "roadTransPermitsNo"));

@@ -38,7 +38,7 @@ public class ConfirmSubmitListener implements DialogInterface.OnClickListener {
 		params.put("idbackpic", value(fragment.idBackPicPath));
 		params.put("driverlicPhoto", value(fragment.driverPicPath));
 		params.put("qualPhoto", value(fragment.qualificationPicPath));
-		ApiClient.request(fragment.getActivity(), "driver.appDriverAuth", params, new ResultCallback() {
+		ApiClient.request(fragment.getActivity(), "driver.driverauth", params, new ResultCallback() {
 			@Override
 			public void onResult(HttpResult result) {
 				if (fragment.getActivity() == null) {

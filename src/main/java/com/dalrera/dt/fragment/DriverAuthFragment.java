@@ -194,7 +194,7 @@ public class DriverAuthFragment extends BaseFragment {
 	}
 
 	/** 加载上次认证 */
-	private void loadLastAuth(ResultCallback callback) {
+	void loadLastAuth(ResultCallback callback) {
 		String api = "driver.lastAppDriverAuth";
 		Map<String, String> params = buildUserParams();
 		ApiClient.request(getActivity(), api, params, callback);

@@ -2,9 +2,12 @@ package com.dalrera.dt.fragment;
 
 import android.content.DialogInterface;
 
+import com.dalrera.dt.pojo.HttpResult;
+
 /**
  * "Verify again" confirmed on a reviewed verification page: the page goes back to the
- * not-reviewed state, so the form can be edited and submitted anew.
+ * not-reviewed state, so the form can be edited and submitted anew. The driver page first reloads
+ * its last verification, so the form starts from what was last submitted.
  */
 public class ReauthConfirmListener implements DialogInterface.OnClickListener {
 
@@ -25,7 +28,14 @@ public class ReauthConfirmListener implements DialogInterface.OnClickListener {
 		if (carAuthFragment != null) {
 			carAuthFragment.applyAuditStatus("");
 		} else {
-			driverAuthFragment.updateStatus("");
+			final DriverAuthFragment fragment = driverAuthFragment;
+			fragment.loadLastAuth(fragment.new LastAuthCallback() {
+				@Override
+				public void onResult(HttpResult result) {
+					super.onResult(result);
+					fragment.updateStatus("");
+				}
+			});
 		}
 	}
 }

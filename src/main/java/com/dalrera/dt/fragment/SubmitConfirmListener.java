@@ -47,7 +47,7 @@ public class SubmitConfirmListener implements DialogInterface.OnClickListener {
 		params.put("drivinglicPath", value(fragment.licensePhotoPath));
 		params.put("truckPolicyPath", value(fragment.policyPhotoPath));
 		params.put("truckPathNoPic", value(fragment.transportPhotoPath));
-		ApiClient.request(fragment.getActivity(), "driver.appTruckAuth", params, new ResultCallback() {
+		ApiClient.request(fragment.getActivity(), "driver.carauth", params, new ResultCallback() {
 			@Override
 			public void onResult(HttpResult result) {
 				if (fragment.getActivity() == null) {
