@@ -122,6 +122,7 @@ public class StandInServer {
         MeEndpoints.register(this);
         WalletEndpoints.register(this);
         ParkEndpoints.register(this);
+        TruckEndpoints.register(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -143,7 +144,7 @@ public class StandInServer {
     }
 
     /** The seed files; each gives some of the top-level lists of data. */
-    private static final String[] SEEDS = {"seed.json", "trips.json", "goods.json", "wallets.json", "parks.json"};
+    private static final String[] SEEDS = {"seed.json", "trips.json", "goods.json", "wallets.json", "parks.json", "trucks.json"};
 
     /** Back to the seed data; issued tokens, codes and uploads are forgotten. */
     public synchronized void reset() {

@@ -79,15 +79,14 @@ public class AddCarActivity extends BaseActivity {
 		addcolor = SpAddCarNoColor.getSelectedItem().toString();
 
 
-		// Checks run in order and only the first failure is shown; an empty phone fails
-		// checkPhone, so it gets the invalid-number message.
+		// Checks run in order and only the first failure is shown.
 		if("".equals(txtaddcarno)){
 			Toast.makeText(  this,  "请输入车牌号", Toast.LENGTH_SHORT).show();
 		}else if("".equals(addgpsloguin)){
 			Toast.makeText(  this,  "请输入GPS终端号", Toast.LENGTH_SHORT).show();
 		}else if("".equals(addegalperson)){
 			Toast.makeText(  this,  "请输入车主名称", Toast.LENGTH_SHORT).show();
-		}else if(checkPhone(addegalpersonphone)){
+		}else if(!"".equals(addegalpersonphone) && checkPhone(addegalpersonphone)){
 			Toast.makeText(  this,  "输入的手机号码无效，请重新输入", Toast.LENGTH_SHORT).show();
 		}else if("".equals(addcolor)){
 			Toast.makeText(  this,  "请选择车牌颜色", Toast.LENGTH_SHORT).show();

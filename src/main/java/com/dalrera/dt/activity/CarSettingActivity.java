@@ -422,7 +422,7 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
 
     private Map<String, String> buildEditParams() {
         Map<String, String> para = new HashMap<String, String>();
-        para.put("userId", user.getUserId());
+        para.put("userid", user.getUserId());
         para.put("cid", car.getCarId());
         para.put("oftenRunArea", dailyAreaText.getText().toString());
         return para;

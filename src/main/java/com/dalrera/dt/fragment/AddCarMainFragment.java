@@ -336,14 +336,15 @@ public class AddCarMainFragment extends BaseFragment {
 						c.setContacts(MapUtils.getString(resultMap, "CONTACTS"));
 						c.setContactTel(MapUtils.getString(resultMap, "CONTACT_TEL"));
 						UserService.saveCarInfo(getActivity(), c);
-						// The first pop removes this step. The second pops one more entry from the
+						// The first pop removes this step at once. The second pops one more entry from the
 						// manager the first step was added to, the same pop the title's back
 						// button performs.
-						getFragmentManager().popBackStack();
+						MainFragmentActivity host = (MainFragmentActivity) getActivity();
+						getFragmentManager().popBackStackImmediate();
 						AddCarFirstFragment.instance.getFragmentManager().popBackStack();
 						if ("2".equals(addType)) {
 							SetFromToFragment fragment = new SetFromToFragment();
-							((MainFragmentActivity) getActivity()).changeFragment(fragment, true);
+							host.changeFragment(fragment, true);
 						}
 					} else {
 						Toast.makeText(getActivity(), String.valueOf(map.get("resultInfo")), Toast.LENGTH_SHORT)
@@ -542,13 +543,14 @@ public class AddCarMainFragment extends BaseFragment {
 						Intent locationIntent = new Intent(getActivity(), LocationService.class);
 						locationIntent.putExtra("lic", "Y");
 						getActivity().getBaseContext().startService(locationIntent);
-						getFragmentManager().popBackStack();
+						MainFragmentActivity host = (MainFragmentActivity) getActivity();
+						getFragmentManager().popBackStackImmediate();
 						// Same two pops as in the GPS step: this step, then the entry the title's
 						// back button would pop.
 						AddCarFirstFragment.instance.getFragmentManager().popBackStack();
 						if ("2".equals(addType)) {
 							SetFromToFragment fragment = new SetFromToFragment();
-							((MainFragmentActivity) getActivity()).changeFragment(fragment, true);
+							host.changeFragment(fragment, true);
 						}
 					} else {
 						Toast.makeText(getActivity(), String.valueOf(map.get("resultInfo")), Toast.LENGTH_SHORT)

@@ -249,6 +249,7 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onResult(HttpResult result) {
+			if (getView() == null) return;	// the answer came after the view was gone
 			List<Map<String, String>> resultlist = (List<Map<String, String>>) result
 					.getRsObj();
 			// A null row list is treated as a network failure: empty-list text and a toast, with
