@@ -1,4 +1,7 @@
-/* Server stand-in: start-up and login methods (version check, captcha, SMS code, login by code, auto-login). */
+/*
+ * Server stand-in: start-up and login methods (version check, captcha, SMS code, login by code, auto-login),
+ * and the older screens' register, SMS code, code check, password reset and password login (old form).
+ */
 package com.dalrera.server;
 
 import org.json.JSONArray;
@@ -89,6 +92,97 @@ class LoginEndpoints {
             call.user.put("device_type", call.get("device_type"));
             return ok(null);
         });
+
+        // ---- old form ----
+
+        server.onOld("/driver/sendMsg", call -> {
+            String tel = call.get("phone");
+            if (!tel.matches(PHONE)) {
+                return StandInServer.oldAnswer("2", "手机号码无效");
+            }
+            server.sendCode(tel, false);
+            return StandInServer.oldAnswer("1", "验证码已发送");
+        });
+
+        // A right code is used up; the phone counts as verified until a password reset, phone change or login uses it.
+        server.onOld("/driver/verifyCode", call -> {
+            String tel = call.get("phone");
+            if (!server.checkCode(tel, call.get("code"))) {
+                return StandInServer.oldAnswer("2", "验证码错误");
+            }
+            server.forgetCode(tel);
+            verified(server).put(tel, true);
+            return StandInServer.oldAnswer("1", "验证成功");
+        });
+
+        // A new carrier with the password as the app sends it (its MD5) and the device it registered on.
+        server.onOld("/driver/regUser", call -> {
+            String tel = call.get("phone");
+            if (!tel.matches(PHONE)) {
+                return StandInServer.oldAnswer("2", "手机号码无效");
+            }
+            if (server.findBy("carriers", "carrier_phone", tel) != null) {
+                return StandInServer.oldAnswer("2", "该手机号已注册");
+            }
+            if (!server.checkCode(tel, call.get("code"))) {
+                return StandInServer.oldAnswer("2", "验证码错误");
+            }
+            server.forgetCode(tel);
+            JSONObject carrier = newCarrier(server, tel);
+            carrier.put("carrier_name", call.get("userName"));
+            carrier.put("pwd", call.get("pwd"));
+            carrier.put("device_mark", call.get("mark"));
+            carrier.put("channel", call.get("channel"));
+            return StandInServer.oldAnswer("1", "注册成功").put("rs", oldUser(server, carrier));
+        });
+
+        server.onOld("/driver/resetPwd", call -> {
+            String tel = call.get("phone");
+            JSONObject carrier = server.findBy("carriers", "carrier_phone", tel);
+            if (carrier == null) {
+                return StandInServer.oldAnswer("2", "该手机号未注册");
+            }
+            if (call.get("pwd").isEmpty() || verified(server).remove(tel) == null) {
+                return StandInServer.oldAnswer("2", "请先验证手机号");
+            }
+            carrier.put("pwd", call.get("pwd"));
+            return StandInServer.oldAnswer("1", "密码已重置");
+        });
+
+        // Phone and password; a device other than the carrier's last one needs the phone verified first.
+        server.onOld("/driver/userLogin", call -> {
+            String tel = call.get("name");
+            JSONObject carrier = server.findBy("carriers", "carrier_phone", tel);
+            if (carrier == null || carrier.optString("pwd").isEmpty() || !carrier.optString("pwd").equals(call.get("pwd"))) {
+                return StandInServer.oldAnswer("2", "用户名或密码错误");
+            }
+            String device = carrier.optString("device_mark");
+            if (!device.isEmpty() && !device.equals(call.get("mark")) && verified(server).remove(tel) == null) {
+                return StandInServer.oldAnswer("3", "您在新的设备上登录，请先进行短信验证");
+            }
+            verified(server).remove(tel);
+            carrier.put("device_mark", call.get("mark"));
+            return StandInServer.oldAnswer("1", "登录成功").put("rs", oldUser(server, carrier));
+        });
+    }
+
+    static final String PHONE = "1[3-9]\\d{9}";
+
+    /** Phones whose SMS code was checked by /driver/verifyCode (kept with the data, so a reset forgets them). */
+    static JSONObject verified(StandInServer server) throws Exception {
+        if (!server.data.has("verified_phones")) {
+            server.data.put("verified_phones", new JSONObject());
+        }
+        return server.data.getJSONObject("verified_phones");
+    }
+
+    /** A carrier as the older screens keep it (the keys of UserInfo), with a login token. */
+    static JSONObject oldUser(StandInServer server, JSONObject carrier) throws Exception {
+        return new JSONObject().put("userid", carrier.optString("user_id")).put("code", carrier.optString("user_code"))
+                .put("userName", carrier.optString("carrier_name")).put("tel", carrier.optString("carrier_phone"))
+                .put("img", carrier.optString("carrier_avatar")).put("carrierStatus", carrier.optString("carrier_status"))
+                .put("isPrivate", carrier.optString("is_private")).put("isVIP", carrier.optString("is_vip"))
+                .put("addr", carrier.optString("id_addr")).put("realName", carrier.optString("real_name")).put("token", server.issueToken(carrier.optString("user_id")));
     }
 
     private static JSONObject newCarrier(StandInServer server, String tel) throws Exception {

@@ -1,9 +1,13 @@
-/* Server stand-in: me methods (profile, picture upload, certification and its result). */
+/*
+ * Server stand-in: me methods (profile, picture upload, certification and its result), and the older
+ * screens' profile edits, avatar upload and ID verification (old form).
+ */
 package com.dalrera.server;
 
 import org.json.JSONObject;
 
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.UUID;
 
 import static com.dalrera.server.StandInServer.fail;
@@ -60,6 +64,90 @@ class MeEndpoints {
             }
             server.print("team reply " + call.user.optString("user_id") + " to " + call.get("inviter") + ": " + call.get("agree") + " " + call.get("reason"));
             return StandInServer.oldAnswer("1", agree ? "已加入车队" : "已拒绝邀请");
+        });
+
+        // Name, ID address, or a new phone: that one only once the current phone's SMS code was checked.
+        server.onOld("/driver/editUser", call -> {
+            if (call.user == null) {
+                return StandInServer.oldAnswer("2", "用户不存在");
+            }
+            if (call.params.containsKey("tel")) {
+                String tel = call.get("tel");
+                String current = call.user.optString("carrier_phone");
+                if (!tel.matches(LoginEndpoints.PHONE)) {
+                    return StandInServer.oldAnswer("2", "手机号码无效");
+                }
+                if (!tel.equals(current) && server.findBy("carriers", "carrier_phone", tel) != null) {
+                    return StandInServer.oldAnswer("2", "该手机号已被使用");
+                }
+                if (LoginEndpoints.verified(server).remove(current) == null) {
+                    return StandInServer.oldAnswer("2", "请先验证原手机号");
+                }
+                call.user.put("carrier_phone", tel);
+            }
+            if (call.params.containsKey("name")) {
+                if (call.get("name").trim().isEmpty()) {
+                    return StandInServer.oldAnswer("2", "姓名不能为空");
+                }
+                call.user.put("carrier_name", call.get("name"));
+            }
+            if (call.params.containsKey("addr")) {
+                call.user.put("id_addr", call.get("addr"));
+            }
+            return StandInServer.oldAnswer("1", "修改成功");
+        });
+
+        // The picture is stored; its URL is the answer's info (the callers keep it as the avatar).
+        server.onOld("/driver/uploadUserPhoto", call -> {
+            byte[] pic = call.bytes("pic");
+            if (call.user == null || pic == null || pic.length == 0) {
+                return StandInServer.oldAnswer("2", "图片上传失败");
+            }
+            String url = server.storeFile("user_" + call.user.optString("user_id") + "_" + UUID.randomUUID().toString().replace("-", "") + ".jpg", pic);
+            call.user.put("carrier_avatar", url);
+            return StandInServer.oldAnswer("1", url);
+        });
+
+        // The last ID verification: the older page reads the keys at the top, ApiClient callers under rs.
+        server.onOld("/driver/lastAppUserAuth", call -> {
+            if (call.user == null) {
+                return StandInServer.oldAnswer("2", "用户不存在");
+            }
+            JSONObject record = new JSONObject().put("name", call.user.optString("real_name"))
+                    .put("idno", call.user.optString("id_no")).put("idaddress", call.user.optString("id_addr"))
+                    .put("idfrontpic", call.user.optString("id_front_pic")).put("idbackpic", call.user.optString("id_back_pic"))
+                    .put("remark", call.user.optString("comment")).put("status", call.user.optString("carrier_status"));
+            JSONObject answer = StandInServer.oldAnswer("1", "查询成功").put("rs", record);
+            for (Iterator<String> keys = record.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                answer.put(key, record.get(key));
+            }
+            return answer;
+        });
+
+        // An ID verification with both photos waits for review ("D"), as the main form's certification does.
+        server.onOld("/driver/appUserAuth", call -> {
+            byte[] front = call.bytes("frontPic");
+            byte[] back = call.bytes("backPic");
+            if (call.user == null) {
+                return StandInServer.oldAnswer("2", "用户不存在");
+            }
+            if (front == null || back == null || front.length == 0 || back.length == 0) {
+                return StandInServer.oldAnswer("2", "请上传身份证正反面照片");
+            }
+            if (call.get("name").isEmpty() || call.get("idNo").isEmpty() || call.get("addr").isEmpty()) {
+                return StandInServer.oldAnswer("2", "请填写完整的身份信息");
+            }
+            String id = call.user.optString("user_id") + "_" + UUID.randomUUID().toString().replace("-", "");
+            call.user.put("id_front_pic", server.storeFile("idfront_" + id + ".jpg", front));
+            call.user.put("id_back_pic", server.storeFile("idback_" + id + ".jpg", back));
+            call.user.put("real_name", call.get("name"));
+            call.user.put("id_no", call.get("idNo"));
+            call.user.put("id_addr", call.get("addr"));
+            call.user.put("carrier_name", call.get("name"));
+            call.user.put("carrier_status", "D");
+            call.user.put("comment", "");
+            return StandInServer.oldAnswer("1", "已提交审核");
         });
 
         // Old form: a picture (file part "img") is stored; its URL is answered as the info.

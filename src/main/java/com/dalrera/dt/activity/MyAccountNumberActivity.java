@@ -3,6 +3,7 @@ package com.dalrera.dt.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.dalrera.comm.Constant;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.fragment.MyAccountNumberBasicFragment;
@@ -66,6 +68,13 @@ public class MyAccountNumberActivity extends BaseActivity implements
 		}
 
 		initView();
+		registerReceiver(resultReceiver, new IntentFilter(Constant.MSG_AUTH_STATUS));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(resultReceiver);
+		super.onDestroy();
 	}
 
 	public void initView() {

@@ -286,6 +286,7 @@ public class UserSettingActivity extends BaseActivity implements
 			Toast.makeText(UserSettingActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 			//修改UserInfo
 			userInfo.setTel(phoneEdit.getText().toString());
+			saved();
 			finish();
 			}
 			else {
@@ -295,6 +296,14 @@ public class UserSettingActivity extends BaseActivity implements
 	
 	}
 	
+	/**
+	 * 保存修改后的用户，并通知账户页刷新
+	 */
+	private void saved(){
+		UserService.saveUserInfo(this, userInfo);
+		sendBroadcast(new Intent("com.dalrera.dt.userchange"));
+	}
+
 	/**
 	 * 向服务器请求修改
 	 * @param type
@@ -313,7 +322,8 @@ public class UserSettingActivity extends BaseActivity implements
 				public void onResult(final HttpResult result) {
 				 if("1".equals(result.getResult())){
 				 Toast.makeText(UserSettingActivity.this ,"修改成功",Toast.LENGTH_LONG).show();
-				 userInfo.setRealName(field);
+				 userInfo.setUserName(field);
+				 saved();
 				 finish();
 				 }
 				 
@@ -330,6 +340,7 @@ public class UserSettingActivity extends BaseActivity implements
 				if("1".equals(result.getResult())){
 				Toast.makeText(UserSettingActivity.this ,"修改成功",Toast.LENGTH_LONG).show();
 				 userInfo.setAddr(field);
+				 saved();
 					finish();
 				}
 			}});

@@ -125,7 +125,7 @@ public class MyAccountNumberBasicFragment extends BaseFragment {
 		layoutUserPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openUserSetting("电话", textUserPhone.getText().toString()
+				openUserSetting("user_tel", textUserPhone.getText().toString()
 						.trim());
 			}
 		});
@@ -133,14 +133,14 @@ public class MyAccountNumberBasicFragment extends BaseFragment {
 		layoutUserNames.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openUserSetting("姓名", textUserNames.getText().toString().trim());
+				openUserSetting("user_real_name", textUserNames.getText().toString().trim());
 			}
 		});
 
 		layoutUserAddress.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openUserSetting("身份证地址", textUserAddress.getText().toString()
+				openUserSetting("user_addr", textUserAddress.getText().toString()
 						.trim());
 
 			}
@@ -316,14 +316,16 @@ public class MyAccountNumberBasicFragment extends BaseFragment {
 			params.put("userid", userInfo.getUserId());
 			HashMap files = new HashMap();
 			files.put("pic", BitmapUtils.toBytes(bitmap));
-			// The avatar on screen changes only when the server answers with result "0". On any
-			// other answer, or on an exception, the old image stays.
+			// The avatar on screen changes only when the server answers with result "1" (its info is
+			// the new picture, kept as the user's). On any other answer, or on an exception, the old image stays.
 			ApiClient.upload(
 					getActivity(), "driver.uploadUserPhoto", params, files,
 					new ResultCallback() {
 						@Override
 						public void onResult(HttpResult result) {
-							if ("0".equals(result.getResult())) {
+							if ("1".equals(result.getResult())) {
+								userInfo.setImg(result.getInfo());
+								UserService.saveUserInfo(getActivity(), userInfo);
 								userImage.setImageBitmap(bitmap);
 							}
 						}

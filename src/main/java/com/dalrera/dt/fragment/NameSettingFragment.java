@@ -91,7 +91,7 @@ public class NameSettingFragment extends BaseFragment {
 				if ("".equals(edUser.getText().toString())) {
 					Toast.makeText(getActivity(), "请输入姓名",
 							Toast.LENGTH_SHORT).show();
-				} else if (pattern.matches(edUser.getText().toString())) {
+				} else if (!edUser.getText().toString().matches(pattern)) {
 					Toast.makeText(getActivity(), "姓名格式有误",
 							Toast.LENGTH_SHORT).show();
 				} else {
