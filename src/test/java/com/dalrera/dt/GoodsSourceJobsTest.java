@@ -120,7 +120,7 @@ public class GoodsSourceJobsTest extends AppTestSupport {
 
     private void saveCar() {
         CarInfo car = new CarInfo();
-        car.setCarId("C10001");
+        car.setCarId("TK1001");
         car.setCarNo("闽A12345");
         UserService.saveCarInfo(app, car);
     }
@@ -328,6 +328,8 @@ public class GoodsSourceJobsTest extends AppTestSupport {
         assertEquals("350100", published.getString("source"));
         assertEquals("440300", published.getString("dest"));
         assertEquals("5", published.getString("effective_days"));
+        JSONObject truck = server.findBy("trucks", "TRUCK_ID", published.getString("cid"));
+        assertEquals("福建福州广东深圳", truck.getString("YL_SOURCE") + truck.getString("YL_DEST"));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("440300", next.getStringExtra("codeto"));
@@ -360,7 +362,7 @@ public class GoodsSourceJobsTest extends AppTestSupport {
         assertFalse(root.findViewById(R.id.btn_confirm).isEnabled());
         waitFor("published", () -> server.data.getJSONArray("truck_publications").length() == 1);
         assertEquals("330100", server.data.getJSONArray("truck_publications").getJSONObject(0).getString("dest"));
-        waitFor("history row", () -> new GoodsService(app).querySets("C10001").size() == 1);
+        waitFor("history row", () -> new GoodsService(app).querySets("TK1001").size() == 1);
 
         SetFromToFragment later = new SetFromToFragment();
         host.changeFragment(later, true);
@@ -369,7 +371,7 @@ public class GoodsSourceJobsTest extends AppTestSupport {
         assertEquals(1, rows(history).size());
         history.getOnItemLongClickListener().onItemLongClick(history, null, history.getHeaderViewsCount(), 0);
         confirm();
-        assertEquals(0, new GoodsService(app).querySets("C10001").size());
+        assertEquals(0, new GoodsService(app).querySets("TK1001").size());
     }
 
     @Test

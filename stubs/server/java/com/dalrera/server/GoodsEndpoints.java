@@ -188,6 +188,18 @@ class GoodsEndpoints {
                     .put("source", call.get("source")).put("dest", call.get("dest")).put("date", call.get("date"))
                     .put("effective_days", call.get("effectiveDays")).put("remark", call.get("remark")));
             server.print("truck " + call.get("cid") + " published " + call.get("source") + " -> " + call.get("dest") + " as " + ylid);
+            // The truck now seeks goods on this route, as the home screens show it (TruckEndpoints).
+            JSONObject truck = server.findBy("trucks", "TRUCK_ID", call.get("cid"));
+            if (truck != null) {
+                List<String> dests = new ArrayList<>();
+                for (String code : call.get("dest").split(",")) {
+                    dests.add(placeName(server, code));
+                }
+                truck.put("YL_SOURCE", placeName(server, call.get("source"))).put("YL_DEST", String.join(",", dests))
+                        .put("YL_START_DATE", call.get("date")).put("YL_DATE", call.get("effectiveDays")).put("YL_REMARK", call.get("remark"))
+                        .put("YL_PUB_USER", call.user.optString("carrier_name")).put("YL_PUB_TEL", call.user.optString("carrier_phone"))
+                        .put("PUB_USER_ID", call.user.optString("user_id"));
+            }
             return StandInServer.oldAnswer("1", "发布成功").put("ylid", ylid);
         });
 

@@ -112,6 +112,7 @@ public class StandInServer {
         http.createContext("/v3/driver/ios", exchange -> handleMethod(exchange));
         http.createContext("/image/upload/base64", exchange -> handleMethod(exchange));
         http.createContext("/files/", exchange -> serveFile(exchange));
+        http.createContext("/topic/toShowHelp", exchange -> serveHelp(exchange));
         for (String group : new String[]{"/driver/", "/dict/", "/upload/"}) {
             http.createContext(group, exchange -> handleOld(exchange));
         }
@@ -409,6 +410,21 @@ public class StandInServer {
             print("download " + name);
             send(exchange, 200, name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg", bytes);
         }
+    }
+
+    /** The older screens' help page; type 0 is the drivers' help. */
+    private void serveHelp(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        print("help " + query);
+        if (!"type=0".equals(query)) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String page = "<html><head><meta charset=\"UTF-8\"><title>帮助</title></head><body><h3>司机帮助</h3>"
+                + "<p>绑定车辆：在首页点击车牌或“添加车辆”，输入车牌号，有GPS的车辆填写终端号。</p>"
+                + "<p>寻找货源：点击“寻找货源”，填写出发地、目的地和截止日期。</p>"
+                + "<p>客服热线：40000-12345</p></body></html>";
+        send(exchange, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -154,6 +155,146 @@ class TruckEndpoints {
             }
             return oldAnswer("2", "请选择照片");
         });
+
+        // The carrier's bound trucks. Asked by "uid" (the oldest callers) the answer is the bare list of rows;
+        // asked by "userid" it is the list under rs.
+        server.onOld("/driver/getUserBindingTrucks", call -> {
+            JSONObject user = user(server, call);
+            JSONArray rows = new JSONArray();
+            JSONArray trucks = server.data.getJSONArray("trucks");
+            for (int i = 0; user != null && i < trucks.length(); i++) {
+                if (isBound(trucks.getJSONObject(i), user)) {
+                    rows.put(shown(trucks.getJSONObject(i)));
+                }
+            }
+            if (!call.params.containsKey("userid")) {
+                return new BareList(rows);
+            }
+            if (user == null) {
+                return oldAnswer("2", "用户不存在");
+            }
+            // no bound truck: rs is null, as the old server answers an empty query
+            return rows.length() == 0 ? oldAnswer("1", "暂无绑定车辆").put("rs", JSONObject.NULL) : oldAnswer("1", "查询成功").put("rs", rows);
+        });
+
+        // One of the carrier's bound trucks becomes the current one; its record is answered at the top and under rs.
+        server.onOld("/driver/setUserTruck", call -> {
+            JSONObject truck = boundTruck(server, call);
+            if (truck == null) {
+                return oldAnswer("2", "车辆不存在或未绑定");
+            }
+            server.data.getJSONObject("current_trucks").put(user(server, call).optString("user_id"), truck.optString("TRUCK_ID"));
+            JSONObject answer = oldAnswer("1", "切换成功");
+            JSONObject shown = shown(truck);
+            for (Iterator<String> keys = shown.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                answer.put(key, shown.get(key));
+            }
+            return answer.put("rs", shown);
+        });
+
+        // The carrier lets go of a truck; a current truck stops being current.
+        server.onOld("/driver/unbindingTruck", call -> {
+            JSONObject truck = boundTruck(server, call);
+            if (truck == null) {
+                return oldAnswer("2", "车辆不存在或未绑定");
+            }
+            String userId = user(server, call).optString("user_id");
+            JSONArray bound = truck.getJSONArray("bound");
+            for (int i = bound.length() - 1; i >= 0; i--) {
+                if (userId.equals(bound.optString(i))) {
+                    bound.remove(i);
+                }
+            }
+            JSONObject current = server.data.getJSONObject("current_trucks");
+            if (truck.optString("TRUCK_ID").equals(current.optString(userId))) {
+                current.remove(userId);
+            }
+            return oldAnswer("1", "解绑成功");
+        });
+
+        // Seeking goods ends: what the carrier published for the truck is cleared. It also serves right after
+        // an unbinding, so the truck need not be bound any more.
+        server.onOld("/driver/cancelTruck", call -> {
+            JSONObject user = user(server, call);
+            JSONObject truck = server.findBy("trucks", "TRUCK_ID", call.get("cid"));
+            if (user == null || truck == null) {
+                return oldAnswer("2", "车辆不存在");
+            }
+            if (!truck.optString("YL_SOURCE").isEmpty() && !user.optString("user_id").equals(truck.optString("PUB_USER_ID"))) {
+                return oldAnswer("2", "该找货信息不是您发布的");
+            }
+            for (String key : SEEKING_KEYS) {
+                truck.put(key, "");
+            }
+            return oldAnswer("1", "已取消");
+        });
+
+        // The GPS terminal's state: device (1 normal, 2 low voltage, 3 power off), position (1 normal, 2 inexact,
+        // 3 none), communication (1 normal, 2 none), data (1 valid, 2 invalid).
+        server.onOld("/driver/getTruckStatusByGps", call -> {
+            JSONObject truck = boundTruck(server, call);
+            if (truck == null || !"Y".equals(truck.optString("HAS_GPS"))) {
+                return oldAnswer("2", "车辆未安装GPS");
+            }
+            JSONObject answer = oldAnswer("1", "查询成功");
+            JSONObject gps = truck.getJSONObject("gps");
+            for (String key : new String[]{"deviceStatus", "gpsStatus", "commStatus", "gpsDataValidate"}) {
+                answer.put(key, gps.optString(key));
+            }
+            return answer;
+        });
+
+        // A fault reported for the terminal (1 position, 2 communication, 3 data); once per fault until mended.
+        server.onOld("/driver/setTruckAlarm", call -> {
+            JSONObject truck = boundTruck(server, call);
+            String code = call.get("alarmCode");
+            if (truck == null || !code.matches("[123]")) {
+                return oldAnswer("2", "申报失败");
+            }
+            JSONArray alarms = truck.getJSONArray("alarms");
+            for (int i = 0; i < alarms.length(); i++) {
+                if (code.equals(alarms.optString(i))) {
+                    return oldAnswer("2", "该故障已申报");
+                }
+            }
+            alarms.put(code);
+            server.print("truck " + truck.optString("TRUCK_ID") + " fault " + code);
+            return oldAnswer("1", "申报成功");
+        });
+
+        // Outage ("0") or back in service ("1"); an outage also ends seeking goods.
+        server.onOld("/driver/setTruckOutageOrResume", call -> {
+            JSONObject truck = boundTruck(server, call);
+            String status = call.get("status");
+            if (truck == null || !status.matches("[01]")) {
+                return oldAnswer("2", "操作失败");
+            }
+            if (status.equals(truck.optString("OPERATE_STATUS"))) {
+                return oldAnswer("2", "0".equals(status) ? "车辆已停运" : "车辆正在营运");
+            }
+            truck.put("OPERATE_STATUS", status);
+            if ("0".equals(status)) {
+                for (String key : SEEKING_KEYS) {
+                    truck.put(key, "");
+                }
+            }
+            return oldAnswer("1", "0".equals(status) ? "已停运" : "已恢复");
+        });
+    }
+
+    /** An answer that is a bare JSON list (the old callers read the whole body as the list). */
+    static class BareList extends JSONObject {
+        final JSONArray rows;
+
+        BareList(JSONArray rows) {
+            this.rows = rows;
+        }
+
+        @Override
+        public String toString() {
+            return rows.toString();
+        }
     }
 
     /** The carrier named by "userid", or by "uid" in the oldest calls. */

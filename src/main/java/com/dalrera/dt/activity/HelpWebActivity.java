@@ -24,6 +24,6 @@ public class HelpWebActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.webview);
         tvTitle.setText(getResources().getString(R.string.text_help));
         // The type=0 query parameter selects which help page the server returns.
-        webView.loadUrl("http://help.example/topic/toShowHelp?type=0");
+        webView.loadUrl(System.getProperty("dt.server", "http://help.example") + "/topic/toShowHelp?type=0");
     }
 }

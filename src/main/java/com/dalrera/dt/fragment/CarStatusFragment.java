@@ -808,10 +808,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 			if(!"1".equals(tempMap.get("result").toString())){
 				if("0".equals(status)){
 					status = "1";
-				}
-			}
-			if(!"1".equals(tempMap.get("result").toString())){
-				if("1".equals(status)){
+				} else if("1".equals(status)){
 					status = "0";
 				}
 			}

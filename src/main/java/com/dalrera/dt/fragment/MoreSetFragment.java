@@ -26,6 +26,7 @@ import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
 import com.dalrera.dt.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -124,6 +125,19 @@ public class MoreSetFragment extends BaseFragment {
         phoneCallText.setText("40000-12345");
 
         layoutSwitchCar.setOnClickListener(new SwitchCarClickListener(this));
+        layoutMyCar.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showDeleteCarMenu();
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        checkNetwork();
     }
 
     // 车辆列表返回后定位当前使用的车辆并弹出选择框
@@ -133,7 +147,8 @@ public class MoreSetFragment extends BaseFragment {
         public void onResult(HttpResult result) {
             if ("1".equals(result.getResult())) {
 
-                if (!"".equals(result)) {
+                carList = new ArrayList<Map<String, String>>();
+                if (result.getRsObj() instanceof List) {
                     carList = (List<Map<String, String>>) result
                             .getRsObj();
 
@@ -149,7 +164,7 @@ public class MoreSetFragment extends BaseFragment {
                         }
                     }
                 }
-                // The popup opens even when the car list is null or empty.
+                // The popup opens even when the car list is empty.
                 showAddCarPopup();
             } else {
                 Toast.makeText(getActivity(), result.getInfo(),

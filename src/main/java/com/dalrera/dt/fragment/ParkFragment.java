@@ -392,6 +392,7 @@ public class ParkFragment extends BaseFragment {
         @SuppressWarnings("unchecked")
         @Override
         public void onResult(HttpResult httpResult) {
+            if (getActivity() == null) return;	// the answer came after the tab was left
             List<Map<String, String>> parks = (List<Map<String, String>>) httpResult.getRsObj();
             try {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -437,6 +438,7 @@ public class ParkFragment extends BaseFragment {
         @SuppressWarnings("unchecked")
         @Override
         public void onResult(HttpResult httpResult) {
+            if (getActivity() == null) return;	// the answer came after the tab was left
             List<Map<String, String>> parks = (List<Map<String, String>>) httpResult.getRsObj();
             showParks(parks);
             if (listView != null && listView.getState() == 2) {
@@ -456,6 +458,7 @@ public class ParkFragment extends BaseFragment {
         @SuppressWarnings("unchecked")
         @Override
         public void onResult(HttpResult httpResult) {
+            if (getActivity() == null) return;	// the answer came after the tab was left
             List<Map<String, String>> parks = (List<Map<String, String>>) httpResult.getRsObj();
             if (listView != null && listView.getState() == 2) {
                 listView.onQueryPage();
