@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dalrera.comm.handler.ExceptionHandler;
 import com.dalrera.dt.activity.LoginActivity;
 import com.dalrera.dt.activity.MainActivity;
 import com.dalrera.server.StandInServer;
@@ -52,6 +53,20 @@ public abstract class AppTestSupport {
     public void settle() {
         long end = System.currentTimeMillis() + 500;
         waitFor("answers in flight", () -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * A device starts the app once a process; Robolectric starts it again for each test in one JVM,
+     * where the crash handler (made once a process) would still hold the first test's application:
+     * make it again for this test's start.
+     */
+    @Before
+    public void crashHandlerOfThisStart() throws Exception {
+        java.lang.reflect.Field instance = ExceptionHandler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        ExceptionHandler.getInstance(RuntimeEnvironment.getApplication()).init();
     }
 
     /**

@@ -93,6 +93,17 @@ class LoginEndpoints {
             return ok(null);
         });
 
+        // Old form: a crash report from the app (its user "uid" and the report "e"), kept with its time.
+        server.onOld("/driver/reportError", call -> {
+            if (call.get("e").isEmpty()) {
+                return StandInServer.oldAnswer("2", "报告为空");
+            }
+            server.data.getJSONArray("error_reports").put(new JSONObject().put("uid", call.get("uid"))
+                    .put("e", call.get("e")).put("time", System.currentTimeMillis()));
+            server.print("error report from " + call.get("uid"));
+            return StandInServer.oldAnswer("1", "已收到");
+        });
+
         // ---- old form ----
 
         server.onOld("/driver/sendMsg", call -> {

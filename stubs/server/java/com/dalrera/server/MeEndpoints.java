@@ -4,6 +4,7 @@
  */
 package com.dalrera.server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Base64;
@@ -53,12 +54,25 @@ class MeEndpoints {
 
         server.on("yunba.carrier.v1.user.auth.get", true, call -> ok(StandInServer.toMap(call.user, "carrier_status", "comment")));
 
-        // Old form: the carrier answers a fleet's invitation; on "Y" the carrier joins the inviter's fleet.
+        // Old form: the carrier answers a fleet's invitation to it (seed "team_invitations") once; on "Y"
+        // the carrier joins the inviter's fleet.
         server.onOld("/driver/replyTeam", call -> {
-            if (call.user == null || call.get("inviter").isEmpty()) {
+            JSONObject invitation = null;
+            JSONArray invitations = server.data.getJSONArray("team_invitations");
+            for (int i = 0; call.user != null && i < invitations.length(); i++) {
+                JSONObject one = invitations.getJSONObject(i);
+                if (one.optString("inviter").equals(call.get("inviter")) && one.optString("userid").equals(call.user.optString("user_id"))) {
+                    invitation = one;
+                }
+            }
+            if (invitation == null) {
                 return StandInServer.oldAnswer("2", "邀请不存在");
             }
+            if (!"0".equals(invitation.optString("status"))) {
+                return StandInServer.oldAnswer("2", "该邀请已回复");
+            }
             boolean agree = "Y".equals(call.get("agree"));
+            invitation.put("status", agree ? "1" : "2").put("reason", call.get("reason"));
             if (agree) {
                 call.user.put("team", call.get("inviter"));
             }

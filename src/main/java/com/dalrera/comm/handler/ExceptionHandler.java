@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.WindowManager;
 
@@ -38,7 +39,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler{
 
 	private ExceptionHandler(Context ctx){
 		this.mContext = ctx;
-		path="/sdcard/test/";
+		path=Environment.getExternalStorageDirectory()+"/test/";
 	}
 
 	/**
@@ -51,12 +52,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler{
 		return instance;
 	}
 
-	/**
-	 * Call this once. A second call would save this handler as its own previous handler, and the
-	 * online branch would call itself again.
-	 */
 	public void init(){
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 

@@ -15,6 +15,7 @@ import com.dalrera.dt.db.DbMsgService;
 import com.dalrera.dt.pojo.MessageInfo;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
+import com.dalrera.dt.utils.JsonUtil;
 import com.dalrera.dt.utils.MapUtils;
 
 import java.util.HashMap;
@@ -65,6 +66,13 @@ public class MsgListActivity extends BaseActivity {
         // 获取用户已经登录时初始化的UserInfo
         userInfo = UserService.getUser(this);
         infoMap = new HashMap<String, String>();
+        // 从消息通知打开时，取出该消息的类型、接收时间和内容
+        if (getIntent().hasExtra("date")) {
+            type = getIntent().getStringExtra("type");
+            remarkList = userService.selectMsg(getIntent().getStringExtra("date"));
+            recordId = remarkList.isEmpty() ? null : MapUtils.getString(remarkList.get(0), "_id");
+            infoMap = JsonUtil.jsonToMap(getIntent().getStringExtra("content"));
+        }
         setupView();
     }
 
@@ -160,7 +168,7 @@ public class MsgListActivity extends BaseActivity {
      * @param agree  回复类型
      * @param reason 拒绝时输入的理由
      */
-    private void replyTransportOrder(String agree, String reason) {
+    void replyTransportOrder(String agree, String reason) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userid", userId);
         params.put("orderId", MapUtils.getString(infoMap, "orderId"));

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
+import com.dalrera.comm.handler.ExceptionHandler;
 import com.dalrera.dt.common.Constant;
 import com.dalrera.dt.service.MyPushIntentService;
 
@@ -29,6 +30,7 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ExceptionHandler.getInstance(this).init();
         initXutils();
         initImageLoader();
         BaseImageCache.init(this);

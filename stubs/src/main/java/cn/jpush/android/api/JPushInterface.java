@@ -1,6 +1,8 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,7 +11,8 @@ import java.util.Set;
 /**
  * Stand-in for the JPush SDK (not served by Maven Central; its pushes need JPush's servers).
  * The intent actions and extras the app's receiver reads, and setting the alias: the alias is kept
- * on the device and the callback is told it was set (code 0).
+ * on the device and the callback is told it was set (code 0). A push is handed to the app as the
+ * SDK hands it: a broadcast of its action, with its extras, to the app's own receiver.
  */
 public class JPushInterface {
 
@@ -41,5 +44,27 @@ public class JPushInterface {
 	/** The alias last set on this device (for the app's own checks and tests) */
 	public static String getAlias(Context context) {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("alias", null);
+	}
+
+	/** A custom message (the app decodes its body itself) has arrived. */
+	public static void deliverMessage(Context context, String message) {
+		Bundle extras = new Bundle();
+		extras.putString(EXTRA_MESSAGE, message);
+		send(context, ACTION_MESSAGE_RECEIVED, extras);
+	}
+
+	/** A notification push has been shown (opened false) or the user has opened it (opened true). */
+	public static void deliverNotification(Context context, int notificationId, String alert, boolean opened) {
+		Bundle extras = new Bundle();
+		extras.putInt(EXTRA_NOTIFICATION_ID, notificationId);
+		extras.putString(EXTRA_ALERT, alert);
+		send(context, opened ? ACTION_NOTIFICATION_OPENED : ACTION_NOTIFICATION_RECEIVED, extras);
+	}
+
+	private static void send(Context context, String action, Bundle extras) {
+		Intent intent = new Intent(action);
+		intent.setPackage(context.getPackageName());
+		intent.putExtras(extras);
+		context.sendBroadcast(intent);
 	}
 }
