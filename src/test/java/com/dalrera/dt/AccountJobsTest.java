@@ -2,15 +2,11 @@ package com.dalrera.dt;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -44,13 +40,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,7 +189,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void idVerificationShowsTheLastRecordSubmitsAndFollowsTheStatus() throws Exception {
         logIn("13800000003");
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        media = mediaStore();
         MyAccountNumberActivity account = launch(MyAccountNumberActivity.class);
         View root = account.getWindow().getDecorView();
         click(root, R.id.my_account_personal);
@@ -235,7 +229,7 @@ public class AccountJobsTest extends AppTestSupport {
         waitFor("account page", () -> root.findViewById(R.id.btn_account_accreditation) != null);
         assertEquals("C0002", text(root, R.id.tv_user_code));
         assertEquals("李师傅", text(root, R.id.tv_user_names));
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        media = mediaStore();
         click(root, R.id.user_image);
         menuItem(2);
         takePhoto(host);
@@ -252,7 +246,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void olderIdVerificationIsSubmittedFromTheFormAndFollowsTheStatus() throws Exception {
         logIn("13800000003");
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        media = mediaStore();
         MainFragmentActivity host = launch(MainFragmentActivity.class);
         View root = host.getWindow().getDecorView();
         click(root, R.id.user_image);
@@ -405,16 +399,6 @@ public class AccountJobsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A small real JPEG. */
-    static byte[] jpeg() throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            image.setRGB(x, x % 30, 0x3366cc);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
 
     /** Taps an item of the picture menu that is showing. */
     static void menuItem(int position) {
@@ -423,55 +407,15 @@ public class AccountJobsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * The device's media scanner, which Android asks for a file the app hands the camera (an app
-     * targeting an API below 30): it gives the file's Uri back, so the camera writes to that file.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 
     /** Acts as the camera: writes a JPEG to the file named in EXTRA_OUTPUT, and answers OK. */
+    private static MediaRows media;
+
     static void takePhoto(Activity activity) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(output.getPath()).toPath(), jpeg());
+        Files.write(media.file(output).toPath(), jpeg());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
     }

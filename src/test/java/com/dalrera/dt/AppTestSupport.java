@@ -1,5 +1,18 @@
 package com.dalrera.dt;
 
+import javax.imageio.ImageIO;
+import java.util.Map;
+import java.util.HashMap;
+import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.awt.image.BufferedImage;
+import android.provider.MediaStore;
+import android.os.Bundle;
+import android.net.Uri;
+import android.database.Cursor;
+import android.content.ContentValues;
+import android.content.ContentUris;
+import android.content.ContentProvider;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -149,5 +162,78 @@ public abstract class AppTestSupport {
     /** How often the app called a server method. */
     public static long calls(String method) {
         return server.log.stream().filter(line -> line.startsWith("call " + method + " ")).count();
+    }
+
+    /** A small real JPEG, as a camera or the album gives it. */
+    public static byte[] jpeg() throws Exception {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            image.setRGB(x, x % 30, 0x3366cc);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * The device's media store as an app targeting API 25 sees it: a camera's file:// output is scanned into a
+     * media row (whose Uri the camera gets), and a row the app inserts keeps the file path it names. Robolectric's
+     * own store refuses those paths, as Android does for apps targeting API 30 and up.
+     */
+    public static class MediaRows extends ContentProvider {
+        final Map<Uri, String> paths = new HashMap<>();
+
+        /** The file behind a media row, where the "camera" writes. */
+        public File file(Uri row) {
+            return new File(paths.get(row));
+        }
+
+        private Uri row(String path) {
+            Uri row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size() + 1);
+            paths.put(row, path);
+            return row;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, row(arg));
+            return out;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return row(values.getAsString(MediaStore.Images.Media.DATA));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Puts the media store stand-in in place of the device's. */
+    public static MediaRows mediaStore() {
+        return Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
     }
 }

@@ -3,14 +3,9 @@ package com.dalrera.dt;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -45,15 +40,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -301,58 +293,12 @@ public class CertificationJobsTest extends AppTestSupport {
 
     // ---- helpers ----
 
-    /**
-     * The device's media store as an app targeting API 25 sees it: a camera's file:// output is scanned
-     * into a media row, whose Uri the camera gets.
-     */
-    public static class MediaScanner extends ContentProvider {
-        final Map<Uri, String> paths = new HashMap<>();
 
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Uri row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size() + 1);
-            paths.put(row, arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, row);
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
-    private MediaScanner media;
+    private MediaRows media;
 
     @Before
-    public void mediaStore() {
-        media = Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    public void useMediaStore() {
+        media = mediaStore();
     }
 
     private static Application app() {
@@ -428,7 +374,7 @@ public class CertificationJobsTest extends AppTestSupport {
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
             Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Files.write(new File(media.paths.get(output)).toPath(), jpeg());
+            Files.write(media.file(output).toPath(), jpeg());
         } else {
             assertEquals(Intent.ACTION_PICK, started.intent.getAction());
             File picture = File.createTempFile("album", ".jpg");
@@ -449,16 +395,6 @@ public class CertificationJobsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A small real JPEG. */
-    private static byte[] jpeg() throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            image.setRGB(x, x % 30, 0xcc6633);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
 
     /** A picture put on the server through the app's own upload; gives its URL. */
     private static String upload(String userId) throws Exception {

@@ -2,13 +2,9 @@ package com.dalrera.dt;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -45,14 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -307,16 +300,6 @@ public class MeJobsTest extends AppTestSupport {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** A small real JPEG. */
-    private static byte[] jpeg() throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            image.setRGB(x, x % 30, 0x3366cc);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
 
     /** The app's own picture upload, for a picture the test needs on the server; gives its URL. */
     private static String upload(Context context) throws Exception {
@@ -329,51 +312,12 @@ public class MeJobsTest extends AppTestSupport {
         return url[0];
     }
 
-    /**
-     * The device's media store as the app (targeting API 25) sees it: a new row keeps the file path the app
-     * names. Robolectric's own media store refuses that path as Android does for apps targeting API 30 and up.
-     */
-    public static class MediaRows extends ContentProvider {
-        final Map<Uri, String> paths = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri row = ContentUris.withAppendedId(uri, paths.size() + 1);
-            paths.put(row, values.getAsString(MediaStore.Images.Media.DATA));
-            return row;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 
     private MediaRows media;
 
     private void allowCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        media = Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        media = mediaStore();
     }
 
     /** Acts as the camera: writes a JPEG to the file of the media row named in EXTRA_OUTPUT, and answers OK. */
@@ -381,7 +325,7 @@ public class MeJobsTest extends AppTestSupport {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(media.paths.get(output)).toPath(), jpeg());
+        Files.write(media.file(output).toPath(), jpeg());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
     }

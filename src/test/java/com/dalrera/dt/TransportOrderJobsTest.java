@@ -3,17 +3,12 @@ package com.dalrera.dt;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -48,15 +43,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -184,7 +176,7 @@ public class TransportOrderJobsTest extends AppTestSupport {
 
     @Test
     public void reportSendsTheStatusNoteLocationAndCameraPhoto() throws Exception {
-        MediaScan scanned = Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        MediaRows scanned = mediaStore();
         ReplyOrderActivity reply = report("O20240428003", 1);
         locate(reply);
         View root = reply.getWindow().getDecorView();
@@ -195,7 +187,7 @@ public class TransportOrderJobsTest extends AppTestSupport {
         ShadowActivity.IntentForResult camera = shadowOf(reply).getNextStartedActivityForResult();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra("output");
-        Files.write(new File(scanned.paths.get(output)).toPath(), jpeg());
+        Files.write(scanned.file(output).toPath(), jpeg());
         shadowOf(reply).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(1, ((ViewGroup) root.findViewById(R.id.reply)).getChildCount());
 
@@ -360,64 +352,9 @@ public class TransportOrderJobsTest extends AppTestSupport {
         service.mLocationListener.onLocationChanged(fix);
     }
 
-    /**
-     * The media store's file scan: Android hands an older app's file:// camera output to the camera as the
-     * content Uri the scan gives; the "camera" writes to the file behind it.
-     */
-    public static class MediaScan extends ContentProvider {
-        final Map<Uri, String> paths = new HashMap<>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Uri row = Uri.parse("content://media/external/images/media/" + (paths.size() + 1));
-            paths.put(row, arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, row);
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 
     private static JSONObject order(String orderId) {
         return server.findBy("transport_orders", "orderId", orderId);
     }
 
-    private static byte[] jpeg() throws Exception {
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            image.setRGB(x, x % 30, 0x3366cc);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
 }
