@@ -176,7 +176,7 @@ public class AccountJobsTest extends AppTestSupport {
         crop(account);
         waitFor("avatar upload", () -> !server.findBy("carriers", "user_id", "10002").getString("carrier_avatar").isEmpty());
         String avatar = server.findBy("carriers", "user_id", "10002").getString("carrier_avatar");
-        assertEquals(avatar, UserService.getUser(account).getImg());
+        waitFor("avatar saved", () -> avatar.equals(UserService.getUser(account).getImg()));
 
         click(root, R.id.user_image);
         menuItem(0);

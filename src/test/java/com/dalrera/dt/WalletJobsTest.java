@@ -105,8 +105,13 @@ public class WalletJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void settingsShowTheVersionAndLogoutKeepsOnlyThePhone() {
-        click(me(), R.id.setting_layout);
+    public void settingsShowTheVersionAndLogoutKeepsOnlyThePhone() throws Exception {
+        // The me tab's user answer saves the whole user: it lands (the name changed on the server shows) before the logout.
+        View root = mainAs(TEL).getWindow().getDecorView();
+        server.findBy("carriers", "user_id", "10001").put("carrier_name", "张大伟");
+        click(root, R.id.button_tab_my);
+        waitFor("the me tab's user answer", () -> text(root, R.id.user_name).equals("张大伟"));
+        click(root, R.id.setting_layout);
         SettingActivity setting = follow(SettingActivity.class);
         assertEquals("设置", text(root(setting), R.id.action_function_tv_title));
         assertEquals("V3.0", text(root(setting), R.id.current_verson));
