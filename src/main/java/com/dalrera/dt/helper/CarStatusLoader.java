@@ -127,11 +127,13 @@ public class CarStatusLoader {
 			carLocationText.setText("车载设备：已停运");
 			carLocationButton.setText("恢复");
 			carLocationButton.setVisibility(View.VISIBLE);
-			carLocationButton.setOnClickListener(new OutageClickListener(carInfo, "1", "恢复"));
+			carLocationButton.setOnClickListener(new ConfirmedPostListener(carInfo, "是否恢复",
+					"/driver/setTruckOutageOrResume", "status", "1", new ResultCallBack("condition1", "", "恢复成功")));
 		} else if ("2".equals(device) || "3".equals(device)) {
 			carLocationButton.setText("停运");
 			carLocationButton.setVisibility(View.VISIBLE);
-			carLocationButton.setOnClickListener(new OutageClickListener(carInfo, "0", "停运"));
+			carLocationButton.setOnClickListener(new ConfirmedPostListener(carInfo, "是否停运",
+					"/driver/setTruckOutageOrResume", "status", "0", new ResultCallBack("condition1", "0", "停运成功")));
 		} else {
 			carLocationButton.setVisibility(View.GONE);
 		}
@@ -182,7 +184,8 @@ public class CarStatusLoader {
 		} else {
 			button.setEnabled(true);
 			button.setText("申报故障");
-			button.setOnClickListener(new AlarmClickListener(carInfo, condition, alarmCode));
+			button.setOnClickListener(new ConfirmedPostListener(carInfo, "是否申报故障",
+					"/driver/setTruckAlarm", "alarmCode", alarmCode, new ResultCallBack(condition, alarmCode, "申报成功")));
 		}
 	}
 
@@ -193,64 +196,38 @@ public class CarStatusLoader {
 	}
 
 	/**
-	 * 申报故障：alarmCode 1 定位，2 通讯，3 数据
+	 * 确认后把车辆参数和 key=value 发到 path：申报故障（alarmCode 1 定位，2 通讯，3 数据），停运（status 0）或恢复（status 1）
 	 */
-	private class AlarmClickListener implements View.OnClickListener {
+	private class ConfirmedPostListener implements View.OnClickListener {
 		private final CarInfo carInfo;
-		private final String condition;
-		private final String alarmCode;
+		private final String question;
+		private final String path;
+		private final String key;
+		private final String value;
+		private final ResultCallBack answer;
 
-		AlarmClickListener(CarInfo carInfo, String condition, String alarmCode) {
+		ConfirmedPostListener(CarInfo carInfo, String question, String path, String key, String value, ResultCallBack answer) {
 			this.carInfo = carInfo;
-			this.condition = condition;
-			this.alarmCode = alarmCode;
+			this.question = question;
+			this.path = path;
+			this.key = key;
+			this.value = value;
+			this.answer = answer;
 		}
 
 		@Override
 		public void onClick(View v) {
-			confirm("是否申报故障", new DialogInterface.OnClickListener() {
+			confirm(question, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Map<String, String> params = carParams(carInfo);
-					params.put("alarmCode", alarmCode);
-					DefaultHttpRequest.defaultReqestNoProgress(activity, "/driver/setTruckAlarm", params,
-							new ResultCallBack(condition, alarmCode, "申报成功"));
+					params.put(key, value);
+					DefaultHttpRequest.defaultReqestNoProgress(activity, path, params, answer);
 				}
 			});
 		}
 	}
 
-	/**
-	 * 停运（status 0）或恢复（status 1）
-	 */
-	private class OutageClickListener implements View.OnClickListener {
-		private final CarInfo carInfo;
-		private final String status;
-		private final String hint;
-
-		OutageClickListener(CarInfo carInfo, String status, String hint) {
-			this.carInfo = carInfo;
-			this.status = status;
-			this.hint = hint;
-		}
-
-		@Override
-		public void onClick(View v) {
-			confirm("是否" + hint, new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					Map<String, String> params = carParams(carInfo);
-					params.put("status", status);
-					DefaultHttpRequest.defaultReqestNoProgress(activity, "/driver/setTruckOutageOrResume",
-							params, new ResultCallBack("condition1", "0".equals(status) ? "0" : "", hint + "成功"));
-				}
-			});
-		}
-	}
-
-	/**
-	 * 成功时记下新的状态并重新取车辆状态
-	 */
 	private class ResultCallBack implements ICallBack {
 		private final String condition;
 		private final String value;
