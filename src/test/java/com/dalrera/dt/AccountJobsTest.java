@@ -83,19 +83,7 @@ public class AccountJobsTest extends AppTestSupport {
 
     @Test
     public void forgottenPasswordIsResetAfterTheCodeAndLogsIn() throws Exception {
-        ResetPassWordActivity reset = launch(ResetPassWordActivity.class);
-        View root = reset.getWindow().getDecorView();
-        type(root, R.id.txt_reset_password_code, "13800000001");
-        click(root, R.id.reset_password_note_verify_this);
-        waitFor("SMS code", () -> server.lastCode("13800000001") != null);
-        type(root, R.id.reset_password_note_verify, server.lastCode("13800000001"));
-        click(root, R.id.btn_reset_password);
-
-        NewPassWordActivity newPwd = follow(NewPassWordActivity.class);
-        View form = newPwd.getWindow().getDecorView();
-        type(form, R.id.txt_new_password, "newpass1");
-        type(form, R.id.txt_sure_new_password, "newpass1");
-        click(form, R.id.btn_login);
+        NewPassWordActivity newPwd = resetPasswordToNewpass1();
 
         CarStatusActivity home = follow(CarStatusActivity.class);
         assertEquals("10001", ((UserInfo) home.getIntent().getParcelableExtra("user")).getUserId());
@@ -331,18 +319,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void loginFromAnotherDeviceAfterAResetAsksForAnSmsCodeFirst() throws Exception {
         server.findBy("carriers", "user_id", "10001").put("device_mark", "another-phone");
-        ResetPassWordActivity reset = launch(ResetPassWordActivity.class);
-        View root = reset.getWindow().getDecorView();
-        type(root, R.id.txt_reset_password_code, "13800000001");
-        click(root, R.id.reset_password_note_verify_this);
-        waitFor("SMS code", () -> server.lastCode("13800000001") != null);
-        type(root, R.id.reset_password_note_verify, server.lastCode("13800000001"));
-        click(root, R.id.btn_reset_password);
-        NewPassWordActivity newPwd = follow(NewPassWordActivity.class);
-        View form = newPwd.getWindow().getDecorView();
-        type(form, R.id.txt_new_password, "newpass1");
-        type(form, R.id.txt_sure_new_password, "newpass1");
-        click(form, R.id.btn_login);
+        NewPassWordActivity newPwd = resetPasswordToNewpass1();
 
         dialogSaying("您在新的设备上登录，请先进行短信验证");
         confirm();
@@ -378,6 +355,23 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     // ---- helpers ----
+
+    /** The forgotten-password screens for 13800000001: its SMS code, then "newpass1" twice and log in; returns the new-password screen. */
+    static NewPassWordActivity resetPasswordToNewpass1() {
+        ResetPassWordActivity reset = launch(ResetPassWordActivity.class);
+        View root = reset.getWindow().getDecorView();
+        type(root, R.id.txt_reset_password_code, "13800000001");
+        click(root, R.id.reset_password_note_verify_this);
+        waitFor("SMS code", () -> server.lastCode("13800000001") != null);
+        type(root, R.id.reset_password_note_verify, server.lastCode("13800000001"));
+        click(root, R.id.btn_reset_password);
+        NewPassWordActivity newPwd = follow(NewPassWordActivity.class);
+        View form = newPwd.getWindow().getDecorView();
+        type(form, R.id.txt_new_password, "newpass1");
+        type(form, R.id.txt_sure_new_password, "newpass1");
+        click(form, R.id.btn_login);
+        return newPwd;
+    }
 
     static void type(View root, int id, String value) {
         ((TextView) root.findViewById(id)).setText(value);
