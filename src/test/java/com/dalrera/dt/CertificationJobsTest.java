@@ -3,6 +3,8 @@ package com.dalrera.dt;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -51,6 +54,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +162,7 @@ public class CertificationJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void theCertifiersResultPushedReachesBothTabs() throws Exception {
+    public void theDriversCertificationResultPushedReachesTheDriverTabAlone() throws Exception {
         driverWithTruck("13800000002", "闽D12345");
         carrier("10002").put("driver_auth", new JSONObject().put("name", "李四").put("status", "D"))
                 .put("truck_auths", new JSONObject().put("T1", new JSONObject().put("truckPlate", "闽D12345").put("status", "D")));
@@ -168,18 +172,12 @@ public class CertificationJobsTest extends AppTestSupport {
         waitFor("both under review", () -> text(driver, R.id.driver_auth_btn_apply_driver).equals("审核中")
                 && text(car, R.id.car_auth_btn_apply_car).equals("审核中"));
 
-        // The certifiers refuse, and the old push service hands on their result.
+        // The certifiers refuse the driver, and the old push service hands on their result.
         carrier("10002").getJSONObject("driver_auth").put("status", "N").put("remark", "证件不清晰");
-        String content = URLEncoder.encode(new JSONObject().put("ispass", "N").put("remark", "证件不清晰").toString(), "UTF-8");
-        new MsgReceiver().onReceive(app(), new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                .putExtra(JPushInterface.EXTRA_MESSAGE, new JSONObject().put("type", "5").put("content", content).toString()));
-        Intent started = shadowOf(app()).getNextStartedService();
-        assertEquals(MsgManageService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(MsgManageService.class, started).create().startCommand(0, 1);
-
+        pushDriverResult("N", "证件不清晰");
         waitFor("driver reloaded", () -> text(driver, R.id.driver_auth_tv_status_desc).equals("审核未通过，\n可能的原因：证件不清晰"));
-        waitFor("car told", () -> text(car, R.id.car_auth_tv_status_desc).equals("审核未通过，\n可能的原因：证件不清晰"));
-        assertEquals("N", UserService.getCarInfo(app()).getCarStatus());
+        assertEquals("审核中", text(car, R.id.car_auth_btn_apply_car));
+        assertEquals("D", UserService.getCarInfo(app()).getCarStatus());
     }
 
     @Test
@@ -212,6 +210,9 @@ public class CertificationJobsTest extends AppTestSupport {
         View page = page(auth, CarAuthFragment.class);
         assertEquals("闽D12345", text(page, R.id.car_auth_et_plate_number));
         assertEquals("黄色", text(page, R.id.car_auth_sp_car_color));
+        for (int slot : CAR_SLOTS) { // a slot shows before its photo is taken
+            assertNotNull(((ImageView) page.findViewById(slot).findViewById(R.id.view_riv_img)).getDrawable());
+        }
         ((TextView) page.findViewById(R.id.car_auth_et_load_transport_number)).setText("闽交运管350100");
         for (int i = 0; i < CAR_SLOTS.length; i++) {
             addPhoto(auth.get(), page, CAR_SLOTS[i], i % 2 == 1);
@@ -231,7 +232,7 @@ public class CertificationJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void withoutABoundTruckTheVehicleTabOffersBinding() {
+    public void withoutABoundTruckTheVehicleTabOffersBinding() throws Exception {
         logIn("13800000002");
         shadowOf(app()).clearNextStartedActivities();
         View page = page(openAuth(1), CarAuthFragment.class);
@@ -239,6 +240,8 @@ public class CertificationJobsTest extends AppTestSupport {
         click(page, R.id.car_auth_tv_bundingcar);
         follow(AddCarNumberActivity.class);
         assertEquals(0, calls("/driver/lastAppTruckAuth"));
+        pushDriverResult("Y", "");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.car_auth_tv_bundingcar).getVisibility());
     }
 
     @Test
@@ -288,6 +291,7 @@ public class CertificationJobsTest extends AppTestSupport {
         waitFor("under review", () -> text(root, R.id.car_auth_btn_apply_car).equals("审核中"));
         JSONObject sent = carrier("10002").getJSONObject("truck_auths").getJSONObject("T1");
         assertEquals("闽交运管350100", sent.getString("roadTransPermitsNo"));
+        assertEquals("黄色", sent.getString("truckPlateColor"));
         assertTrue(sent.getString("truckPathNoPic").startsWith(server.url() + "/files/auth_"));
     }
 
@@ -321,7 +325,6 @@ public class CertificationJobsTest extends AppTestSupport {
         car.setCarId(id);
         car.setCarNo(plate);
         car.setCarNoColor("黄色");
-        car.setCarColor("黄色");
         UserService.saveCarInfo(app(), car);
     }
 
@@ -387,6 +390,20 @@ public class CertificationJobsTest extends AppTestSupport {
         View loading = animation.findViewById(R.id.view_pb_animation);
         waitFor("upload", () -> calls("/upload/uploadImage") > uploads && loading.getVisibility() == View.GONE);
         assertEquals(View.GONE, animation.findViewById(R.id.view_iv_animation_fail).getVisibility());
+    }
+
+    /** The certifiers' result on the driver, as the old push service hands it on. */
+    private static void pushDriverResult(String isPass, String remark) throws Exception {
+        String content = URLEncoder.encode(new JSONObject().put("ispass", isPass).put("remark", remark).toString(), "UTF-8");
+        new MsgReceiver().onReceive(app(), new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, new JSONObject().put("type", "5").put("content", content).toString()));
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(MsgManageService.class.getName(), started.getComponent().getClassName());
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        int shown = shadowOf(notifications).size();
+        Robolectric.buildService(MsgManageService.class, started).create().startCommand(0, 1);
+        waitFor("notified", () -> shadowOf(notifications).size() > shown);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void confirm() {

@@ -267,6 +267,7 @@ public class GoodsSourceJobsTest extends AppTestSupport {
         collect("20001", "20003", "20005");
         GoodsCollectListActivity screen = start(GoodsCollectListActivity.class, new Intent());
         ListView list = list(screen, R.id.listView);
+        assertEquals(View.GONE, screen.findViewById(R.id.title).getVisibility());
         assertEquals(3, rows(list).size());
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals(rows(list).get(0).get("gType"), text(first, R.id.goods_type));
@@ -309,6 +310,7 @@ public class GoodsSourceJobsTest extends AppTestSupport {
         saveCar();
         SetFromToActivity screen = start(SetFromToActivity.class, new Intent());
         View root = screen.getWindow().getDecorView();
+        assertEquals(View.GONE, root.findViewById(R.id.title).getVisibility());
         waitFor("departure from the location", () -> "福建省福州市".equals(text(root, R.id.et_from)));
         click(root, R.id.et_to);
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;

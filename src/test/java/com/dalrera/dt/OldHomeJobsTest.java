@@ -126,7 +126,7 @@ public class OldHomeJobsTest extends AppTestSupport {
     // ---- CarStatusActivity ----
 
     @Test
-    public void homeSwitchesToABoundTruckShowsItsSeekingAndGpsStateAndReportsAFault() throws Exception {
+    public void homeSwitchesToABoundTruckShowsItsSeekingAndGpsStateReportsAFaultAndCancelsTheSeeking() throws Exception {
         loggedIn("13800000001");
         CarStatusActivity home = launch(CarStatusActivity.class);
         View root = home.getWindow().getDecorView();
@@ -148,6 +148,11 @@ public class OldHomeJobsTest extends AppTestSupport {
         confirmLatestDialog();
         waitFor("fault reported", () -> "已申报".equals(text(root, R.id.cs_tv_car_location_signal_btn)));
         assertEquals("[\"1\"]", truck("TK1001").optJSONArray("alarms").toString());
+        // the switched truck is the screen's own
+        click(root, R.id.cs_tv_cancle_goods);
+        click(latestPopup().getContentView(), R.id.tv_goods_cancle_yes);
+        waitFor("cancelled", () -> "已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", truck("TK1001").optString("YL_SOURCE"));
     }
 
     @Test

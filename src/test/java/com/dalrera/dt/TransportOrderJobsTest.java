@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +60,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,8 +225,16 @@ public class TransportOrderJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void leavingTheReportAsksFirst() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void leavingTheReportAsksFirstAndDropsItsDraft() throws Exception {
         ReplyOrderActivity reply = report("O20240428003", 1);
+        // the leave icon shows against the title bar
+        ImageView leave = (ImageView) reply.findViewById(R.id.action_function_iv_right);
+        Bitmap icon = ((BitmapDrawable) leave.getDrawable()).getBitmap();
+        assertNotEquals(app().getResources().getColor(R.color.login_blue), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        ((TextView) reply.findViewById(R.id.reply_ed)).setText("已到仓库门口");
+        click(reply.getWindow().getDecorView(), R.id.reply_order_iv_defaultpic);
+        click(latestPopup().getContentView(), R.id.replyorder_pop_select);
         reply.onBackPressed();
         assertFalse(reply.isFinishing());
         assertTrue(latestPopup().isShowing());
@@ -230,6 +243,7 @@ public class TransportOrderJobsTest extends AppTestSupport {
         reply.onBackPressed();
         click(latestPopup().getContentView(), R.id.replyorder_sure);
         assertTrue(reply.isFinishing());
+        assertEquals("", text(report("O20240426004", 1).getWindow().getDecorView(), R.id.reply_ed));
     }
 
     @Test

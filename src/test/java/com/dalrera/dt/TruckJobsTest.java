@@ -192,6 +192,8 @@ public class TruckJobsTest extends AppTestSupport {
         View root = settings.getWindow().getDecorView();
         assertEquals("高栏车", text(root, R.id.ed_car_model));
         assertEquals("东风", text(root, R.id.tv_car_brand));
+        assertEquals("闽A66666", text(root, R.id.tv_license_plate_number));
+        assertEquals(View.GONE, root.findViewById(R.id.title).getVisibility());
 
         // one field: the brand, saved on the server and kept locally
         click(root, R.id.car_set_car_brand);
@@ -199,6 +201,7 @@ public class TruckJobsTest extends AppTestSupport {
         CarSettingItemActivity item = Robolectric.buildActivity(CarSettingItemActivity.class, edit.intent).setup().get();
         View itemRoot = item.getWindow().getDecorView();
         assertEquals("东风", text(itemRoot, R.id.setting_edit));
+        assertEquals(View.GONE, itemRoot.findViewById(R.id.title).getVisibility());
         type(itemRoot, R.id.setting_edit, "福田");
         click(itemRoot, R.id.yes);
         waitFor("saved", item::isFinishing);

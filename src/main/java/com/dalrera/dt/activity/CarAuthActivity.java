@@ -233,7 +233,7 @@ public class CarAuthActivity extends BaseActivity {
 
 			infoLayout.setVisibility(View.VISIBLE);
 			bindCarView.setVisibility(View.GONE);
-			carColorView.setText(UserService.getCarInfo(this).getCarColor());
+			carColorView.setText(UserService.getCarInfo(this).getCarNoColor());
 			plateNumberView.setText(UserService.getCarInfo(this).getCarNo());
 
 		} else {

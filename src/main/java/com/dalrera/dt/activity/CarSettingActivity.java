@@ -96,6 +96,8 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.car_setting);
+        // The layout's own title bar is its fragment twin's; this screen has the action bar.
+        findViewById(R.id.title).setVisibility(View.GONE);
         initViews();
     }
 
@@ -155,6 +157,8 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
         // 车身颜色，车牌颜色
         colorText.setText(car.getCarColor());
         plateColorText.setText(car.getCarNoColor());
+        // 车牌号
+        ((TextView) findViewById(R.id.tv_license_plate_number)).setText(car.getCarNo());
         // 常跑区域
         dailyAreaText.setText(car.getOftenRunArea());
         // 业务联系人，品牌，业务电话

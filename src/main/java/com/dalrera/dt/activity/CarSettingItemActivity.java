@@ -47,6 +47,8 @@ public class CarSettingItemActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stetting);
+        // The layout's own title bar is its fragment twin's; this screen has the action bar.
+        findViewById(R.id.title).setVisibility(View.GONE);
         modelLayout = (LinearLayout) findViewById(R.id.ll_model);
         nameText = (TextView) findViewById(R.id.setting_name);
         modelSpinner = (Spinner) findViewById(R.id.setting_car_model);

@@ -52,7 +52,7 @@ import java.util.Map;
  */
 public class CarStatusActivity extends BaseActivity implements View.OnClickListener {
 	UserInfo userInfo;
-	CarInfo carInfo;
+	public CarInfo carInfo;
 	SharedPreferences preferences;
 	SharedPreferences.Editor preferencesEditor;
 	PopupWindow popupWindow;

@@ -46,6 +46,8 @@ public class GoodsCollectListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collect_goods_source);
+        // The layout's own title bar is its fragment twin's; this screen has the action bar.
+        findViewById(R.id.title).setVisibility(View.GONE);
         user = UserService.getUser(this);
         goodsService = new GoodsService(this);
         initViews();

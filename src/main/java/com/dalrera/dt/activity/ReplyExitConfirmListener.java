@@ -3,7 +3,7 @@ package com.dalrera.dt.activity;
 import android.view.View;
 
 /**
- * "确定" in ReplyOrderActivity's exit popup: closes the popup and leaves the screen.
+ * "确定" in ReplyOrderActivity's exit popup: closes the popup, drops the draft and leaves the screen.
  */
 public class ReplyExitConfirmListener implements View.OnClickListener {
 
@@ -18,6 +18,7 @@ public class ReplyExitConfirmListener implements View.OnClickListener {
 		if (activity.popupWindow != null) {
 			activity.popupWindow.dismiss();
 		}
+		activity.replyPrefsEditor.clear().commit();
 		activity.finish();
 	}
 }

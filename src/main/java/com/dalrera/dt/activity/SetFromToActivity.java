@@ -64,6 +64,8 @@ public class SetFromToActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_from_to);
+		// The layout's own title bar is its fragment twin's; this screen has the action bar.
+		findViewById(R.id.title).setVisibility(View.GONE);
 		app = (BaseApplication) getApplication();
 		initViews();
 	}

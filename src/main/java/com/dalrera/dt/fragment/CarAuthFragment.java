@@ -149,7 +149,7 @@ public class CarAuthFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter intentFilter = new IntentFilter("com.dalrera.dt.fragment.MyAccountNumberFragment.change_status");
+        IntentFilter intentFilter = new IntentFilter("com.dalrera.dt.fragment.MyAccountNumberFragment.change_car_status");
         // RECEIVER_NOT_EXPORTED exists from API 33, and apps targeting Android 14 must state
         // whether a runtime receiver is exported. With it, only this app and the system can
         // deliver the status broadcast.

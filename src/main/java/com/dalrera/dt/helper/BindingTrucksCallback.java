@@ -165,6 +165,7 @@ public class BindingTrucksCallback implements ResultCallback {
 				}
 				CarInfo carInfo = toCarInfo(truck);
 				UserService.saveCarInfo(activity, carInfo);
+				activity.carInfo = carInfo;
 				showCar(carInfo);
 			}
 		});
