@@ -74,7 +74,7 @@ public class ADImgScroll extends ViewPager {
 	 * 初始化图标
 	 */
 	public void initIndicators() {
-		if (indicatorContainer != null) {
+		if (indicatorContainer != null && !imageViews.isEmpty()) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			for (int i = 0; i < imageViews.size(); i++) {
 				indicatorContainer.addView(inflater.inflate(
@@ -173,6 +173,7 @@ public class ADImgScroll extends ViewPager {
 	 */
 	public void startTimer() {
 		try {
+			stopAutoScroll();
 			timer = new Timer();
 			// The first tick comes after one interval, then one per interval. stopAutoScroll nulls
 			// the timer so it can be started again.
