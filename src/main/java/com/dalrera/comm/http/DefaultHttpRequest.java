@@ -8,12 +8,15 @@ import com.dalrera.dt.utils.JsonUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 public class DefaultHttpRequest {
 	public static final String BASE_URI = System.getProperty("dt.server", "http://api.example");
@@ -43,7 +46,7 @@ public class DefaultHttpRequest {
 	      HttpURLConnection conn = null;
 
 		try {
-			if (!uri.toLowerCase().startsWith("http://")) {
+			if (!uri.toLowerCase().startsWith("http://") && !uri.toLowerCase().startsWith("https://")) {
 				if (uri.indexOf("/") != 0) {
 					uri = "/" + uri;
 				}
@@ -108,8 +111,15 @@ public class DefaultHttpRequest {
 	        out.flush();
 	        out.close();
 
+			InputStream is = conn.getInputStream();
+			String encoding = conn.getContentEncoding();
+			if ("gzip".equalsIgnoreCase(encoding)) {
+				is = new GZIPInputStream(is);
+			} else if ("deflate".equalsIgnoreCase(encoding)) {
+				is = new InflaterInputStream(is);
+			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					conn.getInputStream(), "UTF-8"));
+					is, "UTF-8"));
 
 			String res = "";
 			StringBuffer strBuffer = new StringBuffer();
