@@ -63,7 +63,9 @@ public class DownApkUtil {
 
 			if (filePath != null) {
 				toInstall(filePath);
+				Looper.myLooper().quit();
 			} else {
+				pDialog.dismiss();
 				AlertDialog.Builder adb = new AlertDialog.Builder(
 						mctx.getApplicationContext());
 				adb.setTitle(R.string.alert_title_error);
@@ -75,6 +77,11 @@ public class DownApkUtil {
 							}
 						});
 				AlertDialog dialog = adb.create();
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface d) {
+						Looper.myLooper().quit();
+					}
+				});
 				dialog.getWindow().setType(
 						WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				dialog.show();
@@ -136,8 +143,13 @@ public class DownApkUtil {
 			String disposition = httpConnection
 					.getHeaderField("Content-disposition");
 			String tag = "filename=";
-			fileName = disposition.substring(disposition.indexOf(tag)
-					+ tag.length());
+			if (disposition != null) {
+				fileName = disposition.substring(disposition.indexOf(tag)
+						+ tag.length());
+			} else {
+				String urlPath = url.getPath();
+				fileName = urlPath.substring(urlPath.lastIndexOf('/') + 1);
+			}
 
 			// 获取文件的字节大小
 			int filesize = httpConnection.getContentLength();
