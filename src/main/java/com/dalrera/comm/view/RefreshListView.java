@@ -188,6 +188,14 @@ public class RefreshListView extends ListView {
 				isTouching = false;
 				pendingRefresh = false;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (state != STATE_REFRESHING && state != STATE_LOADING) {
+					state = STATE_DONE;
+					updateHeaderByState();
+				}
+				isTouching = false;
+				pendingRefresh = false;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				int currentY = (int) ev.getY();
 
