@@ -32,6 +32,7 @@ public class TitleView extends LinearLayout{
 		// Both buttons default to visible when the attribute is absent.
 		isShowRightBtn = typeArray.getBoolean(1, true);
 		isShowLeftBtn = typeArray.getBoolean(2, true);
+		typeArray.recycle();
 		
 		// Inflation must come before the findViewById calls, because the buttons and title text
 		// only exist once R.layout.title is attached to this view.
