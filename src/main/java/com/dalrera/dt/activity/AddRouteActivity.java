@@ -122,6 +122,12 @@ public class AddRouteActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void init() {
         // The adapter shares this list instance. getRouteList fills it in place with clear and
         // addAll, so the list must never be reassigned.
