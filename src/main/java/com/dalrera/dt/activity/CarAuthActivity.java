@@ -699,8 +699,8 @@ public class CarAuthActivity extends BaseActivity {
 
 	/**
 	 * The URL field holds the local URI string, and submitAuth only checks that this field is
-	 * non-empty. If decoding throws, the slot is left unchanged, nothing is uploaded, and the
-	 * loading state set in onActivityResult stays on screen.
+	 * non-empty. If decoding or the upload's start fails, nothing is uploaded, a message asks for
+	 * another picture, and the loading state set in onActivityResult stays on screen.
 	 */
 	public void loadPhoto(Uri uri) {
 		try {
@@ -748,6 +748,7 @@ public class CarAuthActivity extends BaseActivity {
 			uploadImage(currentBitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "图片读取失败，请重新选择或重拍", Toast.LENGTH_SHORT).show();
 		}
 	}
 
