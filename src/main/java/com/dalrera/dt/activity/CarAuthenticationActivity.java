@@ -384,6 +384,7 @@ public class CarAuthenticationActivity extends BaseActivity implements View.OnCl
             uploadImage(path);
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.toast(this, "图片处理失败,请重新选择");
         }
     }
 
