@@ -458,11 +458,14 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
      * 拍照或从相册返回获得照片URI后，进行压缩，处理
      */
     public void handlePhotoUri(Uri uri) {
-        // Any decode or upload failure is only printed. No upload happens and the user gets no
-        // message.
+        // A picture that can't be decoded gets a failure message; no upload happens.
         try {
             // Passes MAX_PHOTO_SIZE + 100, which is 400, as the size argument to decodeUri.
             Bitmap bitmap = BitmapUtils.decodeUri(getContentResolver(), uri, MAX_PHOTO_SIZE + 100);
+            if (bitmap == null) {
+                Toast.makeText(this, R.string.set_item_fail, Toast.LENGTH_SHORT).show();
+                return;
+            }
             uploadPhoto(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
