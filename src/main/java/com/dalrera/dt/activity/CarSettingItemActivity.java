@@ -100,8 +100,8 @@ public class CarSettingItemActivity extends BaseActivity {
 
         } else if ("cLength".equals(itemTag)) {// 长度
             nameText.setText(R.string.car_length);
-            // 8192 is InputType.TYPE_NUMBER_FLAG_DECIMAL, which allows a decimal point.
-            editText.setInputType(8192);
+            // 2 is InputType.TYPE_CLASS_NUMBER; 8192 is InputType.TYPE_NUMBER_FLAG_DECIMAL, which allows a decimal point.
+            editText.setInputType(2 | 8192);
             editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
                     5) });
             String cLength = car.getCarLength();
@@ -219,7 +219,9 @@ public class CarSettingItemActivity extends BaseActivity {
         if ("brand".equals(itemTag)) {
             car.setBrand(editText.getText().toString());
         } else if ("model".equals(itemTag)) {
-            car.setModel(modelSpinner.getSelectedItem().toString());
+            if (modelSpinner.getSelectedItem() != null) {
+                car.setModel(modelSpinner.getSelectedItem().toString());
+            }
         } else if ("cLength".equals(itemTag)) {
             String oftenRunArea = editText.getText().toString();
             BigDecimal bigDecimal = new BigDecimal(oftenRunArea);
