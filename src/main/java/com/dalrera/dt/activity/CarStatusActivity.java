@@ -401,7 +401,7 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 			if ("msgReferch".equals(intent.getAction())) {
 				String msgContent = intent.getStringExtra("content");
 				
-				if (msgContent != null) {
+				if (msgContent != null && carInfo != null) {
 					Map<String, String> datas = JsonUtil
 							.jsonToMap(msgContent);
 					carInfo.setYlSource(datas.get("source"));
@@ -566,7 +566,7 @@ public class CarStatusActivity extends BaseActivity implements View.OnClickListe
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (!netWorkInfo.isConnected() && !wifiInfo.isConnected()) {
+			if ((netWorkInfo == null || !netWorkInfo.isConnected()) && !wifiInfo.isConnected()) {
 				networkState = "1";
 				networkStatusText.setVisibility(View.VISIBLE);
 			} else {
