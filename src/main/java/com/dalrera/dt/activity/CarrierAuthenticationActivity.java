@@ -230,7 +230,7 @@ public class CarrierAuthenticationActivity extends BaseActivity implements View.
         try {
             String filePath = mFileDir + "/" + mFrontFile;
             // Any failure here, including a null bitmap from rarBitmap, lands in the catch block,
-            // so nothing is uploaded and no message is shown.
+            // so nothing is uploaded and a message is shown.
             Bitmap bm = ImageUtil.rarBitmap(getContentResolver(), uri, filePath, 960);
             // Size in KB. For example, a 960x720 ARGB_8888 bitmap has 3840 row bytes, giving 3840
             // * 720 / 1024 = 2700.
@@ -240,14 +240,16 @@ public class CarrierAuthenticationActivity extends BaseActivity implements View.
             String imgPath = mFileDir + "/" + System.currentTimeMillis()
                     + ".jpg";
             ImageUtil.saveFile(imgPath, bm);
-            // If saving fails, the source Uri string is uploaded as the path instead.
-            String path = uri.toString();
-            if (ImageUtil.saveFile(imgPath, bm)) {
-                path = imgPath;
+            // If saving fails, nothing is uploaded and a message is shown.
+            String path = imgPath;
+            if (!ImageUtil.saveFile(imgPath, bm)) {
+                Utils.toast(CarrierAuthenticationActivity.this, "图片保存失败,请重试");
+                return;
             }
             uploadImage(path);
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.toast(CarrierAuthenticationActivity.this, "图片读取失败,请重试");
         }
     }
 
@@ -262,6 +264,7 @@ public class CarrierAuthenticationActivity extends BaseActivity implements View.
      * @param filePath
      */
     public void uploadImage(String filePath){
+        final int uploadType = type;
         Map<String, String> map = new HashMap<String, String>();
         map.put("token",UserService.getUser(this).getToken());
         map.put("imgname", "iDCard");
@@ -276,9 +279,9 @@ public class CarrierAuthenticationActivity extends BaseActivity implements View.
                     if("1".equals(result.getResult())){
 
                         String url = (String)result.getRsObj();
-                        // type is the field at callback time, so it decides which view and which
+                        // The type captured when the upload started decides which view and which
                         // URL receive the upload.
-                        switch (type) {
+                        switch (uploadType) {
                             case 1:
                                 headUrl = url;
                                 XUtilsImage.setImg(CarrierAuthenticationActivity.this, carrierAuthenticationHead, getResources().getDrawable(R.mipmap.me_icon_portrait), url);
