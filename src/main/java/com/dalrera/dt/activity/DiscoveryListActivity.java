@@ -198,6 +198,9 @@ public class DiscoveryListActivity extends BaseActivity {
         @Override
         public void onResult(HttpResult res) {
             List<Map<String, String>> ls = (List<Map<String, String>>) res.getRsObj();
+            if ((ls == null || ls.isEmpty()) && pageNum > 1) {
+                pageNum--;
+            }
             showList(ls);
             if (listView != null && listView.getState() == 2) {
                 listView.onQueryPage();
