@@ -142,7 +142,7 @@ public class GoodsSourceDetailActivity extends BaseActivity {
             g.setGoodsType(MapUtils.getString(item, "G_TYPE") == null ? "" : MapUtils.getString(item, "G_TYPE"));
             // An empty or "0" G_SIZE gives "". Otherwise the unit is appended, so G_SIZE "5" with
             // G_SIZE_TYPE "X" gives "5X".
-            String size = (!"".equals(MapUtils.getString(item, "G_SIZE")) && !"0".equals(MapUtils.getString(item, "G_SIZE"))) ? MapUtils.getString(item, "G_SIZE") + MapUtils.getString(item, "G_SIZE_TYPE") : "";
+            String size = (MapUtils.getString(item, "G_SIZE") != null && !"".equals(MapUtils.getString(item, "G_SIZE")) && !"0".equals(MapUtils.getString(item, "G_SIZE"))) ? MapUtils.getString(item, "G_SIZE") + MapUtils.getString(item, "G_SIZE_TYPE") : "";
             g.setGoodsSize(size);
             g.setCarType(MapUtils.getString(item, "C_TYPE") == null ? "" : MapUtils.getString(item, "C_TYPE"));
             // C_LENGTH "9.6" gives "9.6米". A null, empty or "0" value gives "".
@@ -155,7 +155,7 @@ public class GoodsSourceDetailActivity extends BaseActivity {
             g.setAddr(MapUtils.getString(item, "ADDR") == null ? "" : MapUtils.getString(item, "ADDR"));
             // "".endsWith(x) and "0".endsWith(x) act as equality checks here. A length of "9.6"
             // with type T gives "9.6米T". With no length only the type is shown.
-            String carstyle = MapUtils.getString(item, "C_LENGTH") == null || "".endsWith(MapUtils.getString(item, "C_LENGTH")) || "0".endsWith(MapUtils.getString(item, "C_LENGTH")) ? MapUtils.getString(item, "C_TYPE") : MapUtils.getString(item, "C_LENGTH") + "米" + MapUtils.getString(item, "C_TYPE");
+            String carstyle = MapUtils.getString(item, "C_LENGTH") == null || "".endsWith(MapUtils.getString(item, "C_LENGTH")) || "0".endsWith(MapUtils.getString(item, "C_LENGTH")) ? MapUtils.getString(item, "C_TYPE") : MapUtils.getString(item, "C_LENGTH") + "米" + (MapUtils.getString(item, "C_TYPE") == null ? "" : MapUtils.getString(item, "C_TYPE"));
             g.setCarStyle(carstyle);
             g.setReceiveCode(MapUtils.getString(item, "RECEIVE_CODE") == null ? "" : MapUtils.getString(item, "RECEIVE_CODE"));
             g.setSimple(MapUtils.getString(item, "SIMPLE") == null ? "" : MapUtils.getString(item, "SIMPLE"));
