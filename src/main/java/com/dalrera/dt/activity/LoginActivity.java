@@ -59,6 +59,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private PopupWindow popupWindow;
 
+    private CountDownTimer automaticTimer;
+
     private int codeNum = 0;
 
     //验证码图片
@@ -304,7 +306,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void automaticLogin(final HttpResult result, final String validateKey) {
         // Holds the server's result for 2 s before acting, so the loading popup stays up that long
         // after the reply.
-        new CountDownTimer(2000, 1000) {
+        automaticTimer = new CountDownTimer(2000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -413,6 +415,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         // Stops ticks that would otherwise keep updating codeNum and the button after the screen
         // is gone.
         if (mCountDownTimer != null) mCountDownTimer.cancel();
+        if (automaticTimer != null) automaticTimer.cancel();
 
     }
 }
