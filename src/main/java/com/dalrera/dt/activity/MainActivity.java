@@ -136,6 +136,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void init() {
 		fm = getSupportFragmentManager();
+		waybillFragment = (WaybillFragment) fm.findFragmentByTag("waybill");
+		goodsFragment = (GoodsFragment) fm.findFragmentByTag("goods");
+		myFragment = (MyFragment) fm.findFragmentByTag("my");
 		tabWaybill = (LinearLayout) findViewById(R.id.button_tab_waybill);
 		tabGoods = (LinearLayout) findViewById(R.id.button_tab_goods);
 		tabMy = (LinearLayout) findViewById(R.id.button_tab_my);
@@ -206,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			tvTitle.setText("我的运单");
 			if (null == waybillFragment) {
 				waybillFragment = new WaybillFragment();
-				transaction.add(R.id.main_frame, waybillFragment);
+				transaction.add(R.id.main_frame, waybillFragment, "waybill");
 			} else {
 
 				transaction.show(waybillFragment);
@@ -218,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			handler.sendEmptyMessage(1);
 			if (null == goodsFragment) {
 				goodsFragment = new GoodsFragment();
-				transaction.add(R.id.main_frame, goodsFragment);
+				transaction.add(R.id.main_frame, goodsFragment, "goods");
 			} else {
 				transaction.show(goodsFragment);
 			}
@@ -229,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			handler.sendEmptyMessage(2);
 			if (null == myFragment) {
 				myFragment = new MyFragment();
-				transaction.add(R.id.main_frame, myFragment);
+				transaction.add(R.id.main_frame, myFragment, "my");
 			} else {
 				transaction.show(myFragment);
 			}
