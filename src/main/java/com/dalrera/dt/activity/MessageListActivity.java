@@ -104,10 +104,10 @@ public class MessageListActivity extends BaseActivity {
 						// refreshMessageList, so both queries must stay in step for the index to
 						// match.
 						List<Map<String, String>> list_date = DBManager.getInstance(MessageListActivity.this).query(
-								"select receive_date from msg_info where userid=? ORDER BY receive_date DESC",
+								"select _id from msg_info where userid=? ORDER BY receive_date DESC",
 								new String[] { UserService.getUser(MessageListActivity.this).getUserId() });
 						DBManager.getInstance(MessageListActivity.this).delete(
-								"delete from msg_info where receive_date=?", new Object[] { MapUtils.getString(list_date.get(position), "receive_date") });
+								"delete from msg_info where _id=?", new Object[] { MapUtils.getString(list_date.get(position), "_id") });
 						adapter.remove(position);
 						// Relies on adapter.remove also shrinking listMap, the list the adapter
 						// was built with.
