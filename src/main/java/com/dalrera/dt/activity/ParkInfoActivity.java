@@ -135,7 +135,7 @@ public class ParkInfoActivity extends BaseActivity {
 	        }  
 	  
 	        ViewGroup.LayoutParams params = mListview.getLayoutParams();  
-	        params.height = totalHeight + (mListview.getDividerHeight()) * (mAdapter.getCount() - 1);  
+	        params.height = totalHeight + (mListview.getDividerHeight()) * Math.max(0, mAdapter.getCount() - 1);  
 	        mListview.setLayoutParams(params); 
 	    }  
 	} 
@@ -264,7 +264,7 @@ public class ParkInfoActivity extends BaseActivity {
 				nameView.invalidate();
 				if (navPressed) {
 					// Without both coordinates no map opens, but the press flag is still reset.
-					if (parkInfo.getLat() == null || parkInfo.getLng() == null
+					if (parkInfo == null || parkInfo.getLat() == null || parkInfo.getLng() == null
 							|| "".equals(parkInfo.getLat())
 							|| "".equals(parkInfo.getLng())) {
 
@@ -279,6 +279,10 @@ public class ParkInfoActivity extends BaseActivity {
 					return false;
 				}
 
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				intent.setAlpha(255);
+				nameView.invalidate();
+				navPressed = false;
 			}
 			return true;
 		}
