@@ -85,7 +85,9 @@ public class PayPasswordActivity extends BaseActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                textViewList.get(finalI).setText("●");
+                                if (finalI < payPassword.getText().length()) {
+                                    textViewList.get(finalI).setText("●");
+                                }
                             }
                         }, 200);
                     }
