@@ -181,6 +181,8 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 				addPhoto(bitmap, requestCode);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(ReplyOrderActivity.this, "添加照片失败",
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// Gallery result: the image comes from the URI returned in data.
@@ -237,6 +239,8 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(ReplyOrderActivity.this, "添加照片失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	
