@@ -322,14 +322,14 @@ public class SiteDestinationActivity extends BaseActivity implements View.OnClic
 					// 显示县级市
 					levelFlag = "2";
 				}
-				// The header reads provinces.get(0) at level 1 and cities.get(0) at level 2, so
-				// those lists must not be empty there.
+				// The header reads provinces.get(0) at level 1 and cities.get(0) at level 2 when
+				// those lists are filled.
 				if (level == 1) {
 					destinationLayout.setVisibility(View.VISIBLE);
-					destinationText.setText(provinces.get(0));
+					destinationText.setText(provinces.isEmpty() ? "" : provinces.get(0));
 				} else if (level == 2) {
-					destinationText.setText(provinces.get(0) + "-"
-							+ cities.get(0));
+					destinationText.setText((provinces.isEmpty() ? "" : provinces.get(0)) + "-"
+							+ (cities.isEmpty() ? "" : cities.get(0)));
 				} else if (level == 0) {
 					destinationLayout.setVisibility(View.GONE);
 					destinationText.setText("");
