@@ -364,8 +364,8 @@ public class WaybillDetailsActivity extends BaseActivity {
         String load = MapUtils.getString(tripMap, "total_load");
 
         // Present parts are joined with "/". For example, weights "10", volumes "20", count "5",
-        // load "厢式" give "10吨/20方/5件/厢式". If weights is empty, the text starts with the separator:
-        // volumes "20" alone gives "/20方".
+        // load "厢式" give "10吨/20方/5件/厢式". A separator is added only after an earlier part:
+        // volumes "20" alone gives "20方".
         String setLoad = "";
 
         if (!weights.isEmpty()) {
@@ -373,15 +373,15 @@ public class WaybillDetailsActivity extends BaseActivity {
         }
 
         if (!volumes.isEmpty()) {
-            setLoad = setLoad + "/" + volumes + "方";
+            setLoad = setLoad + (setLoad.isEmpty() ? "" : "/") + volumes + "方";
         }
 
         if (!count.isEmpty()) {
-            setLoad = setLoad + "/" + count + "件";
+            setLoad = setLoad + (setLoad.isEmpty() ? "" : "/") + count + "件";
         }
 
         if (!load.isEmpty()) {
-            setLoad = setLoad + "/" + load;
+            setLoad = setLoad + (setLoad.isEmpty() ? "" : "/") + load;
         }
 
         waybillLoad.setText(setLoad);
