@@ -169,7 +169,7 @@ public class GoodsAdapter extends BaseAdapter {
                 // A carrier whose status is "N" or empty gets the authentication prompt, and no
                 // follow request or call is made.
                 String carrierState = UserService.getUser(mContext).getCarrierStatus();
-                if (carrierState.equals("N") || Utils.isNull(UserService.getUser(mContext).getCarrierStatus())) {
+                if ("N".equals(carrierState) || Utils.isNull(UserService.getUser(mContext).getCarrierStatus())) {
                     JudgeActhenticationPopuwindow judge = new JudgeActhenticationPopuwindow(mContext);
                     judge.showJudge();
                 } else {
