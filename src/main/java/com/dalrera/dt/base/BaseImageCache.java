@@ -193,6 +193,7 @@ public class BaseImageCache {
 	private static String getUrl(String url){
 		String rUrl = url;
 		if(!url.toLowerCase().startsWith("http://") && 
+				!url.toLowerCase().startsWith("https://") && 
 				!rUrl.toLowerCase().startsWith("file://")){
 			rUrl = "file://" + url;
 		}
