@@ -93,10 +93,12 @@ public class MsgManageService extends Service {
 				}else if(type.equals("2")){
 					Intent intent = new Intent("msgManage");
 					intent.putExtra("goodsMsg",con);
+					intent.setPackage(getApplicationContext().getPackageName());
 					getApplicationContext().sendBroadcast(intent);
 					
 					Intent intent1 = new Intent("msgReferch");
 					intent1.putExtra("content", con);
+					intent1.setPackage(getApplicationContext().getPackageName());
 					getApplicationContext().sendBroadcast(intent1);
 					
 					
@@ -110,6 +112,7 @@ public class MsgManageService extends Service {
 					String truckid=truck.get("truckId");
 					Intent intent = new Intent("msgManage");
 					intent.putExtra("truckId",truckid);
+					intent.setPackage(getApplicationContext().getPackageName());
 					getApplicationContext().sendBroadcast(intent);
 					
 					String content = "您有车辆已经解绑";
@@ -130,6 +133,7 @@ public class MsgManageService extends Service {
 					Intent rltIntent=new Intent("com.dalrera.dt.fragment.MyAccountNumberFragment.change_status");
 					rltIntent.putExtra("ispass",isPass);
 					rltIntent.putExtra("remark",remark);
+					rltIntent.setPackage(getApplicationContext().getPackageName());
 					getApplicationContext().sendBroadcast(rltIntent);
 					showNotification(content, date, con, type);
 				}else if("8".equals(type)){
