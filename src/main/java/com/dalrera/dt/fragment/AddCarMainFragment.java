@@ -455,7 +455,7 @@ public class AddCarMainFragment extends BaseFragment {
 				public void onClick(final View v) {
 					// Every check here trims, so whitespace-only values are rejected. The keyboard
 					// is hidden only after all checks pass, unlike the GPS step.
-					if (spCarModel.getSelectedItem().toString().trim().length() == 0) {
+					if (spCarModel.getSelectedItem() == null || spCarModel.getSelectedItem().toString().trim().length() == 0) {
 						Toast.makeText(getActivity(), "请输入车辆类型", Toast.LENGTH_SHORT).show();
 					} else if (edCarLength.getText().toString().trim().length() == 0) {
 						Toast.makeText(getActivity(), edCarLength.getHint(), Toast.LENGTH_SHORT).show();
