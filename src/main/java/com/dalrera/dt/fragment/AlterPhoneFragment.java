@@ -69,6 +69,9 @@ public class AlterPhoneFragment extends BaseFragment {
 		btnalterverify.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (smsreciver != null) {
+					getActivity().unregisterReceiver(smsreciver);
+				}
 				smsreciver = new SmsReciver(handler);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("android.provider.Telephony.SMS_RECEIVED");
@@ -147,6 +150,7 @@ public class AlterPhoneFragment extends BaseFragment {
 				if ("1".equals(tempMap.get("result").toString())) {
 					if (smsreciver != null) {
 						getActivity().unregisterReceiver(smsreciver);
+						smsreciver = null;
 					}
 					mCountDownTimer.cancel();
 					mCountDownTimer.onFinish();
@@ -204,5 +208,15 @@ public class AlterPhoneFragment extends BaseFragment {
 			btnalterverify.setEnabled(true);
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		mCountDownTimer.cancel();
+		if (smsreciver != null) {
+			getActivity().unregisterReceiver(smsreciver);
+			smsreciver = null;
+		}
+		super.onDestroyView();
+	}
 
 }
