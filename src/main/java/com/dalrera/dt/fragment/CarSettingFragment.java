@@ -364,10 +364,13 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 	 * @param uri
 	 */
 	public void startPhotoZoom(Uri uri) {
-		// Any failure while scaling or uploading is only printed, and nothing is shown to the
-		// user.
+		// A picture that can't be scaled gets a short message and is not uploaded.
 		try {
 			Bitmap zoomBm = BitmapUtils.decodeUri(getActivity().getContentResolver(), uri, 400);
+			if (zoomBm == null) {
+				Toast.makeText(getActivity(), "图片读取失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			showImage(zoomBm);
 		} catch (Exception e) {
 			e.printStackTrace();
