@@ -141,6 +141,17 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (time != null) {
+			time.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		getActivity().unregisterReceiver(broadcastReceiver);
+	}
+
 	private void init(View view) {
 		title = (TitleView) view.findViewById(R.id.title);
 		layoutMsgList = (LinearLayout) view.findViewById(R.id.layout_msg);
@@ -567,6 +578,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 		if (list == null || list.isEmpty()) {
 			adb.setMessage("请添加绑定车辆");
 		} else {
+			adb.setMessage(null);
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, String> map = list.get(i);
 				if (car != null && map.get("TRUCK_ID").equals(car.getCarId())) {
