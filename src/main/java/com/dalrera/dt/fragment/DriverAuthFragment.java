@@ -315,7 +315,7 @@ public class DriverAuthFragment extends BaseFragment {
 			idCardEdit.setEnabled(false);
 			phoneEdit.setEnabled(false);
 			qualificationEdit.setEnabled(false);
-			statusDesc.setText("审核未通过，\n可能的原因：" + auditRemark);
+			statusDesc.setText("审核未通过，\n可能的原因：" + (auditRemark == null ? "" : auditRemark));
 
 			applyButton.setEnabled(true);
 			applyButton.setText(R.string.accreditation_not_pass);
