@@ -293,6 +293,7 @@ public class GoodsHallFragent extends BaseFragment implements View.OnClickListen
         map.put("vehicle_length", carLength);
         map.put("page_num", String.valueOf(pNum));
         map.put("page_start", String.valueOf(pageNum));
+        final int reqPage = pageNum;
 
         DefaultHttpUtils.executePostByStream(getActivity(), "yunba.carrier.v1.cargos.list.all.get", map, new ICallBack() {
             @Override
@@ -300,6 +301,12 @@ public class GoodsHallFragent extends BaseFragment implements View.OnClickListen
                 // Ends the refresh or load indicator first, so it stops even when the result is
                 // null or the call fails.
                 listView.refreshComplete();
+                if (reqPage != pageNum) {
+                    return;
+                }
+                if ((result == null || !"1".equals(result.getResult())) && pageNum > 1) {
+                    pageNum--;
+                }
                 if (result != null) {
                     if ("1".equals(result.getResult())) {
 
