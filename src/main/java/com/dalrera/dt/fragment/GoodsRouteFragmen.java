@@ -309,6 +309,7 @@ public class GoodsRouteFragmen extends BaseFragment implements View.OnClickListe
                             String code = MapUtils.getString(listRoute.get(0),"to_place_code");
                             if(!Utils.isNull(code)) {
                                 endCode = code;
+                                pageNum = 1;
                                 Map<String, String> m = dbHelper.queryAreaByCode(code);
                                 choiceRoute.setText(MapUtils.getString(m, "TEXT"));
                                 getGoodsRouteList();
@@ -355,12 +356,16 @@ public class GoodsRouteFragmen extends BaseFragment implements View.OnClickListe
         // page_num is the page size (10) and page_start the 1-based page number, not an offset.
         params.put("page_num", String.valueOf(pNum));    //页面条数
         params.put("page_start", String.valueOf(pageNum));   //页码
+        final int reqPage = pageNum;
         DefaultHttpUtils.executePostByStream(getActivity(), "yunba.carrier.v1.cargos.list.all.get", params, new ICallBack() {
             @Override
             public void execute(HttpResult result) {
                 // Stop the refresh animation before checking the result, so a null or failed
                 // response never leaves it spinning.
                 listViews.refreshComplete();
+                if(reqPage != pageNum){
+                    return;
+                }
                 if(result != null) {
                     if ("1".equals(result.getResult())) {
                         Map<String,List<Map<String,String>>> m = (Map<String,List<Map<String,String>>>) result.getRsObj();
