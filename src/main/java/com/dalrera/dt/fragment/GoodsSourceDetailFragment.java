@@ -1,5 +1,6 @@
 package com.dalrera.dt.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -157,7 +158,11 @@ public class GoodsSourceDetailFragment extends BaseFragment{
 	
 	private void setGoodsContext(final GoodsInfo goods){
 		// Views are set on the UI thread because the reply may arrive on another thread.
-		getActivity().runOnUiThread(new Runnable() {  
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {  
  
             public void run() {  
             	tvGoodsType.setText(goods.getGoodsType());
