@@ -134,10 +134,15 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 				new GoodsItemBinder(this));
 
 		listView.setAdapter(adapter);
+		// Load-more starts enabled. showGoods and refreshGoods turn it off after a page shorter
+		// than PAGE_SIZE.
+		listView.enableLoadMore();
 		// An empty departure box means nothing was prefilled, so goods are loaded from the saved
-		// location instead. Nothing is loaded here unless both province and city are known.
+		// location instead. Nothing is loaded here unless both province and city are known and
+		// no rows are held yet.
 		if ("".equals(departureEdit.getText().toString())) {
-			if (UserService.getLocationInfo(getActivity()).get("Province") != null
+			if (goodsList.isEmpty()
+					&& UserService.getLocationInfo(getActivity()).get("Province") != null
 					&& UserService.getLocationInfo(getActivity()).get("City") != null) {
 				// When the isConnectNetWork extra is "1", the list comes from the goods saved for
 				// this user, not from the server.
@@ -169,9 +174,6 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 				fetchGoods(new RefreshCallback());
 			}
 		}
-		// Load-more starts enabled. showGoods and refreshGoods turn it off after a page shorter
-		// than PAGE_SIZE.
-		listView.enableLoadMore();
 		// 为出发地点和目的地点添加点击事件
 		departureEdit.setOnClickListener(this);
 		destinationEdit.setOnClickListener(this);
@@ -440,6 +442,7 @@ public class GoodsSourceFragment extends BaseFragment implements View.OnClickLis
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onResult(HttpResult result) {
+			if (getView() == null) return;	// the answer came after the view was gone
 
 			List<Map<String, String>> resultlist = (List<Map<String, String>>) result
 					.getRsObj();
