@@ -53,7 +53,7 @@ public class GoodsSourceRecmmendActivity extends BaseFragment{
 		View rec = inflater.inflate(R.layout.goods_source_recommend, container, false);
 		// ylid is re-read from the host intent each time the view is built, because getReqParam
 		// sends it. If the extra is absent, ylid becomes null.
-		if(!ylid.equals(getActivity().getIntent().getStringExtra("ylid"))){
+		if(ylid == null || !ylid.equals(getActivity().getIntent().getStringExtra("ylid"))){
 			ylid = getActivity().getIntent().getStringExtra("ylid");
 		}
 		requestData(new LoadCallBack());
