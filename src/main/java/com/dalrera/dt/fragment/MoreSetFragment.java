@@ -154,6 +154,7 @@ public class MoreSetFragment extends BaseFragment {
 
                 }
                 // 获取车辆位置
+                selectedIndex = -1;
                 if (carList != null && !carList.isEmpty()) {
                     for (int i = 0; i < carList.size(); i++) {
                         Map<String, String> item = carList.get(i);
@@ -196,7 +197,7 @@ public class MoreSetFragment extends BaseFragment {
         carListView.setAdapter(carAdapter);
         if (!popupWindow.isShowing()) {
             popupWindow.setOutsideTouchable(true);
-            popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
         }
 
         // Listeners are attached after the popup is shown, and their handlers reach the window
