@@ -189,6 +189,7 @@ public class MyAccountAccreditationFragment extends BaseFragment {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "提交失败,请重试！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
