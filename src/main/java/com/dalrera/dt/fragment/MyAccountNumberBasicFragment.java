@@ -282,7 +282,7 @@ public class MyAccountNumberBasicFragment extends BaseFragment {
 		case requestCrop:
 			// The cropped bitmap arrives inline under "data" because startCrop asks for
 			// return-data.
-			if (data != null) {
+			if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
 				Bitmap bitmap = data.getExtras().getParcelable("data");
 				if (bitmap != null) {
 					uploadPhoto(bitmap);
