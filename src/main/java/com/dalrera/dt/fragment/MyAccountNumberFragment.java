@@ -99,17 +99,28 @@ public class MyAccountNumberFragment extends BaseFragment {
 	private String FrontPic; // 身份证正面照片地址
 	private String BackPic; // 身份证背面照片地址
 	private String remark;
+	private ChangeStatusBroadcastReceiver changeStatusReceiver;
 
 	// 注册广播
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// 广播接收改变状态
 		IntentFilter myIntentFilter = new IntentFilter("com.dalrera.dt.fragment.MyAccountNumberFragment.change_status");
-		// The receiver is registered on the activity, so broadcasts are delivered while the
-		// activity lives, not only while this view exists.
-		getActivity().registerReceiver(new ChangeStatusBroadcastReceiver(), myIntentFilter);
+		// The receiver is registered on the activity, so broadcasts are delivered while this
+		// fragment lives, not only while this view exists.
+		changeStatusReceiver = new ChangeStatusBroadcastReceiver();
+		getActivity().registerReceiver(changeStatusReceiver, myIntentFilter);
 
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (changeStatusReceiver != null) {
+			getActivity().unregisterReceiver(changeStatusReceiver);
+			changeStatusReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -422,8 +433,8 @@ public class MyAccountNumberFragment extends BaseFragment {
 			break;
 		case REQUEST_CODE_CROP:
 			// The crop result is read without checking resultCode. A cancelled crop usually
-			// returns null data and is skipped here.
-			if (data != null) {
+			// returns null data or no extras and is skipped here.
+			if (data != null && data.getExtras() != null) {
 				Bitmap photo = data.getExtras().getParcelable("data");
 				if (photo != null) {
 					showImage(photo);
