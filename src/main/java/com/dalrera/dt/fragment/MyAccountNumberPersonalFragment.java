@@ -280,6 +280,10 @@ public class MyAccountNumberPersonalFragment extends BaseFragment {
             Bitmap image = BitmapUtils.decodeUri(
                 getActivity().getContentResolver(), imageUri,
                 400);
+            if (image == null) {
+                Toast.makeText(getActivity(), "照片加载失败，请重新拍摄！", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ImageLoader.putBitmap(imageUri.toString(), image); // 需要预先存入
 
             if (requestCode == FRONT_REQUEST_CODE) {
@@ -329,7 +333,7 @@ public class MyAccountNumberPersonalFragment extends BaseFragment {
                     }
                     Intent intent1 = new Intent(getActivity(), PhotoDisplayActivity.class);
                     intent1.putExtra("url", url);
-                    Log.d("path为:", url);
+                    Log.d("path为:", String.valueOf(url));
                     startActivityForResult(intent1, requestCode);
                     break;
                 case 1:
