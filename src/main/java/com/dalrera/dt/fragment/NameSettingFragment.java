@@ -109,7 +109,8 @@ public class NameSettingFragment extends BaseFragment {
 	private void amend() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userid", user.getUserId());
-		map.put("name", edUser.getText().toString());
+		final String name = edUser.getText().toString();
+		map.put("name", name);
 		DefaultHttpRequest.defaultReqest(getActivity(), "/driver/editUser", map, new ICallBack() {
 
 			@Override
@@ -118,7 +119,7 @@ public class NameSettingFragment extends BaseFragment {
 				// The response must parse to a map that holds "result"; if either is missing, this
 				// line throws.
 				if ("1".equals(tempMap.get("result").toString())) {
-					user.setUserName(edUser.getText().toString());
+					user.setUserName(name);
 					UserService.saveUserInfo(getActivity(), user);
 					Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT)
 							.show();
