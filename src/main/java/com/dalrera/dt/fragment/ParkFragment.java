@@ -325,6 +325,11 @@ public class ParkFragment extends BaseFragment {
         // onCreateView.
         getActivity().unregisterReceiver(searchReceiver);
 		getActivity().unregisterReceiver(parkCodeReceiver);
+        if (routeSearch != null) {
+            routeSearch.destroy();
+            routeSearch = null;
+        }
+        routeSearching = true;
         super.onDestroy();
     }
 
@@ -383,6 +388,7 @@ public class ParkFragment extends BaseFragment {
 
 			// Reopened before recursing so fetchDistances can start the next park's search.
 			routeSearching = true;
+			if (getActivity() == null) return;
 			fetchDistances();
 	    }
 	}
