@@ -125,9 +125,8 @@ public class ParkInfoFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// Uses info from an earlier response, so this works only after the first load has
-				// finished.
-				refresh(info.getPid());
+				// Before the first load has finished, the id it was opened with is asked for again.
+				refresh(info != null ? info.getPid() : getArguments().getString("pid"));
 			}
 		});
 		tvParkPhone.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +186,7 @@ public class ParkInfoFragment extends BaseFragment {
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+					+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 			listView.setLayoutParams(params);
 		}
 	}
@@ -299,12 +298,16 @@ public class ParkInfoFragment extends BaseFragment {
 					return false;
 				// The map opens only when both coordinates are non-null and non-empty; isOnClick
 				// is cleared either way.
-				if (info.getLat() != null
+				if (info != null && info.getLat() != null
 						&& info.getLng() != null
 						&& !"".equals(info.getLat())
 						&& !"".equals(info.getLng())) {
 					gotoMap();
 				}
+				isOnClick = false;
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				drawable.setAlpha(255);
+				tv.invalidate();
 				isOnClick = false;
 			}
 			// Every other case consumes the event.
