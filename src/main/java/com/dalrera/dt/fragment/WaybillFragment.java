@@ -51,6 +51,7 @@ public class WaybillFragment extends BaseFragment {
     private int pageNum = 1;
     private ReceiveBroadCast searchReceiver;
     private IntentFilter filter;
+    private int requestSeq = 0; // 最近一次列表请求的序号
 
     @Nullable
     @Override
@@ -116,13 +117,20 @@ public class WaybillFragment extends BaseFragment {
         map.put("user_id", UserService.getUser(getActivity()).getUserId());
         map.put("page_num", String.valueOf(pNum));
         map.put("page_start", String.valueOf(pageNum));
+        final int seq = ++requestSeq;
 
         DefaultHttpUtils.executePostByStream(getActivity(), "yunba.carrier.tms.orders.list.mine.get", map, new ICallBack() {
             @Override
             public void execute(HttpResult result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // The refresh indicator is stopped first, so it also ends on failure or a null
                 // result.
                 listView.refreshComplete();
+                if (pageNum > 1 && (result == null || !"1".equals(result.getResult()))) {
+                    --pageNum;
+                }
                 if (result != null) {
                     if ("1".equals(result.getResult())) {
                         Map<String, Object> resultmap = (Map<String, Object>) result.getRsObj();
