@@ -48,6 +48,7 @@ public class DownApkUtil {
             Log.i("DownApkUtil", "download apk start ====>> path = " + path);
             String filePath = downLoadFile(path);
             Log.i("DownApkUtil", "download apk end ====>> filePath = " + filePath);
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -139,8 +140,11 @@ public class DownApkUtil {
                                              KeyEvent event) {
                             boolean result = false;
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                down.cancel();
-                                iResult.iResultLisener(0);
+                                if (event.getAction() == KeyEvent.ACTION_UP) {
+                                    down.cancel();
+                                    dialog.dismiss();
+                                    iResult.iResultLisener(0);
+                                }
                                 result = true;
                             }
                             return result;
