@@ -126,10 +126,12 @@ public class MsgManageService extends Service {
                     service.addMsg(userId, content, message.get("type"), DateUtil.getCurrDateStr());
                     SharedPreferences sp = getSharedPreferences("com.weimincarrier.did_read", 0);
                     SharedPreferences.Editor editor = sp.edit();
-                    int messNum = sp.getInt(userId,0);
-                    messNum = messNum +1;
-                    editor.putInt(userId,messNum);
-                    editor.commit();
+                    synchronized (MsgManageService.class) {
+                        int messNum = sp.getInt(userId,0);
+                        messNum = messNum +1;
+                        editor.putInt(userId,messNum);
+                        editor.commit();
+                    }
                     Map<String,String> push = null;
                     if(1!=type){
                          push = JsonUtil.jsonToMap(content);
