@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -45,7 +46,11 @@ public class WXUtil {
 
         wxReceiver = new MBroadCastReceiver();
         IntentFilter filter = new IntentFilter("com.weixing.jyt.bangding");
-        context.registerReceiver(wxReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(wxReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(wxReceiver, filter);
+        }
     }
 
     /**
