@@ -130,7 +130,7 @@ public class CarPopwindow {
         tvLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sbPlate.deleteCharAt(sbPlate.length() - 1);
+                sbPlate.setLength(0);
                 tvTitle.setText("请选择车牌前缀");
                 tvRight.setVisibility(View.VISIBLE);
                 tvRight.setText("取消");
@@ -256,13 +256,14 @@ public class CarPopwindow {
         tvUnit.setText("米");
         tvTitle.setText("请输入车长");
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) etCon.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(etCon, 0);
+                timer.cancel();
             }
         }, 200);
 
