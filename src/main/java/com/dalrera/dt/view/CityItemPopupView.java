@@ -86,6 +86,12 @@ public class CityItemPopupView {
         final PopupWindow popupWindow = new PopupWindow(mView, -1, -1, true);
         //创建一个位图
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                close(popupWindow);
+            }
+        });
         if (!popupWindow.isShowing()) {
             popupWindow.setOutsideTouchable(true);
             popupWindow.showAtLocation(mView, Gravity.CENTER, 0, 0);
