@@ -77,7 +77,7 @@ public class MyKeyBoardView extends LinearLayout {
             keyboardView.setVisibility(View.INVISIBLE);
         }
         // Sets this fixed type, not whatever type the field had before showKeyboard.
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         toggleInputMethod(getContext());
     }
 
