@@ -21,6 +21,7 @@ import in.srain.cube.views.ptr.PtrUIHandler;
 import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +79,13 @@ public class RefreshAnimation extends PtrClassicFrameLayout implements PtrUIHand
                 s = "0" + i;
             }
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("refresh/refresh_" + s + ".png"));
+                InputStream in = context.getAssets().open("refresh/refresh_" + s + ".png");
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 Drawable drawable = new BitmapDrawable(bitmap);
                 imageList.add(drawable);
                 // Frames 0 to 25 are pull frames. Frames 26 to 148, 123 frames at 50 ms, form the
