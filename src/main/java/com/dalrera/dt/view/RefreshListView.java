@@ -54,7 +54,7 @@ public class RefreshListView extends ListView implements PtrHandler {
 				// 顯示加載中的底部
 				footLayout.setVisibility(VISIBLE);
 				footText.setVisibility(GONE);
-				setSelection(getBottom());
+				setSelection(getCount() - 1);
 
 				break;
 			case 1:
@@ -117,7 +117,7 @@ public class RefreshListView extends ListView implements PtrHandler {
 				// Paging is checked only while row 0 is off screen or no refresh listener is set.
 				if (!isRefreshable) {
 					// 滚动到底部且停止滚动时分页加载
-					if (!isRefreshable && isPagedable
+					if (!isRefreshable && isPagedable && !isLoadData
 							&& view.getLastVisiblePosition() == view.getCount()
 									- 1
 							&& scrollState == SCROLL_STATE_IDLE
