@@ -375,11 +375,12 @@ public class CarAuthenticationActivity extends BaseActivity implements View.OnCl
             String imgPath = mFileDir + "/" + System.currentTimeMillis()
                     + ".jpg";// 压缩后图片的绝对路径
             ImageUtil.saveFile(imgPath, bm);
-            // If the compressed copy cannot be saved, the original Uri string is uploaded instead.
-            String path = uri.toString();
+            // If the compressed copy cannot be saved, nothing is uploaded and a message is shown.
+            String path = imgPath;
             boolean isSaveSuccess = ImageUtil.saveFile(imgPath, bm);
-            if (isSaveSuccess) {
-                path = imgPath;
+            if (!isSaveSuccess) {
+                Utils.toast(this, "图片保存失败,请重试");
+                return;
             }
             uploadImage(path);
         } catch (Exception e) {

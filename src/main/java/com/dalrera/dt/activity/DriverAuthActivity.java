@@ -509,8 +509,8 @@ public class DriverAuthActivity extends BaseActivity{
 		try
 		{
 			// The bitmap is cached under the local URI string, so later displays of that URL hit
-			// the cache. The upload starts only after the slot is filled. Any exception is only
-			// logged.
+			// the cache. The upload starts only after the slot is filled. Any exception is
+			// logged and shown as a message.
 			bitmap= BitmapUtils.decodeUri(this.getContentResolver(),uri,400);
 			if (photoType==REQUEST_PERSONAL_PHOTO) {
 				personalUrl=uri.toString();
@@ -538,6 +538,7 @@ public class DriverAuthActivity extends BaseActivity{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, "图片读取失败，请重新选择或重拍", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**

@@ -384,7 +384,7 @@ public class CarAuthFragment extends BaseFragment {
             plateColorText.setEnabled(false);
             plateNumberText.setEnabled(false);
             transportNumberEdit.setEnabled(false);
-            statusText.setText("审核未通过，\n可能的原因：" + remark);
+            statusText.setText("审核未通过，\n可能的原因：" + (remark == null ? "" : remark));
             applyButton.setEnabled(true);
             applyButton.setText(R.string.accreditation_not_pass);
         } else if (carStatus.equals("D")) {
@@ -846,6 +846,7 @@ public class CarAuthFragment extends BaseFragment {
             uploadPhoto(photoBitmap, photoIndex);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "图片读取失败，请重新选择或重拍", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -527,6 +527,7 @@ public class DriverAuthFragment extends BaseFragment {
 			uploadBitmap(currentBitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "图片读取失败，请重新选择或重拍", Toast.LENGTH_SHORT).show();
 		}
 	}
 
