@@ -137,6 +137,7 @@ public class OldWaybillActivity extends BaseActivity {
         map.put("user_id", UserService.getUser(this).getUserId());
         map.put("page_num", String.valueOf(pNum));
         map.put("page_start", String.valueOf(pageNum));
+        final int reqPage = pageNum;
         DefaultHttpUtils.executePostByStream(this, "yunba.carrier.tms.orders.list.history.get",
                 map, new ICallBack() {
 
@@ -145,6 +146,12 @@ public class OldWaybillActivity extends BaseActivity {
                         // Stopped first so the indicator ends even when the result is null or a
                         // failure.
                         listView.refreshComplete();
+                        if (reqPage != pageNum) {
+                            return;
+                        }
+                        if ((result == null || !"1".equals(result.getResult())) && pageNum > 1) {
+                            pageNum--;
+                        }
                         if (result != null) {
                             if ("1".equals(result.getResult())) {
                                 @SuppressWarnings("unchecked")

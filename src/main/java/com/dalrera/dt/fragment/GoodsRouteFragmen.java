@@ -366,6 +366,9 @@ public class GoodsRouteFragmen extends BaseFragment implements View.OnClickListe
                 if(reqPage != pageNum){
                     return;
                 }
+                if((result == null || !"1".equals(result.getResult())) && pageNum > 1){
+                    pageNum--;
+                }
                 if(result != null) {
                     if ("1".equals(result.getResult())) {
                         Map<String,List<Map<String,String>>> m = (Map<String,List<Map<String,String>>>) result.getRsObj();
