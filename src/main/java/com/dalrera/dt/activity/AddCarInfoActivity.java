@@ -174,7 +174,7 @@ public class AddCarInfoActivity extends BaseActivity implements
 				// Brand is not checked here, and neither form checks the route text.
 				if (colorSpinner.getSelectedItem().toString().trim().length() == 0) {
 					Toast.makeText(getApplicationContext(), "请输入车辆颜色",Toast.LENGTH_SHORT).show();
-				} else if (typeSpinner.getSelectedItem().toString().trim().length() == 0) {
+				} else if (typeSpinner.getSelectedItem() == null || typeSpinner.getSelectedItem().toString().trim().length() == 0) {
 					Toast.makeText(getApplicationContext(), "请输入车辆类型",Toast.LENGTH_SHORT).show();
 				}  else if (lengthEdit.getText().toString().trim().length() == 0) {
 					Toast.makeText(getApplicationContext(), lengthEdit.getHint(),Toast.LENGTH_SHORT).show();

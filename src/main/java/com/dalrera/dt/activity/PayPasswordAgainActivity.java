@@ -78,7 +78,9 @@ public class PayPasswordAgainActivity extends BaseActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                textViewList.get(finalI).setText("●");
+                                if (finalI < payPassword.getText().length()) {
+                                    textViewList.get(finalI).setText("●");
+                                }
                             }
                         }, 200);
                     }

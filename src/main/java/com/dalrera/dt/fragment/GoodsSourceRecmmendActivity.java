@@ -111,7 +111,7 @@ public class GoodsSourceRecmmendActivity extends BaseFragment{
 						TextView tvInfo = (TextView) view
 								.findViewById(R.id.info);
 						tvType.setText(map.get("G_TYPE"));
-						tvSize.setText(map.get("G_SIZE") + map.get("G_SIZE_TYPE"));
+						tvSize.setText(map.get("G_SIZE") == null ? "" : map.get("G_SIZE") + map.get("G_SIZE_TYPE"));
 						tvPosition.setText(map.get("GFROM") + "->"
 								+ map.get("GTO"));
 						tvReleaseDate.setText(map.get("RELEASE_DATE"));
@@ -119,7 +119,7 @@ public class GoodsSourceRecmmendActivity extends BaseFragment{
 						// shows as "9.6-13米".
 						String info = map.get("C_LENGTH").replace(",", "-")
 								+ "米";
-						info += map.get("C_TYPE");
+						info += map.get("C_TYPE") == null ? "" : map.get("C_TYPE");
 						tvInfo.setText(info);
 					}
 

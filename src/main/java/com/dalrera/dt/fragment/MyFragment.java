@@ -110,7 +110,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         switch (view.getId()) {
             case R.id.wallet_layout:
                 // 钱包
-                if (userInfo.getCarrierStatus().equals("Y")) {
+                if ("Y".equals(userInfo.getCarrierStatus())) {
                     Intent intents = new Intent(getActivity(), YBWalletActivity.class);
                     startActivity(intents);
                 } else {
@@ -120,11 +120,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.authentication_layout:
                 // 个人认证
-                if (userInfo.getCarrierStatus().equals("D")) {
+                if ("D".equals(userInfo.getCarrierStatus())) {
                     Intent intent = new Intent(getActivity(), ResultActivity.class);
                     intent.putExtra("ispass", "D");
                     startActivity(intent);
-                } else if (userInfo.getCarrierStatus().equals("N") || Utils.isNull(userInfo.getCarrierStatus())) {
+                } else if ("N".equals(userInfo.getCarrierStatus()) || Utils.isNull(userInfo.getCarrierStatus())) {
                     Intent intent = new Intent(getActivity(), CarrierAuthenticationActivity.class);
                     startActivity(intent);
                 }

@@ -157,6 +157,7 @@ public class MsgManageService extends Service {
                                 Intent authen = new Intent("com.weimingfj.dt.ispass");
                                 authen.putExtra("ispass", isPass);
                                 authen.putExtra("info", info);
+                                authen.setPackage(getApplicationContext().getPackageName());
                                 getApplicationContext().sendBroadcast(authen);
 
                                 UserInfo userInfo = UserService.getUser(getApplicationContext());
@@ -177,6 +178,7 @@ public class MsgManageService extends Service {
                                 String openType = MapUtils.getString(push,"openType");
                                 Intent waybillTypeIntent = new Intent("com.weimig.dt.finishOrderBroad");
                                 waybillTypeIntent.putExtra("tripId",tripId);
+                                waybillTypeIntent.setPackage(getApplicationContext().getPackageName());
                                 MsgManageService.this.getApplicationContext().sendBroadcast(waybillTypeIntent);
 
                                 Intent waybill = new Intent();
