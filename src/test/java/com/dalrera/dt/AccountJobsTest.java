@@ -44,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 
 import static org.junit.Assert.assertEquals;
@@ -293,6 +294,21 @@ public class AccountJobsTest extends AppTestSupport {
         waitFor("name saved", () -> root.findViewById(R.id.tv_user_names) != null && text(root, R.id.tv_user_names).equals("LiMing"));
         assertEquals("LiMing", server.findBy("carriers", "user_id", "10002").getString("carrier_name"));
         assertEquals(1, server.log.stream().filter(line -> line.startsWith("call /driver/editUser ") && line.contains("name=")).count());
+    }
+
+    @Test
+    public void leavingThePhonePageWithBackDuringTheCountdown() throws Exception {
+        logIn("13800000002");
+        MainFragmentActivity host = launch(MainFragmentActivity.class);
+        View root = host.getWindow().getDecorView();
+        click(root, R.id.user_image);
+        waitFor("account page", () -> root.findViewById(R.id.layout_user_phone) != null);
+        click(root, R.id.layout_user_phone);
+        click(root, R.id.btn_alter_verify);
+        waitFor("SMS code", () -> server.lastCode("13800000002") != null);
+        host.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(root.findViewById(R.id.layout_user_phone));
     }
 
     @Test

@@ -224,6 +224,25 @@ public class MessageJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void deletingAMessageKeepsAnotherReceivedInTheSameSecond() throws Exception {
+        logInToMain("13800000001");
+        while (System.currentTimeMillis() % 1000 > 200) {
+            Thread.sleep(10);
+        }
+        push(1, "明天有雨，注意行车安全", "10001");
+        push(1, "前方施工，请绕行", "10001");
+        waitFor("both stored", () -> new DbMsgService(app()).queryMsg().size() == 2);
+        List<Map<String, String>> rows = new DbMsgService(app()).queryMsg();
+        assertEquals(rows.get(0).get("receive_date"), rows.get(1).get("receive_date"));
+
+        MessageListActivity centre = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        ListView list = (ListView) centre.findViewById(R.id.message_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        click(latestPopup().getContentView(), R.id.base_popupwindow_tv_sure);
+        assertEquals(1, new DbMsgService(app()).queryMsg().size());
+    }
+
+    @Test
     public void pullToRefreshReloadsTheListAndCompletes() throws Exception {
         logInToMain("13800000001");
         MessageListActivity centre = Robolectric.buildActivity(MessageListActivity.class).setup().get();

@@ -214,6 +214,13 @@ public class OldHomeJobsTest extends AppTestSupport {
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(View.VISIBLE, root.findViewById(R.id.cs_tv_network).getVisibility());
+
+        // A device without a mobile radio, and a goods push while no truck is bound.
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        home.sendBroadcast(new Intent("msgReferch").putExtra("content", "{\"source\":\"厦门\",\"dest\":\"福州\"}"));
+        idle();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.cs_tv_network).getVisibility());
     }
 
     @Test
