@@ -797,7 +797,7 @@ public class CarAuthActivity extends BaseActivity {
 	}
 
 	private void restoreDraft() {
-		SharedPreferences sp = getSharedPreferences("driver.carauth", 0);
+		SharedPreferences sp = getSharedPreferences("driver.carauth", MODE_PRIVATE);
 		loadTransportNumberView.setText(sp.getString("loadTransport", ""));
 
 		// A slot is refilled from the draft only while its path field is still empty, so values

@@ -3,6 +3,7 @@ package com.dalrera.dt.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -100,8 +101,7 @@ public class CarSettingItemActivity extends BaseActivity {
 
         } else if ("cLength".equals(itemTag)) {// 长度
             nameText.setText(R.string.car_length);
-            // 2 is InputType.TYPE_CLASS_NUMBER; 8192 is InputType.TYPE_NUMBER_FLAG_DECIMAL, which allows a decimal point.
-            editText.setInputType(2 | 8192);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
                     5) });
             String cLength = car.getCarLength();
@@ -114,8 +114,7 @@ public class CarSettingItemActivity extends BaseActivity {
             editText.setText(cLength);
         } else if ("cWeight".equals(itemTag)) {// 载重
             nameText.setText(R.string.car_weight);
-            // 3 is InputType.TYPE_CLASS_PHONE.
-            editText.setInputType(3);
+            editText.setInputType(InputType.TYPE_CLASS_PHONE);
             editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
                     5) });
             String cWeight = car.getCarWeight();
@@ -127,8 +126,7 @@ public class CarSettingItemActivity extends BaseActivity {
 
         } else if ("cVolume".equals(itemTag)) {// 车辆容积
             nameText.setText(R.string.car_volume);
-            // 2 is InputType.TYPE_CLASS_NUMBER, which allows digits only.
-            editText.setInputType(2);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
                     5) });
             editText.setText(car.getCarVolume());
@@ -145,7 +143,7 @@ public class CarSettingItemActivity extends BaseActivity {
 
         } else if ("contactTel".equals(itemTag)) {// 联系人电话
             nameText.setText(R.string.text_business_phone);
-            editText.setInputType(2);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
                     12) });
             editText.setText(car.getContactTel());

@@ -298,13 +298,12 @@ public class WorkOrderInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Key code 4 is KEYCODE_BACK. The result is set on the first press only, before the
-        // default back handling runs.
-        if (paramInt == 4 && paramKeyEvent.getRepeatCount() == 0) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The result is set on the first press only, before the default back handling runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             finishWithResult();
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void finishWithResult() {

@@ -199,7 +199,7 @@ public class forgetPassWordActivity extends BaseActivity implements View.OnClick
                         intent.putExtra("hint", "请输入新支付密码");
                         intent.putExtra("type", "forget");
                         startActivity(intent);
-                        SharedPreferences sp = getSharedPreferences("shipper.auth.state", 0);
+                        SharedPreferences sp = getSharedPreferences("shipper.auth.state", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("code", forgetPassWordActivity.this.userCode.getText().toString());
                         editor.commit();

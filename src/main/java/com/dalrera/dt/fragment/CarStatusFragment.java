@@ -655,7 +655,7 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 										getActivity().getBaseContext().startService(lication);	
 										dialog.dismiss(); //关闭对话框
 									}else{
-										Toast.makeText(getActivity(), resultMap.get("resultInfo"), 1).show();
+										Toast.makeText(getActivity(), resultMap.get("resultInfo"), Toast.LENGTH_LONG).show();
 									}
 								}
 							});
@@ -812,10 +812,10 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 				}
 				editor.commit();
 				car_button5.setVisibility(View.GONE);
-				Toast.makeText(getActivity(), hint+"成功", 0).show();
+				Toast.makeText(getActivity(), hint+"成功", Toast.LENGTH_SHORT).show();
 				states();
 			} else {
-				Toast.makeText(getActivity(), "操作失败，请重试", 0).show();
+				Toast.makeText(getActivity(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 			if(!"1".equals(tempMap.get("result").toString())){
 				if("0".equals(status)){
@@ -842,9 +842,9 @@ public class CarStatusFragment extends BaseFragment implements OnClickListener{
 				}
 				editor.commit();
 				states();
-				Toast.makeText(getActivity(), "申报成功", 0).show();
+				Toast.makeText(getActivity(), "申报成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(getActivity(), "操作失败，请重试", 0).show();
+				Toast.makeText(getActivity(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

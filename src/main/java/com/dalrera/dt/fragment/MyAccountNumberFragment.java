@@ -1,5 +1,6 @@
 package com.dalrera.dt.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -416,13 +417,13 @@ public class MyAccountNumberFragment extends BaseFragment {
 
 		switch (requestCode) {
 		case REQUEST_CODE_PICTURE:
-			// -1 is Activity.RESULT_OK. A cancelled pick or capture does nothing.
-			if (resultCode == -1) {
+			// A cancelled pick or capture does nothing.
+			if (resultCode == Activity.RESULT_OK) {
 				startPhotoZoom(data.getData());
 			}
 			break;
 		case REQUEST_CODE_PHOTOGRAPH:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				// Rebuilds the same path the camera was told to write to, since the capture result
 				// carries no data.
 				String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getActivity().getPackageName() + "/files/photo";

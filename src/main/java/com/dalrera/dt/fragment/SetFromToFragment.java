@@ -223,7 +223,7 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 				requestDataProgress(new setfromCallBack());
 				return;
 			} else {
-				Toast.makeText(getActivity(), "截止时间不能低于当前时间", 0).show();
+				Toast.makeText(getActivity(), "截止时间不能低于当前时间", Toast.LENGTH_SHORT).show();
 			}
 		}
 		// Runs when no request is sent; after a request the reply callback enables it.
@@ -446,7 +446,7 @@ public class SetFromToFragment extends BaseFragment implements View.OnClickListe
 				comm.put("day", jsonday);
 				comm.put("remark", setremark.getText().toString());
 				goodService.insertSet(comm);
-				Toast.makeText(getActivity(), "成功", 0).show();
+				Toast.makeText(getActivity(), "成功", Toast.LENGTH_SHORT).show();
 				getFragmentManager().popBackStack();
 			} else {
 				Helper.showToast(getActivity(), "请求失败");

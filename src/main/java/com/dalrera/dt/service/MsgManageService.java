@@ -124,7 +124,7 @@ public class MsgManageService extends Service {
                     // 添加到消息表
                     DbMsgService service = new DbMsgService(getBaseContext());
                     service.addMsg(userId, content, message.get("type"), DateUtil.getCurrDateStr());
-                    SharedPreferences sp = getSharedPreferences("com.weimincarrier.did_read", 0);
+                    SharedPreferences sp = getSharedPreferences("com.weimincarrier.did_read", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     synchronized (MsgManageService.class) {
                         int messNum = sp.getInt(userId,0);
