@@ -1,5 +1,6 @@
 package com.dalrera.dt.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -15,9 +16,11 @@ import android.text.TextWatcher;
 import android.text.style.DynamicDrawableSpan;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -385,50 +388,50 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 	 * Hides the keyboard first, then shows the exit confirmation as a full-window popup.
 	 */
 	public void showExitDialog() {
-		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
-		localInputMethodManager.hideSoftInputFromWindow(getWindow()
+		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(getWindow()
 				.getDecorView().getWindowToken(), 0);
-		View localView = LayoutInflater.from(this).inflate(
+		View popupView = LayoutInflater.from(this).inflate(
 				R.layout.popupwindow_replyorder_exit, null, true);
 
-		TextView CancleView = (TextView) localView
+		TextView cancleView = (TextView) popupView
 				.findViewById(R.id.replyorder_cancle);
-		TextView SureView = (TextView) localView
+		TextView sureView = (TextView) popupView
 				.findViewById(R.id.replyorder_sure);
 
-		this.popupWindow = new PopupWindow(localView, -1, -1, true);
+		this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		CancleView.setOnClickListener(new ReplyExitCancelListener(this));
-		SureView.setOnClickListener(new ReplyExitConfirmListener(this));
+		cancleView.setOnClickListener(new ReplyExitCancelListener(this));
+		sureView.setOnClickListener(new ReplyExitConfirmListener(this));
 
 		if (!this.popupWindow.isShowing()) {
 			this.popupWindow.setOutsideTouchable(true);
-			this.popupWindow.showAtLocation(localView, 17, 0, 0);
+			this.popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 		}
 	}
 
 	final void showPhotoMenu() {
-		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
-		localInputMethodManager.hideSoftInputFromWindow(getWindow()
+		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(getWindow()
 				.getDecorView().getWindowToken(), 0);
-		View localView = LayoutInflater.from(this).inflate(
+		View popupView = LayoutInflater.from(this).inflate(
 				R.layout.replyorder_popup_menu, null, true);
 
-		TextView takePhotoView = (TextView) localView
+		TextView takePhotoView = (TextView) popupView
 				.findViewById(R.id.replyorder_pop_takepic);
-		TextView choiceView = (TextView) localView
+		TextView choiceView = (TextView) popupView
 				.findViewById(R.id.replyorder_pop_select);
-		TextView CancleView = (TextView) localView
+		TextView cancleView = (TextView) popupView
 				.findViewById(R.id.replyorder_pop_cancle);
 
 		takePhotoView.setOnClickListener(this);
 		choiceView.setOnClickListener(this);
-		CancleView.setOnClickListener(this);
-		this.popupWindow = new PopupWindow(localView, -1, -1, true);
+		cancleView.setOnClickListener(this);
+		this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		if ((!this.popupWindow.isShowing()) && (this.popupWindow != null)) {
 			this.popupWindow.setOutsideTouchable(true);
-			this.popupWindow.showAtLocation(localView, 17, 0, 0);
+			this.popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 		}
 	}
 

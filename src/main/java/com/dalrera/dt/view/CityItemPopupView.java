@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -83,7 +84,7 @@ public class CityItemPopupView {
         }
         // -1 is MATCH_PARENT for width and height, and true makes the window focusable. A
         // background drawable has to be set for setOutsideTouchable to dismiss the window.
-        final PopupWindow popupWindow = new PopupWindow(mView, -1, -1, true);
+        final PopupWindow popupWindow = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         //创建一个位图
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

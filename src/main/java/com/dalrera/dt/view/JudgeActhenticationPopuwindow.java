@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class JudgeActhenticationPopuwindow {
         TextView judgeDetermine = (TextView) mView.findViewById(R.id.judge_determine);
 
         // A full-screen focusable popup. The background drawable lets outside touches dismiss it.
-        final PopupWindow popupWindow = new PopupWindow(mView, -1, -1, true);
+        final PopupWindow popupWindow = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         //创建一个位图
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         judgeClose.setOnClickListener(new View.OnClickListener() {
