@@ -184,8 +184,6 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 				addPhoto(bitmap, requestCode);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(ReplyOrderActivity.this, "添加照片失败",
-						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// Gallery result: the image comes from the URI returned in data.
