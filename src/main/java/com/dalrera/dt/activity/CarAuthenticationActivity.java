@@ -374,15 +374,13 @@ public class CarAuthenticationActivity extends BaseActivity implements View.OnCl
             Log.d("info", "*****bitmap*****size=" + (bm.getRowBytes() * bm.getHeight() / 1024));
             String imgPath = mFileDir + "/" + System.currentTimeMillis()
                     + ".jpg";// 压缩后图片的绝对路径
-            ImageUtil.saveFile(imgPath, bm);
             // If the compressed copy cannot be saved, nothing is uploaded and a message is shown.
-            String path = imgPath;
             boolean isSaveSuccess = ImageUtil.saveFile(imgPath, bm);
             if (!isSaveSuccess) {
                 Utils.toast(this, "图片保存失败,请重试");
                 return;
             }
-            uploadImage(path);
+            uploadImage(imgPath);
         } catch (Exception e) {
             e.printStackTrace();
             Utils.toast(this, "图片处理失败,请重新选择");

@@ -239,14 +239,12 @@ public class CarrierAuthenticationActivity extends BaseActivity implements View.
             // file.
             String imgPath = mFileDir + "/" + System.currentTimeMillis()
                     + ".jpg";
-            ImageUtil.saveFile(imgPath, bm);
             // If saving fails, nothing is uploaded and a message is shown.
-            String path = imgPath;
             if (!ImageUtil.saveFile(imgPath, bm)) {
                 Utils.toast(CarrierAuthenticationActivity.this, "图片保存失败,请重试");
                 return;
             }
-            uploadImage(path);
+            uploadImage(imgPath);
         } catch (Exception e) {
             e.printStackTrace();
             Utils.toast(CarrierAuthenticationActivity.this, "图片读取失败,请重试");
