@@ -82,8 +82,8 @@ public class CityItemPopupView {
             // makes itemClick clear the selection.
             listData.add(0, wholeCountry);//添加全国选项
         }
-        // -1 is MATCH_PARENT for width and height, and true makes the window focusable. A
-        // background drawable has to be set for setOutsideTouchable to dismiss the window.
+        // true makes the window focusable. A background drawable has to be set for
+        // setOutsideTouchable to dismiss the window.
         final PopupWindow popupWindow = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         //创建一个位图
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
