@@ -266,18 +266,23 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(View.GONE, root.findViewById(R.id.tv_user_flag).getVisibility());
     }
 
-    @Test
-    public void olderAccountPageChangesPhoneAndName() throws Exception {
+    /** The older account page's phone screen for 13800000002, after it asked for a code. */
+    private MainFragmentActivity olderPhonePageAfterAskingForACode() throws Exception {
         logIn("13800000002");
         MainFragmentActivity host = launch(MainFragmentActivity.class);
         View root = host.getWindow().getDecorView();
         click(root, R.id.user_image);
         waitFor("account page", () -> root.findViewById(R.id.layout_user_phone) != null);
-
         click(root, R.id.layout_user_phone);
-        assertEquals("13800000002", text(root, R.id.ed_old_phone));
         click(root, R.id.btn_alter_verify);
         waitFor("SMS code", () -> server.lastCode("13800000002") != null);
+        return host;
+    }
+
+    @Test
+    public void olderAccountPageChangesPhoneAndName() throws Exception {
+        View root = olderPhonePageAfterAskingForACode().getWindow().getDecorView();
+        assertEquals("13800000002", text(root, R.id.ed_old_phone));
         sms("验证码" + server.lastCode("13800000002"));
         type(root, R.id.ed_alter_phone, "13900000022");
         click(root, R.id.btn_alter);
@@ -298,17 +303,10 @@ public class AccountJobsTest extends AppTestSupport {
 
     @Test
     public void leavingThePhonePageWithBackDuringTheCountdown() throws Exception {
-        logIn("13800000002");
-        MainFragmentActivity host = launch(MainFragmentActivity.class);
-        View root = host.getWindow().getDecorView();
-        click(root, R.id.user_image);
-        waitFor("account page", () -> root.findViewById(R.id.layout_user_phone) != null);
-        click(root, R.id.layout_user_phone);
-        click(root, R.id.btn_alter_verify);
-        waitFor("SMS code", () -> server.lastCode("13800000002") != null);
+        MainFragmentActivity host = olderPhonePageAfterAskingForACode();
         host.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNotNull(root.findViewById(R.id.layout_user_phone));
+        assertNotNull(host.getWindow().getDecorView().findViewById(R.id.layout_user_phone));
     }
 
     @Test
