@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -173,6 +174,15 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(avatar, photo.getIntent().getStringExtra("url"));
         waitFor("photo shown", () -> ((ImageView) photo.findViewById(R.id.iv_photo)).getDrawable() != null);
         assertTrue(server.log.contains("download " + avatar.substring(avatar.lastIndexOf('/') + 1)));
+
+        // By camera too, on a device that keeps file:// Uris inside the app: the photo goes to the crop screen as a media row.
+        StrictMode.enableDeathOnFileUriExposure();
+        media = mediaStore();
+        click(root, R.id.user_image);
+        menuItem(2);
+        takePhoto(account);
+        crop(account);
+        waitFor("second avatar upload", () -> !avatar.equals(server.findBy("carriers", "user_id", "10002").getString("carrier_avatar")));
     }
 
     @Test
@@ -219,6 +229,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("C0002", text(root, R.id.tv_user_code));
         assertEquals("李师傅", text(root, R.id.tv_user_names));
         media = mediaStore();
+        StrictMode.enableDeathOnFileUriExposure();
         click(root, R.id.user_image);
         menuItem(2);
         takePhoto(host);
@@ -366,6 +377,12 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(0, calls("/driver/editUser"));
         assertEquals("13800000002", server.findBy("carriers", "user_id", "10002").getString("carrier_phone"));
         assertEquals("13800000002", UserService.getUser(setting).getTel());
+    }
+
+    /** A test above keeps file:// Uris inside the app, as a device does for an app that targets Android 7.0 and up. */
+    @After
+    public void fileUrisMayLeaveAgain() {
+        StrictMode.disableDeathOnFileUriExposure();
     }
 
     // ---- helpers ----

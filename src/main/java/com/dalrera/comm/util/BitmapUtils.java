@@ -1,11 +1,16 @@
 package com.dalrera.comm.util;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 
 /**
@@ -50,5 +55,15 @@ public class BitmapUtils {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
+	}
+
+	/** 交给相机或裁剪界面的图片 Uri：7.0 以下为 file Uri，7.0 及以上不能把 file Uri 传出应用，通过 MediaStore 取得 */
+	public static Uri shareUri(Context context, File file) {
+		if (Build.VERSION.SDK_INT < 24) {
+			return Uri.fromFile(file);
+		}
+		ContentValues values = new ContentValues(1);
+		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 }

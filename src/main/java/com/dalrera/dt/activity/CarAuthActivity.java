@@ -582,7 +582,7 @@ public class CarAuthActivity extends BaseActivity {
 				// The camera writes straight to photoDir/<type>_<userId>.jpg, so retaking a photo
 				// for the same slot overwrites the earlier file.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(new File(photoDir, fileName)));
+						BitmapUtils.shareUri(CarAuthActivity.this, new File(photoDir, fileName)));
 				startActivityForResult(intent, imageType);
 			}
 				break;

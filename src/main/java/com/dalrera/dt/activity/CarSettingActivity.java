@@ -311,7 +311,7 @@ public class CarSettingActivity extends BaseActivity implements OnClickListener 
                         dest.mkdirs();
                     }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(new File(photoDir, fileName)));
+                            BitmapUtils.shareUri(CarSettingActivity.this, new File(photoDir, fileName)));
                     startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
                     break;
                 default:

@@ -407,7 +407,7 @@ public class DriverAuthActivity extends BaseActivity{
 					if(!photoDirFile.exists()){
 						photoDirFile.mkdirs();
 					}
-					intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(photoDir,fileName)));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT,BitmapUtils.shareUri(DriverAuthActivity.this,new File(photoDir,fileName)));
 					startActivityForResult(intent, photoType);
 					break;
 			}

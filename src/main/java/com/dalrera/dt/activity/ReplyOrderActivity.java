@@ -345,7 +345,7 @@ public class ReplyOrderActivity extends BaseActivity implements View.OnClickList
 				// The camera writes the full image to this file, and onActivityResult case 1 reads
 				// it back from there.
 				intent.putExtra("output",
-						Uri.fromFile(new File(photoDir, destfilePath)));
+						BitmapUtils.shareUri(ReplyOrderActivity.this, new File(photoDir, destfilePath)));
 				startActivityForResult(intent, 1);
 			} else {
 				Toast.makeText(ReplyOrderActivity.this, "无法添加更多的照片",

@@ -560,7 +560,7 @@ public class CarAuthFragment extends BaseFragment {
                     // for user id 42. A retake overwrites the previous file, and onActivityResult
                     // rebuilds the same name to find it.
                     intent3.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(new File(photoDir, fileName)));
+                            BitmapUtils.shareUri(getActivity(), new File(photoDir, fileName)));
                     startActivityForResult(intent3, photoType);
                     break;
                 default:

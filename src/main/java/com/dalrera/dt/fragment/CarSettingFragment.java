@@ -316,7 +316,7 @@ public class CarSettingFragment extends BaseFragment implements View.OnClickList
 					dirFile.mkdirs();
 
 				// 设置拍照后的输出路径
-				Uri imageUri = Uri.fromFile(new File(dir, fileName));
+				Uri imageUri = BitmapUtils.shareUri(getActivity(), new File(dir, fileName));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				startActivityForResult(intent, REQUEST_CODE_PHOTOGRAPH);
 				break;

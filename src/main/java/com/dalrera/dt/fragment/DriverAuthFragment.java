@@ -694,7 +694,7 @@ public class DriverAuthFragment extends BaseFragment {
 				if (!fileDir.exists()) {
 					fileDir.mkdirs();
 				}
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoDir, fileName)));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, BitmapUtils.shareUri(getActivity(), new File(photoDir, fileName)));
 				// The request code is photoType, so onActivityResult rebuilds the same file name
 				// from the same template.
 				startActivityForResult(intent, photoType);

@@ -351,7 +351,7 @@ public class MyAccountAccreditationFragment extends BaseFragment {
                     if (!dirFile.exists()) {
                         dirFile.mkdirs();
                     }
-                    Uri imageUri = Uri.fromFile(new File(mFileDir, imgFile));
+                    Uri imageUri = BitmapUtils.shareUri(getActivity(), new File(mFileDir, imgFile));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     // 指定拍摄的相片保存的路径
                     startActivityForResult(intent,type);

@@ -251,7 +251,7 @@ public class MyAccountNumberBasicFragment extends BaseFragment {
 					File dirs = new File(path);
 					if (!dirs.exists())
 						dirs.mkdirs();
-					Uri uri = Uri.fromFile(new File(path, fileName));
+					Uri uri = BitmapUtils.shareUri(getActivity(), new File(path, fileName));
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							uri);
 					startActivityForResult(intent, requestCapture);
@@ -274,7 +274,7 @@ public class MyAccountNumberBasicFragment extends BaseFragment {
 			break;
 		case requestCapture:
 			if (resultCode == Activity.RESULT_OK)
-				startCrop(Uri.fromFile(new File(Environment
+				startCrop(BitmapUtils.shareUri(getActivity(), new File(Environment
 						.getExternalStorageDirectory().getAbsolutePath()
 						+ "/Android/data/" + getActivity().getPackageName()
 						+ "/files/photo", "user_" + userInfo.getUserId() + ".jpg")));

@@ -307,7 +307,7 @@ public class MyAccountNumberFragment extends BaseFragment {
 
 					dirFile.mkdirs();
 				}
-				Uri imageUri = Uri.fromFile(new File(dir, fileName));
+				Uri imageUri = BitmapUtils.shareUri(getActivity(), new File(dir, fileName));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				startActivityForResult(intent, REQUEST_CODE_PHOTOGRAPH);
 				break;
@@ -429,7 +429,7 @@ public class MyAccountNumberFragment extends BaseFragment {
 				String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getActivity().getPackageName() + "/files/photo";
 				String fileName = "user_" + user.getUserId() + ".jpg";
 
-				startPhotoZoom(Uri.fromFile(new File(dir, fileName)));
+				startPhotoZoom(BitmapUtils.shareUri(getActivity(), new File(dir, fileName)));
 			}
 			break;
 		case REQUEST_CODE_CROP:

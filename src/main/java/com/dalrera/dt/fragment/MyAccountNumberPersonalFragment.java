@@ -357,7 +357,7 @@ public class MyAccountNumberPersonalFragment extends BaseFragment {
                     if (!fileDir.exists()) {
                         fileDir.mkdirs();
                     }
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoDir, filename1)));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, BitmapUtils.shareUri(getActivity(), new File(photoDir, filename1)));
                     startActivityForResult(intent, requestCode);
                     break;
                 default:
