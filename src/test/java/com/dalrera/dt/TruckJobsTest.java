@@ -27,6 +27,7 @@ import com.dalrera.dt.fragment.SettingFragment;
 import com.dalrera.dt.pojo.CarInfo;
 import com.dalrera.dt.service.UserService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -246,9 +247,28 @@ public class TruckJobsTest extends AppTestSupport {
         waitFor("truck types", () -> model.getAdapter() != null && model.getAdapter().getCount() > 0);
         assertEquals("高栏车", model.getSelectedItem());
         model.setSelection(((ArrayAdapter<String>) model.getAdapter()).getPosition("平板车"));
-        click(setting.getView(), R.id.yes);
+        // The driver goes back before the answer comes: the change is kept all the same.
+        setting.getView().findViewById(R.id.yes).performClick();
+        host.getSupportFragmentManager().popBackStackImmediate();
         waitFor("saved", () -> "平板车".equals(UserService.getCarInfo(host).getModel()));
         assertEquals("平板车", truck("TK1002").optString("TRUCK_TYPE"));
+    }
+
+    @Test
+    public void olderSettingsAskForAModelWhenTheDictionaryHasNone() throws Exception {
+        loggedIn("13800000001");
+        keepCar("TK1002");
+        server.data.put("truck_types", new JSONArray());
+        MainFragmentActivity host = launch(MainFragmentActivity.class);
+        host.changeFragment(new CarSettingFragment(), true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(host.getWindow().getDecorView(), R.id.ed_car_model);
+        Fragment setting = host.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        Spinner model = (Spinner) setting.getView().findViewById(R.id.setting_car_model);
+        waitFor("truck types", () -> model.getAdapter() != null);
+        click(setting.getView(), R.id.yes);
+        assertEquals("请输入车辆类型", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, calls("/driver/editTruck"));
     }
 
     // ---- rules and error paths ----

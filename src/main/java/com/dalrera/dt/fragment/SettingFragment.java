@@ -95,6 +95,11 @@ public class SettingFragment extends BaseFragment {
 						return;
 					}
 				}
+				// Until the type list has arrived, or when it came back empty, no model is selected.
+				if("model".equals(brand)&&setCarModel.getSelectedItem()==null){
+					Toast.makeText(getActivity(), "请输入车辆类型", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Blocks a second submit while the request is pending. settCallBack turns the
 				// button back on after both success and failure.
 				yes.setEnabled(false);
@@ -252,7 +257,7 @@ public class SettingFragment extends BaseFragment {
 			car.setContactTel(setting_edit.getText().toString());
 		}
 
-		UserService.saveCarInfo(getActivity(), car);
+		UserService.saveCarInfo(sett.getContext(), car);
 	}
 	// 提交结果回调
 	private class settCallBack implements ICallBack {
@@ -262,12 +267,16 @@ public class SettingFragment extends BaseFragment {
 			if ("1".equals(resultInfo.get("result").toString())) {// 0失败
 				// The local car is updated only after the server accepts the change, so a failed
 				// request leaves the cache untouched.
+				// The answer may come after the user has gone back, when the fragment has no
+				// activity: the view's context still saves the car and shows the message.
 				user();
-				Toast.makeText(getActivity(), R.string.success, Toast.LENGTH_SHORT).show();
-				getFragmentManager().popBackStack();
+				Toast.makeText(sett.getContext(), R.string.success, Toast.LENGTH_SHORT).show();
+				if (isAdded()) {
+					getFragmentManager().popBackStack();
+				}
 				
 			} else {
-				Toast.makeText(getActivity(), R.string.fail, Toast.LENGTH_SHORT).show();
+				Toast.makeText(sett.getContext(), R.string.fail, Toast.LENGTH_SHORT).show();
 			}
 			yes.setEnabled(true);
 		}
