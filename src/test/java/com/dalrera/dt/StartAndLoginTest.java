@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +68,8 @@ public class StartAndLoginTest extends AppTestSupport {
         click(popup.getContentView(), R.id.base_popupwindow_tv_sure);
         assertFalse(popup.isShowing());
         waitFor("package download", () -> server.log.contains("download ybsj_80.apk"));
+        // Saved where no other app can replace it before it is installed.
+        waitFor("package saved", () -> new File(RuntimeEnvironment.getApplication().getFilesDir(), "ybsj.apk").length() > 0);
     }
 
     @Test

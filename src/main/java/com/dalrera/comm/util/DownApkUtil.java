@@ -116,6 +116,8 @@ public class DownApkUtil {
 	// 安装下载的apk
 	private void toInstall(String filePath) {
 		File file = new File(filePath);
+		// 安装程序自己读这个文件
+		file.setReadable(true, false);
 
 		Uri uri = Uri.fromFile(file);
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -160,10 +162,8 @@ public class DownApkUtil {
 			if (is != null) {
 				if (android.os.Environment.MEDIA_MOUNTED
 						.equals(android.os.Environment.getExternalStorageState())) {
-					// 获取存储卡的路径
-					String sdCardLp = android.os.Environment
-							.getExternalStorageDirectory().getPath()
-							+ "/Download";
+					// 应用自己的目录：别的应用不能在安装前替换安装包
+					String sdCardLp = mctx.getFilesDir().getPath();
 					File filedir = new File(sdCardLp);
 					if (!filedir.exists()) {
 						filedir.mkdir();

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -63,6 +62,8 @@ public class DownApkUtil {
             Uri contentUri = FileProvider.getUriForFile(context, "com.dalrera.dt.fileprovider", file);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
+            // Before 7.0 the installer reads the file itself.
+            file.setReadable(true, false);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -77,7 +78,8 @@ public class DownApkUtil {
         params.setAutoRename(true);
         params.setCancelFast(true);//true表示可以立即取消下载
 
-        params.setSaveFilePath(Environment.getExternalStorageDirectory().getPath() + "/ybsj.apk");
+        // Kept in the app's own storage, where no other app can replace it before it is installed.
+        params.setSaveFilePath(context.getFilesDir().getPath() + "/ybsj.apk");
         down = x.http().get(params, new Callback.ProgressCallback<File>() {
 
             @Override
