@@ -95,6 +95,7 @@ public class CertificationJobsTest extends AppTestSupport {
         ActivityController<MyAuthentication> auth = openAuth(-1);
         View page = page(auth, DriverAuthFragment.class);
         fillDriver(page, "李四", ID_NO, "13800000002", "QC350100");
+        addUnreadablePhoto(auth.get(), page, DRIVER_SLOTS[0]);
         for (int i = 0; i < DRIVER_SLOTS.length; i++) {
             addPhoto(auth.get(), page, DRIVER_SLOTS[i], i % 2 == 0);
         }
@@ -187,15 +188,19 @@ public class CertificationJobsTest extends AppTestSupport {
         View root = screen.get().getWindow().getDecorView();
         assertEquals("司机认证", text(root, R.id.action_function_tv_title));
         fillDriver(root, "李四", ID_NO, "13800000002", "QC350100");
+        addUnreadablePhoto(screen.get(), root, DRIVER_SLOTS[0]);
         for (int i = DRIVER_SLOTS.length - 1; i >= 0; i--) {
             addPhoto(screen.get(), root, DRIVER_SLOTS[i], i % 2 == 1);
         }
         // Away to another app and back: the draft brings the form back as it was.
         screen.pause().resume();
         assertEquals("QC350100", text(root, R.id.driver_auth_et_qualification));
-        click(root, R.id.driver_auth_btn_apply_driver);
+        // Turned sideways: the new screen gets the draft too.
+        View turned = screen.recreate().get().getWindow().getDecorView();
+        assertEquals("QC350100", text(turned, R.id.driver_auth_et_qualification));
+        click(turned, R.id.driver_auth_btn_apply_driver);
         confirm();
-        waitFor("under review", () -> text(root, R.id.driver_auth_btn_apply_driver).equals("审核中"));
+        waitFor("under review", () -> text(turned, R.id.driver_auth_btn_apply_driver).equals("审核中"));
         JSONObject sent = carrier("10002").getJSONObject("driver_auth");
         assertEquals("QC350100", sent.getString("qualNo"));
         assertTrue(sent.getString("qualPhoto").startsWith(server.url() + "/files/auth_"));
@@ -214,6 +219,7 @@ public class CertificationJobsTest extends AppTestSupport {
             assertNotNull(((ImageView) page.findViewById(slot).findViewById(R.id.view_riv_img)).getDrawable());
         }
         ((TextView) page.findViewById(R.id.car_auth_et_load_transport_number)).setText("闽交运管350100");
+        addUnreadablePhoto(auth.get(), page, CAR_SLOTS[0]);
         for (int i = 0; i < CAR_SLOTS.length; i++) {
             addPhoto(auth.get(), page, CAR_SLOTS[i], i % 2 == 1);
         }
@@ -283,12 +289,16 @@ public class CertificationJobsTest extends AppTestSupport {
         View root = screen.get().getWindow().getDecorView();
         assertEquals("闽D12345", text(root, R.id.car_auth_et_plate_number));
         ((TextView) root.findViewById(R.id.car_auth_et_load_transport_number)).setText("闽交运管350100");
+        addUnreadablePhoto(screen.get(), root, CAR_SLOTS[0]);
         for (int i = 0; i < CAR_SLOTS.length; i++) {
             addPhoto(screen.get(), root, CAR_SLOTS[i], i % 2 == 0);
         }
-        click(root, R.id.car_auth_btn_apply_car);
+        // Turned sideways: the new screen gets the draft.
+        View turned = screen.recreate().get().getWindow().getDecorView();
+        assertEquals("闽交运管350100", text(turned, R.id.car_auth_et_load_transport_number));
+        click(turned, R.id.car_auth_btn_apply_car);
         confirm();
-        waitFor("under review", () -> text(root, R.id.car_auth_btn_apply_car).equals("审核中"));
+        waitFor("under review", () -> text(turned, R.id.car_auth_btn_apply_car).equals("审核中"));
         JSONObject sent = carrier("10002").getJSONObject("truck_auths").getJSONObject("T1");
         assertEquals("闽交运管350100", sent.getString("roadTransPermitsNo"));
         assertEquals("黄色", sent.getString("truckPlateColor"));
@@ -390,6 +400,18 @@ public class CertificationJobsTest extends AppTestSupport {
         View loading = animation.findViewById(R.id.view_pb_animation);
         waitFor("upload", () -> calls("/upload/uploadImage") > uploads && loading.getVisibility() == View.GONE);
         assertEquals(View.GONE, animation.findViewById(R.id.view_iv_animation_fail).getVisibility());
+    }
+
+    /** The album answers with a picture that can't be read: the slot is marked failed, as a failed upload marks it. */
+    private static void addUnreadablePhoto(Activity host, View root, int slot) {
+        View animation = root.findViewById(slot);
+        click(animation, R.id.view_riv_img);
+        menu(1);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/no/such/album.jpg"))));
+        assertEquals("图片读取失败，请重新选择或重拍", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, animation.findViewById(R.id.view_pb_animation).getVisibility());
+        assertEquals(View.VISIBLE, animation.findViewById(R.id.view_iv_animation_fail).getVisibility());
     }
 
     /** The certifiers' result on the driver, as the old push service hands it on. */

@@ -32,6 +32,7 @@ import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.base.ImageLoader;
 import com.dalrera.dt.pojo.CarInfo;
+import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
 import com.dalrera.dt.view.AnimationView;
@@ -749,6 +750,8 @@ public class CarAuthActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, "图片读取失败，请重新选择或重拍", Toast.LENGTH_SHORT).show();
+			// The slot is marked failed as a failed upload marks it, so the submit waits for a new photo.
+			new CarAuthUploadCallback(this).onResult(new HttpResult());
 		}
 	}
 
@@ -862,9 +865,9 @@ public class CarAuthActivity extends BaseActivity {
 	}
 
 	/**
-	 * Draft lifecycle: the draft is saved on every pause, restored on resume, and wiped on
-	 * destroy. Destroy comes after pause, so a saved draft survives only while this activity
-	 * instance lives, and it does not survive recreation on a configuration change.
+	 * Draft lifecycle: the draft is saved on every pause, restored on resume, and wiped when the
+	 * screen is finished. Recreation on a configuration change keeps it, so the new instance gets
+	 * the form back.
 	 */
 	@Override
 	public void onPause() {
@@ -884,6 +887,8 @@ public class CarAuthActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		clearDraft();
+		if (isFinishing()) {
+			clearDraft();
+		}
 	}
 }

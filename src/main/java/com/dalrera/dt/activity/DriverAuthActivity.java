@@ -29,6 +29,7 @@ import com.dalrera.comm.util.StringUtil;
 import com.dalrera.dt.R;
 import com.dalrera.dt.base.BaseActivity;
 import com.dalrera.dt.base.ImageLoader;
+import com.dalrera.dt.pojo.HttpResult;
 import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
 import com.dalrera.dt.utils.Verfy;
@@ -539,6 +540,8 @@ public class DriverAuthActivity extends BaseActivity{
 		{
 			e.printStackTrace();
 			Toast.makeText(this, "图片读取失败，请重新选择或重拍", Toast.LENGTH_SHORT).show();
+			// The slot is marked failed as a failed upload marks it, so the submit waits for a new photo.
+			new UploadImageCallback(this).onResult(new HttpResult());
 		}
 	}
 	/**
@@ -642,7 +645,8 @@ public class DriverAuthActivity extends BaseActivity{
 	
 	/**
 	 * Leaving for the camera or gallery goes through pause and resume, so typed text comes back
-	 * afterwards. The draft is cleared on destroy, so it does not outlive this screen.
+	 * afterwards. The draft is cleared when the screen is finished, so it does not outlive this screen,
+	 * and a recreation (such as a rotation) keeps it.
 	 */
 	@Override
 	public void onPause() {
@@ -657,6 +661,8 @@ public class DriverAuthActivity extends BaseActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		clearDraft();
+		if (isFinishing()) {
+			clearDraft();
+		}
 	}
 }

@@ -847,6 +847,8 @@ public class CarAuthFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "图片读取失败，请重新选择或重拍", Toast.LENGTH_SHORT).show();
+            // The slot is marked failed as a failed upload marks it, so the submit waits for a new photo.
+            new UploadCallback(this, photoIndex).onResult(new HttpResult());
         }
     }
 

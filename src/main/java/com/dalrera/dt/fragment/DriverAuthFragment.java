@@ -528,6 +528,8 @@ public class DriverAuthFragment extends BaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(getActivity(), "图片读取失败，请重新选择或重拍", Toast.LENGTH_SHORT).show();
+			// The slot is marked failed as a failed upload marks it, so the submit waits for a new photo.
+			new UploadCallback(this).onResult(new HttpResult());
 		}
 	}
 
