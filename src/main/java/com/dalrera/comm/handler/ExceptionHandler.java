@@ -81,11 +81,23 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler{
 		sb.append(writer.toString());
 		//如果网络通畅则直接发送，否则写入本地日志文件并提示重启
 		if(Utils.isNetworkAvailable(mContext)){
-			Map<String,String> params=new HashMap<String, String>();
-			// The request runs on the crashing thread and blocks it until the request returns.
+			final Map<String,String> params=new HashMap<String, String>();
+			// The request runs on a thread of its own, as the platform refuses network use on the
+			// main thread, and the crashing thread waits until it returns.
 			params.put("uid", UserService.getUser(mContext).getUserId());
 			params.put("e", sb.toString());
-			DefaultHttpRequest.executePostByStream(Constant.REPORT_ERROR, params, null);
+			Thread report = new Thread() {
+				@Override
+				public void run() {
+					DefaultHttpRequest.executePostByStream(Constant.REPORT_ERROR, params, null);
+				}
+			};
+			report.start();
+			try {
+				report.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			// Only the online branch hands the crash to the previous handler. Offline, the process
 			// stays up until the user picks an option in the dialog.
 			mDefaultHandler.uncaughtException(thread, ex);
