@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +144,11 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("13800000001", text(form, R.id.tv_old_phone));
         click(form, R.id.btn_alter_verify);
         waitFor("SMS code", () -> server.lastCode("13800000001") != null);
+        // Asked again once the countdown is over: still one receiver for the SMS.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        click(form, R.id.btn_alter_verify);
+        assertEquals(1, smsReceivers());
+        waitFor("second SMS code", () -> calls("/driver/sendMsg") == 2);
         sms("验证码" + server.lastCode("13800000001"));
         type(form, R.id.ed_alter_phone, "13900000011");
         click(form, R.id.btn_yes);
@@ -364,7 +370,8 @@ public class AccountJobsTest extends AppTestSupport {
     public void aWrongCodeLeavesThePhoneAsItWas() throws Exception {
         logIn("13800000002");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PhoneSettingActivity.class).putExtra("content", "13800000002");
-        PhoneSettingActivity setting = Robolectric.buildActivity(PhoneSettingActivity.class, start).setup().get();
+        ActivityController<PhoneSettingActivity> screen = Robolectric.buildActivity(PhoneSettingActivity.class, start).setup();
+        PhoneSettingActivity setting = screen.get();
         View root = setting.getWindow().getDecorView();
         click(root, R.id.btn_alter_verify);
         waitFor("SMS code", () -> server.lastCode("13800000002") != null);
@@ -377,6 +384,13 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(0, calls("/driver/editUser"));
         assertEquals("13800000002", server.findBy("carriers", "user_id", "10002").getString("carrier_phone"));
         assertEquals("13800000002", UserService.getUser(setting).getTel());
+
+        // Asked again once the countdown is over, then left: one receiver for the SMS, and none after.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        click(root, R.id.btn_alter_verify);
+        assertEquals(1, smsReceivers());
+        screen.pause().stop().destroy();
+        assertEquals(0, smsReceivers());
     }
 
     /** A test above keeps file:// Uris inside the app, as a device does for an app that targets Android 7.0 and up. */
@@ -402,6 +416,12 @@ public class AccountJobsTest extends AppTestSupport {
         type(form, R.id.txt_sure_new_password, "newpass1");
         click(form, R.id.btn_login);
         return newPwd;
+    }
+
+    /** The receivers registered for incoming SMS. */
+    static long smsReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction(SmsReciver.ACTION)).count();
     }
 
     static void type(View root, int id, String value) {

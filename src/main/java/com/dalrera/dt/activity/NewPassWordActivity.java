@@ -208,4 +208,12 @@ public class NewPassWordActivity extends BaseActivity {
 		}
 		return super.onOptionsItemSelected(item);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (smsReceiver != null) {
+			unregisterReceiver(smsReceiver);
+		}
+	}
 }

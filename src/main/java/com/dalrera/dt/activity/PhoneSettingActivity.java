@@ -77,12 +77,14 @@ public class PhoneSettingActivity extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.btn_alter_verify:
-			// Each press creates and registers a new receiver for incoming SMS, which reports to
-			// smsHandler.
-			smsReceiver = new SmsReciver(smsHandler);
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.provider.Telephony.SMS_RECEIVED");
-			registerReceiver(smsReceiver, filter);
+			// The first press registers a receiver for incoming SMS, which reports to smsHandler.
+			// It is unregistered when the screen is destroyed.
+			if (smsReceiver == null) {
+				smsReceiver = new SmsReciver(smsHandler);
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+				registerReceiver(smsReceiver, filter);
+			}
 			countDownTimer.start();
 			getCodeButton.setEnabled(false);
 			Map<String, String> requestBody = new HashMap<String, String>();
@@ -140,5 +142,13 @@ public class PhoneSettingActivity extends BaseActivity implements
 		ApiClient.request(this, "driver.editUser", reqBody,
 				new EditPhoneCallback(this));
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (smsReceiver != null) {
+			unregisterReceiver(smsReceiver);
+		}
 	}
 }

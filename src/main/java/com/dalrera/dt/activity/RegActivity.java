@@ -182,4 +182,12 @@ public class RegActivity extends BaseActivity {
                 new RegErrorDialogListener(this));
         builder.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
+    }
 }

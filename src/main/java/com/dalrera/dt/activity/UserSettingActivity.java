@@ -142,13 +142,15 @@ public class UserSettingActivity extends BaseActivity implements
 //		验证码点击
 		case R.id.btn_alter_verify:
 		    //验证码监听
-			smsReceiver = new SmsReciver(handler);
-			// Each tap registers a new SMS receiver that feeds handler. It then starts the
-			// countdown, disables the button and asks the server to text a code to the current
-			// phone, not the new one.
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.provider.Telephony.SMS_RECEIVED");
-			registerReceiver(smsReceiver, filter);
+			// The first tap registers an SMS receiver that feeds handler, unregistered when the
+			// screen is destroyed. Each tap then starts the countdown, disables the button and asks
+			// the server to text a code to the current phone, not the new one.
+			if (smsReceiver == null) {
+				smsReceiver = new SmsReciver(handler);
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+				registerReceiver(smsReceiver, filter);
+			}
 			
 			countDown.start();
 			verifyButton.setEnabled(false);
@@ -347,4 +349,11 @@ public class UserSettingActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (smsReceiver != null) {
+			unregisterReceiver(smsReceiver);
+		}
+	}
 }
