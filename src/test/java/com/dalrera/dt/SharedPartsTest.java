@@ -1,5 +1,11 @@
 package com.dalrera.dt;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.dalrera.comm.adscroll.ADImgScroll;
 import com.dalrera.comm.http.ApiClient;
 import com.dalrera.comm.http.DefaultHttpRequest;
 import com.dalrera.dt.pojo.GoodsListInfo;
@@ -9,6 +15,7 @@ import com.dalrera.dt.service.GoodsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +26,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The parts the older screens share: ApiClient over the old transport, and the local cache tables. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +75,21 @@ public class SharedPartsTest extends AppTestSupport {
         HttpResult garbled = ApiClient.toHttpResult("<html>502</html>");
         assertEquals("2", garbled.getResult());
         assertEquals("数据解析失败", garbled.getInfo());
+    }
+
+    @Test
+    public void twoAdsFillThePagesOnBothSidesOfTheCurrentOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ADImgScroll ads = new ADImgScroll(activity, null);
+        LinearLayout dots = new LinearLayout(activity);
+        activity.setContentView(ads, new ViewGroup.LayoutParams(400, 200));
+        ads.setData(activity, dots, new String[]{server.url() + "/files/ad1.jpg", server.url() + "/files/ad2.jpg"}, new String[]{"", ""});
+        ads.initIndicators();
+        ads.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ads.stopAutoScroll();
+        assertEquals(3, ads.getChildCount());
+        assertEquals(2, dots.getChildCount());
     }
 
     @Test

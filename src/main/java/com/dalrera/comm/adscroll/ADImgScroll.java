@@ -28,6 +28,8 @@ public class ADImgScroll extends ViewPager {
 	LinearLayout indicatorContainer;
 	int scrollIndex = 0;
 	int currentIndex = 0;
+	/** The number of images, and of indicators; two images have two views each. */
+	int imageCount = 0;
 
 	public ADImgScroll(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -44,8 +46,12 @@ public class ADImgScroll extends ViewPager {
 		this.activity = activity;
 		this.indicatorContainer = indicatorContainer;
 		imageViews = new ArrayList<ImageView>();
-		
-		for (int i = 0; i < data.length; i++) {
+		imageCount = data.length;
+		// With two images the pages on both sides of the current one show the same image, and
+		// one view can't stand in both places: each image then gets a second view.
+		int viewCount = data.length == 2 ? 4 : data.length;
+		for (int n = 0; n < viewCount; n++) {
+			int i = n % data.length;
 			ImageView im = new ImageView(this.activity);
 			im.setScaleType(ImageView.ScaleType.FIT_XY);
 			if (!StringUtil.isEmpty(clickTarget[i])) {
@@ -61,7 +67,7 @@ public class ADImgScroll extends ViewPager {
 			imageViews.add(im);
 			com.dalrera.dt.base.ImageLoader.displayImage(data[i], im);
 			// Auto-scroll starts once, after the last image, with a 5000 ms period.
-			if (i == data.length - 1) {
+			if (n == viewCount - 1) {
 				startAutoScroll(5000);
 			}
 		}
@@ -76,7 +82,7 @@ public class ADImgScroll extends ViewPager {
 	public void initIndicators() {
 		if (indicatorContainer != null && !imageViews.isEmpty()) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
-			for (int i = 0; i < imageViews.size(); i++) {
+			for (int i = 0; i < imageCount; i++) {
 				indicatorContainer.addView(inflater.inflate(
 						R.layout.ad_bottom_item, null));
 			}

@@ -17,7 +17,7 @@ class AdPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int position) {
-		int count = scroll.imageViews.size();
+		int count = scroll.imageCount;
 		if (count == 0) {
 			return;
 		}
