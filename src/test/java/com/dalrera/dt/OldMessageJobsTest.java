@@ -280,6 +280,25 @@ public class OldMessageJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aCrashBeforeAnyLoginIsReportedWithoutAUser() throws Exception {
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("启动异常");
+        });
+        crashHandler();
+        crashing.start();
+        crashing.join(15000);
+        JSONArray reports = server.data.getJSONArray("error_reports");
+        JSONObject report = null;
+        for (int i = 0; i < reports.length(); i++) {
+            if (reports.getJSONObject(i).getString("e").contains("启动异常")) {
+                report = reports.getJSONObject(i);
+            }
+        }
+        assertNotNull(report);
+        assertEquals("", report.getString("uid"));
+    }
+
+    @Test
     public void anOfflineCrashIsWrittenToItsLogAndOffersRestartOrQuit() throws Exception {
         loggedIn("13800000001");
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

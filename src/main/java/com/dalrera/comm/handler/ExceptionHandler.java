@@ -17,6 +17,7 @@ import com.dalrera.dt.utils.DateUtil;
 import com.dalrera.dt.utils.Utils;
 import com.dalrera.dt.R;
 import com.dalrera.dt.activity.MainActivity;
+import com.dalrera.dt.pojo.UserInfo;
 import com.dalrera.dt.service.UserService;
 
 import java.io.File;
@@ -82,10 +83,12 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler{
 		//如果网络通畅则直接发送，否则写入本地日志文件并提示重启
 		if(Utils.isNetworkAvailable(mContext)){
 			final Map<String,String> params=new HashMap<String, String>();
+			// Before the first login there is no user, and the report goes without one.
+			UserInfo user = UserService.getUser(mContext);
+			params.put("uid", user == null ? "" : user.getUserId());
+			params.put("e", sb.toString());
 			// The request runs on a thread of its own, as the platform refuses network use on the
 			// main thread, and the crashing thread waits until it returns.
-			params.put("uid", UserService.getUser(mContext).getUserId());
-			params.put("e", sb.toString());
 			Thread report = new Thread() {
 				@Override
 				public void run() {
