@@ -141,7 +141,8 @@ public class OldMessageJobsTest extends AppTestSupport {
         push("5", "{\"ispass\":\"Y\",\"remark\":\"\"}");
         assertEquals("5", stored().get(0).get("type"));
         assertEquals("{\"ispass\":\"Y\",\"remark\":\"\"}", stored().get(0).get("resultContent"));
-        assertEquals("Y", UserService.getUser(app()).getCarrierStatus());
+        // The service's thread saves the status after it has stored the message.
+        waitFor("status saved", () -> "Y".equals(UserService.getUser(app()).getCarrierStatus()));
         assertEquals("Y", broadcast("com.dalrera.dt.fragment.MyAccountNumberFragment.change_status").getStringExtra("ispass"));
         Intent opens = shadowOf(notificationSaying("您的认证信息已通过审核。").contentIntent).getSavedIntent();
         assertEquals(MsgListActivity.class.getName(), opens.getComponent().getClassName());
