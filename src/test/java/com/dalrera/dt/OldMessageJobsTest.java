@@ -259,44 +259,36 @@ public class OldMessageJobsTest extends AppTestSupport {
 
     // ---- Crash report ----
 
-    @Test
-    public void aCrashIsReportedToTheServer() throws Exception {
-        loggedIn("13800000001");
+    /** A thread crashes with this message under the app's crash handler; returns the report the server got of it. */
+    private static JSONObject reportOfACrash(String message) throws Exception {
         crashHandler();
         Thread crashing = new Thread(() -> {
-            throw new IllegalStateException("车辆数据异常");
+            throw new IllegalStateException(message);
         });
         crashing.start();
         crashing.join(15000);
         JSONArray reports = server.data.getJSONArray("error_reports");
         JSONObject report = null;
         for (int i = 0; i < reports.length(); i++) {
-            if (reports.getJSONObject(i).getString("e").contains("车辆数据异常")) {
+            if (reports.getJSONObject(i).getString("e").contains(message)) {
                 report = reports.getJSONObject(i);
             }
         }
         assertNotNull(report);
+        return report;
+    }
+
+    @Test
+    public void aCrashIsReportedToTheServer() throws Exception {
+        loggedIn("13800000001");
+        JSONObject report = reportOfACrash("车辆数据异常");
         assertEquals("10001", report.getString("uid"));
         assertTrue(report.getString("e").contains("应用版本"));
     }
 
     @Test
     public void aCrashBeforeAnyLoginIsReportedWithoutAUser() throws Exception {
-        Thread crashing = new Thread(() -> {
-            throw new IllegalStateException("启动异常");
-        });
-        crashHandler();
-        crashing.start();
-        crashing.join(15000);
-        JSONArray reports = server.data.getJSONArray("error_reports");
-        JSONObject report = null;
-        for (int i = 0; i < reports.length(); i++) {
-            if (reports.getJSONObject(i).getString("e").contains("启动异常")) {
-                report = reports.getJSONObject(i);
-            }
-        }
-        assertNotNull(report);
-        assertEquals("", report.getString("uid"));
+        assertEquals("", reportOfACrash("启动异常").getString("uid"));
     }
 
     @Test
