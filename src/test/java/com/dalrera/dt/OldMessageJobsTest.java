@@ -141,10 +141,11 @@ public class OldMessageJobsTest extends AppTestSupport {
         push("5", "{\"ispass\":\"Y\",\"remark\":\"\"}");
         assertEquals("5", stored().get(0).get("type"));
         assertEquals("{\"ispass\":\"Y\",\"remark\":\"\"}", stored().get(0).get("resultContent"));
-        // The service's thread saves the status after it has stored the message.
-        waitFor("status saved", () -> "Y".equals(UserService.getUser(app()).getCarrierStatus()));
+        // After storing the message the service's thread saves the status, broadcasts it and notifies last.
+        Notification shown = notificationSaying("您的认证信息已通过审核。");
+        assertEquals("Y", UserService.getUser(app()).getCarrierStatus());
         assertEquals("Y", broadcast("com.dalrera.dt.fragment.MyAccountNumberFragment.change_status").getStringExtra("ispass"));
-        Intent opens = shadowOf(notificationSaying("您的认证信息已通过审核。").contentIntent).getSavedIntent();
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MsgListActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("5", opens.getStringExtra("type"));
 
